@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.dalrario.weinan.travel.Biz.SearchBiz;
-import cn.dalrario.weinan.travel.adapter.SearchAdapter;
+import cn.dalrario.weinan.travel.adapter.DetailsAdapter;
 import cn.dalrario.weinan.travel.bean.Travel;
 import cn.dalrario.weinan.travel.util.ShardUtils;
 
@@ -26,7 +26,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
 
 	private ImageView back;
 	private ListView searchList;
-	private SearchAdapter adapter;
+	private DetailsAdapter adapter;
 	private String keywords;
 	private int TYPE;
 	private Intent intent;
@@ -45,7 +45,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
 		back.setOnClickListener(this);
 		searchList = (ListView) findViewById(R.id.search_list);
 
-		adapter = new SearchAdapter(this);
+		adapter = new DetailsAdapter(this);
 
 		searchList.setAdapter(adapter);
 		

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import cn.dalrario.weinan.travel.adapter.SearchAdapter;
+import cn.dalrario.weinan.travel.adapter.DetailsAdapter;
 import cn.dalrario.weinan.travel.bean.Travel;
 import cn.dalrario.weinan.travel.util.Const;
 import cn.dalrario.weinan.travel.util.HttpUtils_2;
@@ -24,13 +24,13 @@ import org.json.JSONObject;
 public class SearchBiz extends AsyncTask<Void, Void, Integer> {
 	private Context context;
 	private ArrayList<NameValuePair> nvps;
-	private SearchAdapter adapter;
+	private DetailsAdapter adapter;
 	private String result;
 	private List<Travel> lists;
 	private Travel travel;
 
 	public SearchBiz(Context context, ArrayList<NameValuePair> nvps,
-			SearchAdapter adapter) {
+			DetailsAdapter adapter) {
 		super();
 		this.context = context;
 		this.nvps = nvps;

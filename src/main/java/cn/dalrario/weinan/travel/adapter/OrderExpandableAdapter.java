@@ -14,6 +14,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.dalrario.weinan.map.CommonDialog;
 import cn.dalrario.weinan.travel.MainActivity;
 import cn.dalrario.weinan.travel.R;
 import cn.dalrario.weinan.travel.TravelBookActivity;
@@ -129,7 +130,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 				// With no stored "mid", the user first confirms an anonymous booking. Otherwise
 				// the booking screen opens at once.
 				if (ShardUtils.getPrefString(context, "mid", "").equals("")) {
-					CustomDialog.Builder builder = new CustomDialog.Builder(context);
+					CommonDialog.Builder builder = new CommonDialog.Builder(context);
 					builder.setMessage("确认以匿名的方式预订？");
 					builder.setTitle("提示");
 					// Confirming opens the booking screen with the same three extras as the direct

@@ -35,7 +35,7 @@ import cn.dalrario.weinan.travel.view.PullToRefreshLayout;
 import cn.dalrario.weinan.travel.view.PurchaseTime;
 import cn.dalrario.weinan.travel.view.SplashView;
 import cn.dalrario.weinan.travel.view.TimeDownView;
-import cn.dalrario.weinan.travel.view.YourListView;
+import cn.dalrario.weinan.travel.view.MyListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -318,7 +318,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 		list = new ArrayList<ListView>();
 		// One list per time slot. List k is page k of todayview.
 		for(int i = 0;i<6;i++){
-			listview = new YourListView(getActivity());
+			listview = new MyListView(getActivity());
 			 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 			 listview.setLayoutParams(params);
 			list.add(listview);

@@ -33,7 +33,7 @@ import cn.dalrario.weinan.travel.util.ShardUtils;
 import cn.dalrario.weinan.travel.view.PageView;
 import cn.dalrario.weinan.travel.view.PullToRefreshLayout;
 import cn.dalrario.weinan.travel.view.TimeDownView;
-import cn.dalrario.weinan.travel.view.YourListView;
+import cn.dalrario.weinan.travel.view.MyListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -58,7 +58,7 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 	private ViewPager todayview;
 	private TextView pur1time1,pur1time2,pur1time3,pur1time4,pur1time5,pur1time6,pur1text1,pur1text2,pur1text3,pur1text4,pur1text5,pur1text6;
 	private RelativeLayout purl1,purl2,purl3,purl4,purl5,purl6,purl8,purl9,purl10,purl11;
-	private YourListView listview;
+	private MyListView listview;
 	private ArrayList<ListView> list;
 	private ArrayList<String> list1,list2,list3,list4,list5,list6;
 	private PurchaseAdapter page;
@@ -116,7 +116,7 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 	private void initdata() {
 		list=new ArrayList<ListView>();
 		for(int i=0;i<6;i++){
-		listview = new YourListView(getActivity());
+		listview = new MyListView(getActivity());
 		listview.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		list.add(listview);

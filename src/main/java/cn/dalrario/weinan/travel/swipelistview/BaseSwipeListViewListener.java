@@ -1,0 +1,67 @@
+package cn.dalrario.weinan.travel.swipelistview;
+
+/** SwipeListViewListener的空实现，子类只覆盖需要的回调 */
+public class BaseSwipeListViewListener implements SwipeListViewListener {
+
+	@Override
+	public void onOpened(int position, boolean toRight) {
+	}
+
+	@Override
+	public void onStartClose(int position, boolean right) {
+	}
+
+	@Override
+	public void onClosed(int position, boolean fromRight) {
+	}
+
+	@Override
+	public void onChoiceChanged(int position, boolean selected) {
+	}
+
+	@Override
+	public void onChoiceStarted() {
+	}
+
+	@Override
+	public void onChoiceEnded() {
+	}
+
+	@Override
+	public void onFirstListItem() {
+	}
+
+	@Override
+	public void onLastListItem() {
+	}
+
+	/** -1：不改变滑动方式 */
+	@Override
+	public int onChangeSwipeMode(int position) {
+		return -1;
+	}
+
+	@Override
+	public void onClickFrontView(int position) {
+	}
+
+	@Override
+	public void onStartOpen(int position, int action, boolean right) {
+	}
+
+	@Override
+	public void onClickBackView(int position) {
+	}
+
+	@Override
+	public void onListChanged() {
+	}
+
+	@Override
+	public void onMove(int position, float x) {
+	}
+
+	@Override
+	public void onDismiss(int[] reverseSortedPositions) {
+	}
+}
