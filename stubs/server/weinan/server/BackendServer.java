@@ -56,9 +56,12 @@ public class BackendServer {
 		http.start();
 	}
 
+	/** The server that start made last (tests reach the one AppTestBase started). */
+	public static BackendServer last;
+
 	/** Starts a server on 127.0.0.1:port (0 picks a free port); a port in use throws BindException. */
 	public static BackendServer start(int port) throws IOException {
-		return new BackendServer(port);
+		return last = new BackendServer(port);
 	}
 
 	public int port() {
@@ -74,6 +77,13 @@ public class BackendServer {
 	public boolean markPaid(String oid) {
 		synchronized (db) {
 			return api.markPaid(oid);
+		}
+	}
+
+	/** Sets the app version that the server offers (Publics/index "version"); for tests. */
+	public void setVersion(String version) {
+		synchronized (db) {
+			db.seed.put("version", version);
 		}
 	}
 

@@ -67,7 +67,7 @@ public class StaticMapViewActivity extends Activity {
 		 
 		// 获取所有点坐标
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://maps.example/weinan/weinan.json",
+		client.get(cn.dalrario.weinan.travel.util.Const.prePath(this) + "/weinan/weinan.json",
 				new AsyncHttpResponseHandler() {
 
 					@Override

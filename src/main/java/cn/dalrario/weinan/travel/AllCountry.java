@@ -157,7 +157,7 @@ public class AllCountry extends BaseActivity implements View.OnClickListener {
 							// This is overwritten for each item, so the preference ends up holding
 							// the last item's picture.
 							ShardUtils. setPrefString(context , "litpic", litpic);
-							String down ="http://download.example/app/index.php?key=YOUR_API_KEY&m=Publics&c=download&file_url="+obj.getString("download_link");
+							String down =Const.getPath(context, "Publics", "download")+"&file_url="+obj.getString("download_link");
 							Log.e("down", down);
 							String see = obj.getString("see_link");
 							isloaded[i]=false;// 这是我的标记

@@ -351,6 +351,7 @@ public class SecnicDetailsActivity extends BaseActivity implements
 			bundle = IsVoiceResouces.setBundle();
 			intent.putExtras(bundle);
 			//显示目的地
+			intent.putExtra("title", tvTitle.getText());
 			intent.putExtra("address", site.getText());
 			startActivity(intent);
 			break;

@@ -245,6 +245,7 @@ public class TravelBookActivity extends BaseActivity implements
 				yuding(order);
 			}
 			break;
+		case 1:
 		case 91:
 			if (tripData.getText().toString().equals("请输入日期")) {
 				Toast.makeText(this, "请选择出行日期", Toast.LENGTH_SHORT).show();
@@ -256,7 +257,7 @@ public class TravelBookActivity extends BaseActivity implements
 				order.setDname(aidTitle);
 				Log.i("deddddddddddddddd", aidTitle);
 				order.setNum(String.valueOf(number));
-				order.setTypeid("91");
+				order.setTypeid(flag);
 				order.setGoDate(tripData
 						.getText().toString());
 				order.setLastDate("0");

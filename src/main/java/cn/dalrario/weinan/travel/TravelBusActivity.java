@@ -266,7 +266,7 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Travel travel = lists.get(position);
+		Travel travel = lists.get(position - 1); // position 0 is the header
 		ArrayList<String> data = new ArrayList<String>();
 		data.add(travel.getId());
 		ShardUtils.setPrefString(this, "id", travel.getId());

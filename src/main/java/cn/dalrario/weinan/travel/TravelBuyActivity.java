@@ -372,7 +372,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		lists = (ArrayList<Travel>) adapter.getTravels();
-		Travel travel = lists.get(position);
+		Travel travel = lists.get(position - 1); // position 0 is the header
 		ArrayList<String> data = new ArrayList<String>();
 		data.add(travel.getId());
 

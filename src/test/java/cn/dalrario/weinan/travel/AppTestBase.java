@@ -8,10 +8,15 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +24,25 @@ import weinan.server.BackendServer;
 
 /** Runs the app's screens in Robolectric against the backend stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.DeviceSleep.class)
 public abstract class AppTestBase {
+
+	/**
+	 * SystemClock.sleep waits as on a device. Robolectric's moves its clock on at once, so the
+	 * banners' rotation threads (SplashView: sleep 5 s, post a step) would flood the main looper,
+	 * in the test that opened them and in those after it.
+	 */
+	@Implements(value = SystemClock.class, isInAndroidSdk = false)
+	public static class DeviceSleep extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long ms) {
+			try {
+				Thread.sleep(ms);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import cn.dalrario.weinan.travel.R;
 import cn.dalrario.weinan.travel.adapter.MyAdapter;
 import cn.dalrario.weinan.travel.bean.Travel;
+import cn.dalrario.weinan.travel.util.CacheUtil;
 import cn.dalrario.weinan.travel.util.Const;
 import cn.dalrario.weinan.travel.util.DialogTools;
 import cn.dalrario.weinan.travel.util.HttpUtils_2;
@@ -140,6 +141,7 @@ public class TravelYouBiz extends AsyncTask<Void, Void, Integer> {
 			// only this run's items.
 			adapter.setTravels(list);
 			adapter.notifyDataSetChanged();
+			CacheUtil.indexPicCache = pathList;
 			if(pathList.size() > 0){
 				// 只有5个轮播图位置
 				for(int i = 0;i<pathList.size() && i<imageViews.length;i++){

@@ -231,6 +231,21 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 intent = new Intent(getActivity(), DetailsNewsActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.pic1:
+                intentDetails(0);
+                break;
+            case R.id.pic2:
+                intentDetails(1);
+                break;
+            case R.id.pic3:
+                intentDetails(2);
+                break;
+            case R.id.pic4:
+                intentDetails(3);
+                break;
+            case R.id.pic5:
+                intentDetails(4);
+                break;
             // The choice is saved to preferences, applied to this Resources object, and then
             // MainActivity is relaunched so its strings reload in the new language.
             case R.id.textview_english: // 英语版
@@ -340,9 +355,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      * @param i 图片序号
      */
     private void intentDetails(int i) {
-        // Nothing happens while the picture cache is empty. i must be below the cache size, or
-        // get() throws IndexOutOfBoundsException.
-        if (CacheUtil.indexPicCache.size() > 0) {
+        // Nothing happens for a slot that has no picture in the cache.
+        if (CacheUtil.indexPicCache.size() > i) {
             String aid = CacheUtil.indexPicCache.get(i).getId();
             // An empty id means the picture has no detail page, so no activity is started.
             if (!aid.equals("")) {

@@ -629,6 +629,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 }
 	class exit extends AsyncTask<Void, Void, Void> {
 		private String result;
+		private String message;
 		private ArrayList<NameValuePair> nvps;
 
 		public exit(ArrayList<NameValuePair> nvps) {
@@ -648,11 +649,10 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 					JSONObject osj = new JSONObject(result);
 					int code = osj.getInt("code");
 					if (code == 1) {
-						String message = osj.getString("message");
-						Toast.makeText(getActivity(),message, Toast.LENGTH_SHORT).show();
+						message = osj.getString("message");
 
 					}else {
-						Toast.makeText(getActivity(),R.string.modify_fail, Toast.LENGTH_SHORT).show();
+						message = getString(R.string.modify_fail);
 					}
 				}
 			} catch (Exception e) {
@@ -662,6 +662,13 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			return null;
 
 		}
-		
+
+		// A toast can only be shown on the UI thread.
+		@Override
+		protected void onPostExecute(Void v) {
+			if (message != null) {
+				Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 }
