@@ -3,6 +3,7 @@ package cn.dalrario.weinan.travel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.View;
  * Starts the app in its host, Robolectric, as the launcher intent does, with the backend
  * stand-in running, and prints what the screens show (README: the start command).
  */
+@Config(qualifiers = "zh-rCN")
 public class AppStart extends AppTestBase {
 
 	@Test
@@ -39,7 +41,7 @@ public class AppStart extends AppTestBase {
 			System.out.println("== MainActivity, tab " + pager.getCurrentItem() + ":");
 			for (int i = 0; i < pager.getChildCount(); i++) {
 				View page = pager.getChildAt(i);
-				if (page.getLeft() == pager.getScrollX()) {
+				if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
 					System.out.print(texts(page));
 				}
 			}
