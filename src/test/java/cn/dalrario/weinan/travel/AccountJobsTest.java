@@ -28,6 +28,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -42,6 +43,7 @@ import cn.dalrario.weinan.travel.util.HttpUtils_2;
 import cn.dalrario.weinan.travel.util.ShardUtils;
 
 import com.tencent.tauth.Tencent;
+import com.weibo.signin.WeiboSignIn;
 
 /** Register, log in (phone, QQ) and return, log out, reset the password, edit the profile. */
 public class AccountJobsTest extends AppTestBase {
@@ -136,6 +138,25 @@ public class AccountJobsTest extends AppTestBase {
 			assertEquals(1, passport("isonline", "mid", ShardUtils.getPrefString(after, "mid", "")).getInt("code"));
 		} finally {
 			Tencent.setSignedInUser(null, null);
+		}
+	}
+
+	@Test
+	public void logsInWithWeibo() throws Exception {
+		MainActivity main = myTab();
+		main.findViewById(R.id.login_weibo).performClick();
+		assertEquals("微博登录暂不可用", ShadowToast.getTextOfLatestToast());
+		Bundle user = new Bundle();
+		user.putString("uid", "wb" + newTel());
+		user.putString("screen_name", "渭河边");
+		WeiboSignIn.setSignedInUser(user);
+		try {
+			main.findViewById(R.id.login_weibo).performClick();
+			MainActivity after = Robolectric.buildActivity(MainActivity.class, waitStarted(main)).setup().get();
+			assertEquals("渭河边", shown(after, R.id.name_person));
+			assertEquals(1, passport("isonline", "mid", ShardUtils.getPrefString(after, "mid", "")).getInt("code"));
+		} finally {
+			WeiboSignIn.setSignedInUser(null);
 		}
 	}
 

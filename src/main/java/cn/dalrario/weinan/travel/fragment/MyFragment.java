@@ -14,6 +14,8 @@ import android.widget.Toast;
 import cn.dalrario.weinan.travel.Biz.LoginBiz;
 import cn.dalrario.weinan.travel.Biz.LoginBizes;
 import cn.dalrario.weinan.travel.Biz.PostBiz;
+import cn.dalrario.weinan.travel.Biz.WeiBoBiz;
+import cn.dalrario.weinan.travel.Biz.WeiBoBizes;
 import cn.dalrario.weinan.travel.LoginActivity;
 import cn.dalrario.weinan.travel.R;
 import cn.dalrario.weinan.travel.RegistActivity;
@@ -24,6 +26,7 @@ import cn.dalrario.weinan.travel.util.Utils;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.weibo.signin.WeiboSignIn;
 
 import java.util.ArrayList;
 
@@ -31,7 +34,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 登录页：手机号和密码、QQ 登录，进入注册和找回密码。
+ * 登录页：手机号和密码、QQ 和微博登录，进入注册和找回密码。
  * It is the My tab while nobody is logged in, and LoginActivity shows it too: there the
  * LoginActivity variants of the tasks run, which only close that screen on success.
  */
@@ -84,8 +87,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			mTencent.login(activity, "all", listener);
 			break;
 		case R.id.login_weibo:
-			// WeiBoBiz needs a signed-in Weibo user, and no Weibo SDK is part of the app.
-			Toast.makeText(activity, R.string.login_weibo_unavailable, Toast.LENGTH_SHORT).show();
+			weibo(activity, fromLogin);
 			break;
 		case R.id.regist:
 			startActivity(new Intent(activity, RegistActivity.class));
@@ -96,6 +98,29 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	/** 微博登录：the signed-in Weibo user's fields go to Passport/login_weibo. */
+	private void weibo(final Activity activity, final boolean fromLogin) {
+		WeiboSignIn.authorize(activity, new WeiboSignIn.Listener() {
+			@Override
+			public void onComplete(Bundle user) {
+				ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
+				for (String key : user.keySet()) {
+					nvps.add(new BasicNameValuePair(key, user.getString(key)));
+				}
+				if (fromLogin) {
+					new WeiBoBizes((LoginActivity) activity, nvps).execute();
+				} else {
+					new WeiBoBiz(activity, nvps).execute();
+				}
+			}
+
+			@Override
+			public void onCancel() {
+				Toast.makeText(activity, R.string.login_weibo_unavailable, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
