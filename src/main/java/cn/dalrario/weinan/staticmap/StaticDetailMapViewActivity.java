@@ -59,6 +59,11 @@ public class StaticDetailMapViewActivity extends BaseActivity implements MediaPl
 		// This path is the URL that the map request is posted to, with aid as a form field.
 		String result= Const.getPath(getApplicationContext(),"Publics", "freehand");
 		aid=intent.getStringExtra("item_aid");
+		// A spot of the overview map hands on the address of its own map instead of an aid.
+		String dataUrl=intent.getStringExtra("dataUrl");
+		if(aid==null&&dataUrl!=null&&!dataUrl.equals("")){
+			result=dataUrl;
+		}
 		init_Map(result);
 	}
 	//获取二次手绘地图数据

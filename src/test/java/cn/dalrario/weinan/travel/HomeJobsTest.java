@@ -240,8 +240,12 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void weatherShowsTheLocalPage() throws Exception {
-		WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, new Intent()).setup().get();
+	public void homeWeatherEntryShowsTheLocalPage() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.weather).performClick();
+		Intent open = nextStarted(main);
+		assertEquals(WeatherActivity.class.getName(), open.getComponent().getClassName());
+		WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, open).setup().get();
 		WebView web = (WebView) weather.findViewById(R.id.weather_webview);
 		assertEquals("file:///android_asset/www/tianqi.html", shadowOf(web).getLastLoadedUrl());
 		weather.getAssets().open("www/tianqi.html").close();

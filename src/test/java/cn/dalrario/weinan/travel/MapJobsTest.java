@@ -39,6 +39,7 @@ import cn.dalrario.weinan.staticmap.SpotDetailCallout;
 import cn.dalrario.weinan.staticmap.StaticDetailMapViewActivity;
 import cn.dalrario.weinan.staticmap.StaticMapViewActivity;
 import cn.dalrario.weinan.staticmap.tileview.TileView;
+import cn.dalrario.weinan.travel.application.MyApplication;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
@@ -83,15 +84,17 @@ public class MapJobsTest extends AppTestBase {
 
 	@Test
 	public void walkTransitAndDrive() throws Exception {
+		MyApplication.latitude = MyApplication.longitude = 0;
 		LocationActivity map = Robolectric.buildActivity(LocationActivity.class, goHere("1001")).setup().get();
 		map.findViewById(R.id.map_walk).performClick();
 		Intent walk = nextStarted(map);
-		RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, walk).setup().get();
-		assertTrue(texts(plan.getWindow().getDecorView()).contains("西岳华山\n出行方式：步行"));
-		map.findViewById(R.id.map_transit).performClick();
-		assertEquals("transit", nextStarted(map).getStringExtra("type"));
-
+		assertEquals("正在定位，请稍后再试", routeShown(walk));
 		myPosition(34.50, 109.50);
+		// from my position to 西岳华山 as geocoded in 渭南: 54.1 km
+		assertEquals("步行约 54.1 公里，约 721 分钟", routeShown(walk));
+		map.findViewById(R.id.map_transit).performClick();
+		assertEquals("公交约 54.1 公里，约 180 分钟", routeShown(nextStarted(map)));
+
 		map.findViewById(R.id.map_drive).performClick();
 		Intent drive = nextStarted(map);
 		assertEquals(BNavigatorActivity.class.getName(), drive.getComponent().getClassName());
@@ -132,12 +135,29 @@ public class MapJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void overviewMapShowsAssetTilesAndServerSpots() throws Exception {
-		final TileView tiles = Robolectric.buildActivity(StaticMapViewActivity.class).setup().get().getTileView();
+	public void overviewMapShowsAssetTilesAndServerSpotsWithTheirOwnMaps() throws Exception {
+		StaticMapViewActivity overview = Robolectric.buildActivity(StaticMapViewActivity.class).setup().get();
+		final TileView tiles = overview.getTileView();
 		// the downsample and the tiles in view come from the assets; the four spots from the server
 		waitUntil(() -> tiles.getChildCount() == 4 && drawnImages(tiles) > 1);
 		tiles.getChildAt(0).performClick();
 		assertTrue(texts(tiles).contains("西岳华山"));
+
+		// the spot's callout opens its own hand-drawn map with its markers
+		tiles.getChildAt(tiles.getChildCount() - 1).performClick();
+		final TileView spotTiles = Robolectric.buildActivity(StaticDetailMapViewActivity.class, nextStarted(overview))
+				.setup().get().getTileView();
+		waitUntil(() -> spotTiles.getChildCount() == 3);
+		spotTiles.getChildAt(1).performClick();
+		assertTrue(texts(spotTiles).contains("东峰"));
+	}
+
+	/** What the route screen that the intent opens says once its search has answered. */
+	private static String routeShown(Intent open) throws Exception {
+		final TextView result = (TextView) Robolectric.buildActivity(RoutePlanActivity.class, open).setup().get()
+				.findViewById(R.id.text_content);
+		waitUntil(() -> result.length() > 0);
+		return result.getText().toString();
 	}
 
 	/** The intent that a scenic spot's "go here" starts once its details are in. */

@@ -42,6 +42,7 @@ import cn.dalrario.weinan.travel.TravelBuyActivity;
 import cn.dalrario.weinan.travel.TravelCultureActivity;
 import cn.dalrario.weinan.travel.TravelEatActivity;
 import cn.dalrario.weinan.travel.TravelYouActivity;
+import cn.dalrario.weinan.travel.WeatherActivity;
 import cn.dalrario.weinan.travel.adapter.MyAdapter;
 import cn.dalrario.weinan.travel.bean.Travel;
 import cn.dalrario.weinan.travel.shardsdk.ShardSdk;
@@ -144,6 +145,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         more.setOnClickListener(this);
         weather = (TextView) view.findViewById(R.id.wenan_weather);
         weather.setOnClickListener(this);
+        view.findViewById(R.id.weather).setOnClickListener(this);
         staticMapView = (TextView) view.findViewById(R.id.sport);// 地图
         staticMapView.setOnClickListener(this);
         share = (ImageView) view.findViewById(R.id.share_home);
@@ -222,6 +224,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 intent = new Intent(getActivity(), PurchaseActivity.class);
                 startActivity(intent);
                 getActivity().finish();
+                break;
+            case R.id.weather:// 渭南天气
+                intent = new Intent(getActivity(), WeatherActivity.class);
+                startActivity(intent);
                 break;
             case R.id.country:// 更多城市列表
                 intent = new Intent(getActivity(), AllCountry.class);
