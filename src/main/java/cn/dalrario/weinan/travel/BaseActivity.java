@@ -1,14 +1,18 @@
 package cn.dalrario.weinan.travel;
 
 import android.app.Application;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import cn.dalrario.weinan.travel.application.MyApplication;
+import cn.dalrario.weinan.travel.util.ShardUtils;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Base of every screen. onCreate runs onCreateMethod, where each screen sets its content view;
@@ -20,6 +24,15 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The language chosen on the home page ("US" or "CHINESE") holds for every screen, also
+		// after the app is started again.
+		String language = ShardUtils.getPrefString(this, "language", "");
+		if (!language.equals("")) {
+			Resources resources = getResources();
+			Configuration config = resources.getConfiguration();
+			config.locale = language.equals("US") ? Locale.US : Locale.CHINESE;
+			resources.updateConfiguration(config, resources.getDisplayMetrics());
+		}
 		Application app = getApplication();
 		if (app instanceof MyApplication) {
 			((MyApplication) app).addActivity(this);

@@ -172,7 +172,7 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				TravelBusActivity.this.view.onFooterRefreshComplete("");
-				gridAdapter.clearSelection(position - 1);
+				gridAdapter.clearSelection(position);
 				gridAdapter.notifyDataSetChanged();
 				lb = (ArrayList<Travel>) gridAdapter.getTravels();
 				Travel trav = lb.get(position);

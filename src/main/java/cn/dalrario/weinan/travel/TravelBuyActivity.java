@@ -267,7 +267,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				TravelBuyActivity.this.view.onFooterRefreshComplete("");
-				gridAdapter.clearSelection(position - 1);
+				gridAdapter.clearSelection(position);
 				gridAdapter.notifyDataSetChanged();
 				lb = (ArrayList<Travel>) gridAdapter.getTravels();
 				Travel trav = lb.get(position);

@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -72,6 +73,17 @@ public class CategoryJobsTest extends AppTestBase {
 	public void shoppingListOpensShopDetail() throws Exception {
 		openFirstRow(TravelBuyActivity.class, R.id.buy_list, BuyDetailsActivity.class, R.id.buy_title1,
 				"富平柿饼", R.id.province, "柿饼礼盒2斤装");
+
+		// the sub-column tapped is the one highlighted, and its items are listed
+		TravelBuyActivity buy = Robolectric.buildActivity(TravelBuyActivity.class).setup().get();
+		final GridView grid = (GridView) buy.findViewById(R.id.many_button);
+		final ListView rows = (ListView) buy.findViewById(R.id.buy_list);
+		waitUntil(() -> grid.getAdapter().getCount() == 2 && rowTexts(rows).contains("富平柿饼"));
+		grid.performItemClick(null, 1, 1);
+		waitUntil(() -> !rowTexts(rows).contains("富平柿饼"));
+		TextView picked = (TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.many_button_item);
+		assertEquals("商场", picked.getText().toString());
+		assertEquals(Color.WHITE, picked.getCurrentTextColor());
 	}
 
 	@Test

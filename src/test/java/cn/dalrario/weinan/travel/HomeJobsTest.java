@@ -154,14 +154,22 @@ public class HomeJobsTest extends AppTestBase {
 	public void languagePopupRedrawsTheAppInEnglishAndBack() throws Exception {
 		MainActivity main = home();
 		assertEquals("首页", ((TextView) main.findViewById(R.id.text1)).getText().toString());
+		assertEquals("旅游线路", ((TextView) main.findViewById(R.id.text3)).getText().toString());
 		main = switchLanguage(main, R.id.textview_english);
-		assertEquals("Home", ((TextView) main.findViewById(R.id.text1)).getText().toString());
-		assertEquals("English", ((TextView) main.findViewById(R.id.language)).getText().toString());
-		// the choice is kept: a screen opened later is drawn in English too
-		MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("Home", ((TextView) later.findViewById(R.id.text1)).getText().toString());
+		assertEnglish(main);
+		// the choice is kept: the app started again on this Chinese device is drawn in English too
+		RuntimeEnvironment.setQualifiers("zh-rCN");
+		assertEnglish(Robolectric.buildActivity(MainActivity.class).setup().get());
 		main = switchLanguage(main, R.id.textview_chinese);
 		assertEquals("首页", ((TextView) main.findViewById(R.id.text1)).getText().toString());
+	}
+
+	private static void assertEnglish(MainActivity main) {
+		String shown = texts(main.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Scenic spots\nShopping\nTransport\nHotels\nFood"
+				+ "\nCulture\nFlash sale\nScenic map\nWeinan weather\nCounties\nTravel news\nMore\n"));
+		assertTrue(shown, shown.endsWith("Home\nEvents\nRoutes\nMe\n"));
+		assertEquals("English", ((TextView) main.findViewById(R.id.language)).getText().toString());
 	}
 
 	private static MainActivity switchLanguage(MainActivity main, int choice) throws Exception {
