@@ -337,7 +337,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 								 JSONObject imageJson=imgs.getJSONObject(j);
 								 String id1=imageJson.getString("aid");
 							 // Image URLs are relative and get the site host prefixed.
-							 String path="http://pc.dalrario.cn"+imageJson.getString("url");
+							 String path=Const.prePath(context)+imageJson.getString("url");
 							 Log.i("path",path);
 							 travel.setTitle(title);
 							 travel.setImages(path);

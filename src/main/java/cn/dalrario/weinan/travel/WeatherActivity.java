@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import cn.dalrario.weinan.travel.shardsdk.ShardSdk;
+import cn.dalrario.weinan.travel.util.Const;
 
 public class WeatherActivity extends BaseActivity implements View.OnClickListener{
 	private WebView webview;
@@ -35,7 +36,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 		case R.id.btn_share_location:
 			
 			//调用了分享
-			ShardSdk.share(this, "http://pc.tourapp.example/uploads/soft/icon.png");
+			ShardSdk.share(this, Const.prePath(this) + "/uploads/soft/icon.png");
 			break;
 		case R.id.index_back:
 			finish();

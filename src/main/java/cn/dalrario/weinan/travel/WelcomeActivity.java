@@ -229,8 +229,8 @@ public class WelcomeActivity extends BaseActivity {
 						JSONArray grub = jsb.getJSONObject("body").getJSONArray(
 								"grub");
 						for (int i = 0; i < grub.length(); i++) {
-							// Each entry in "grub" is a path appended to the media host.
-							String path = "http://media.example"
+							// Each entry in "grub" is a path appended to the server's address.
+							String path = Const.prePath(getApplicationContext())
 									+ grub.getString(i);
 							Log.i("path", path);
 							lists.add(path);
@@ -271,7 +271,7 @@ public class WelcomeActivity extends BaseActivity {
 					JSONArray grub = jsb.getJSONObject("body").getJSONArray(
 							"grub");
 					for (int i = 0; i < grub.length(); i++) {
-						String path = "http://media.example" + grub.getString(i);
+						String path = Const.prePath(getApplicationContext()) + grub.getString(i);
 						Log.i("path", path);
 						lists.add(path);
 					}

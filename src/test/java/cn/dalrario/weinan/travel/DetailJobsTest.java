@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import cn.dalrario.weinan.travel.util.Const;
 
 /** The buttons of a detail screen (issue 6, jobs 9-14), on the spot 西岳华山 (1001). */
 public class DetailJobsTest extends AppTestBase {
@@ -94,9 +97,14 @@ public class DetailJobsTest extends AppTestBase {
 		assertTrue(spot.findViewById(R.id.buy_relative5).isShown());
 		spot.findViewById(R.id.btn_voice).performClick();
 		Intent open = nextStarted(spot);
-		assertEquals("http://pc.travel.example/uploads/scenic/1001.jpg", open.getStringExtra("litpic"));
-		// the narration stream: one minute long
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(open.getStringExtra("item_data")),
+		assertEquals(Const.prePath(spot) + "/uploads/scenic/1001.jpg", open.getStringExtra("litpic"));
+		// the narration stream, which the server holds: one minute long
+		String narration = open.getStringExtra("item_data");
+		assertEquals(Const.prePath(spot) + "/uploads/voice/1001.mp3", narration);
+		try (InputStream served = new URL(narration).openStream()) {
+			assertTrue(served.read() != -1);
+		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(narration),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
 		AudioGuide guide = Robolectric.buildActivity(AudioGuide.class, open).setup().get();
 		String shown = texts(guide.getWindow().getDecorView());
@@ -127,6 +135,6 @@ public class DetailJobsTest extends AppTestBase {
 		Intent chooser = nextStarted(spot);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("http://pc.travel.example/uploads/scenic/1001.jpg", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(Const.prePath(spot) + "/uploads/scenic/1001.jpg", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import cn.dalrario.weinan.travel.util.BitmapUtils;
 import cn.dalrario.weinan.travel.util.HttpUtils_2;
+import cn.dalrario.weinan.travel.util.Const;
 
 import java.io.File;
 import java.io.IOException;
@@ -130,7 +131,7 @@ public class AsyncImageLoader {
         try {
             // The request URL is the server host followed by the path. The decoded bitmap gets the
             // arguments 48 and 48.
-            resp = HttpUtils_2.send(0, "http://pc.travel.example" + task.path, null);
+            resp = HttpUtils_2.send(0, Const.prePath(context) + task.path, null);
             if (resp.getStatusLine().getStatusCode() == 200) {
                 result = resp.getEntity();
             }

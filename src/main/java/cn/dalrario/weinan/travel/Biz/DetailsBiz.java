@@ -20,6 +20,7 @@ import cn.dalrario.weinan.travel.util.HttpUtils_2;
 import cn.dalrario.weinan.travel.util.IsVoiceResouces;
 import cn.dalrario.weinan.travel.view.LoadingDialog;
 import cn.dalrario.weinan.travel.view.MyTextView;
+import cn.dalrario.weinan.travel.util.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +134,7 @@ public class DetailsBiz extends AsyncTask<Void, Void, ArrayList<Travel>> {
                     detail_above = j.getString("detail_above");
                     // litpic, image URLs and radio_file are relative, and each gets the server
                     // host prefixed.
-                    litpic = "http://pc.travel.example" + j.getString("litpic");
+                    litpic = Const.prePath(context) + j.getString("litpic");
                     imgContent = j.getString("description");
                     map_x = j.getDouble("map_x");
                     map_y = j.getDouble("map_y");
@@ -145,15 +146,15 @@ public class DetailsBiz extends AsyncTask<Void, Void, ArrayList<Travel>> {
                         voice = 1;
                     }
                     Log.i("语音导游", voiceString);
-                    mp3_url = "http://pc.travel.example" + j.getString("radio_file");
+                    mp3_url = Const.prePath(context) + j.getString("radio_file");
                     JSONArray urls2 = j.getJSONArray("imgurls");
                     // imgurls is an array of arrays, and only the first inner array is used. Each
                     // URL becomes one Travel with the spot's title.
                     JSONArray urls = urls2.getJSONArray(0);
                     for (int k = 0; k < urls.length(); k++) {
-                        Log.i("imgurls.getString(" + k + ")", "http://pc.travel.example" + urls.getString(k));
+                        Log.i("imgurls.getString(" + k + ")", Const.prePath(context) + urls.getString(k));
                         travel = new Travel();
-                        travel.setLitpic("http://pc.travel.example" + urls.getString(k));
+                        travel.setLitpic(Const.prePath(context) + urls.getString(k));
                         travel.setTitle(title);
                         travel.setImages("  ");
                         lists.add(travel);

@@ -10,6 +10,7 @@ import cn.dalrario.weinan.travel.R;
 import cn.dalrario.weinan.travel.bean.Travel;
 import cn.dalrario.weinan.travel.util.CacheUtil;
 import cn.dalrario.weinan.travel.util.HttpUtils_2;
+import cn.dalrario.weinan.travel.util.Const;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -77,7 +78,7 @@ public class GetADPicTask extends AsyncTask<Integer, Integer, Integer> {
 					// Only the first picture is used. An empty array throws here, and the catch
 					// turns that into failure.
 					JSONObject jsu = jsa.getJSONObject(0);
-					picurl = "http://media.example" + jsu.getString("litpic");
+					picurl = Const.prePath(context) + jsu.getString("litpic");
 					String aid = jsu.getString("id");
 					tra = new Travel();
 					tra.setId(aid);

@@ -103,7 +103,7 @@ public class GridButtonBiz extends AsyncTask<Void, Void, Integer> {
 					if (key != 1) {
 						for (int i = 0; i < urls.length(); i++) {
 							JSONObject jsu = urls.getJSONObject(i);
-							String picurl = "http://media.example"
+							String picurl = Const.prePath(context)
 									+ jsu.getString("litpic");
 							String aid = jsu.getString("id");
 							Travel tra = new Travel();
@@ -185,7 +185,7 @@ public class GridButtonBiz extends AsyncTask<Void, Void, Integer> {
 					&& listDetails.size() > 0) {
 				// Details keep litpic without the host prefix, so it is added here. picurls
 				// already carry it.
-				CacheUtil.class_litpic.put("litpic", "http://media.example"
+				CacheUtil.class_litpic.put("litpic", Const.prePath(context)
 						+ listDetails.get(0).getLitpic());
 				parentAdapter.setTravels(listDetails);
 				parentAdapter.notifyDataSetChanged();

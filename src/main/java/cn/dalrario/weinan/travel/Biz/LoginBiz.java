@@ -25,6 +25,7 @@ import cn.dalrario.weinan.travel.util.HttpUtils_2;
 import cn.dalrario.weinan.travel.util.ShardUtils;
 import cn.dalrario.weinan.travel.view.CustomToast;
 import cn.dalrario.weinan.travel.view.LoadingDialog;
+import cn.dalrario.weinan.travel.util.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +124,7 @@ public class LoginBiz extends AsyncTask<Void, Void, Integer> {
 			ShardUtils.setPrefString(context, "mid", mid);
 			ShardUtils.setPrefString(context, "name", name);
 			ShardUtils.setPrefString(context, "tel", tel);
-			ShardUtils.setPrefString(context, "imagpath", "http://media.example"
+			ShardUtils.setPrefString(context, "imagpath", Const.prePath(context)
 					+ imgPath);
 			// "goto" names the page that asked for the login. It reads "0" when unset.
 			isgoto = ShardUtils.getPrefString(context, "goto", "0");

@@ -12,6 +12,7 @@ import cn.dalrario.weinan.travel.util.CacheUtil;
 import cn.dalrario.weinan.travel.util.HttpUtils_2;
 import cn.dalrario.weinan.travel.util.ShardUtils;
 import cn.dalrario.weinan.travel.view.LoadingDialog;
+import cn.dalrario.weinan.travel.util.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +110,7 @@ public class LoginBizes extends AsyncTask<Void, Void, Integer> {
 			ShardUtils.setPrefString(context, "mid", mid);
 			ShardUtils.setPrefString(context, "name", name);
 			ShardUtils.setPrefString(context, "tel", tel);
-			ShardUtils.setPrefString(context, "imagpath", "http://media.example"
+			ShardUtils.setPrefString(context, "imagpath", Const.prePath(context)
 					+ imgPath);
 			// On success only the login page closes, so the page underneath is shown again without
 			// opening a new one.

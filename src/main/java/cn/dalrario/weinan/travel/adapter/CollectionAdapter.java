@@ -16,6 +16,7 @@ import cn.dalrario.weinan.travel.R;
 import cn.dalrario.weinan.travel.bean.Travel;
 import cn.dalrario.weinan.travel.swipelistview.SwipeListView;
 import cn.dalrario.weinan.travel.util.Utils;
+import cn.dalrario.weinan.travel.util.Const;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -115,9 +116,9 @@ public class CollectionAdapter extends ArrayAdapter<Travel> {
             holder.tv2.setText(Utils.subString(travel.getDescription(),28));
 
              // With no litpic the ImageView is left untouched; otherwise the relative path gets
-             // the fixed site prefix.
+             // the server's address before it.
              if(travel.getLitpic()!=null){
-                  String path = "http://pc.travel.example"+travel.getLitpic();
+                  String path = Const.prePath(getContext())+travel.getLitpic();
                   ImageLoader.getInstance().displayImage(path,holder.image);
               }
         return convertView;

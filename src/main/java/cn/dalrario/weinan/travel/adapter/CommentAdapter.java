@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.dalrario.weinan.travel.R;
 import cn.dalrario.weinan.travel.bean.UserComment;
 import cn.dalrario.weinan.travel.util.FaceHandler;
+import cn.dalrario.weinan.travel.util.Const;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.L;
@@ -127,7 +128,7 @@ public class CommentAdapter extends BaseAdapter {
             if(uc.getUserPic().contains("http")){
                  imgUrl = uc.getUserPic();
              }else{
-                 imgUrl = "http://pc.travel.example"+uc.getUserPic();
+                 imgUrl = Const.prePath(context)+uc.getUserPic();
              }
             Log.i("user_path", imgUrl);
 

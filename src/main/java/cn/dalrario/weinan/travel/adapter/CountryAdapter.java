@@ -16,6 +16,7 @@ import cn.dalrario.weinan.travel.WebServiceActivity;
 import cn.dalrario.weinan.travel.bean.Travel;
 import cn.dalrario.weinan.travel.service.DownloadService;
 import cn.dalrario.weinan.travel.util.Utils;
+import cn.dalrario.weinan.travel.util.Const;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -124,7 +125,7 @@ public class CountryAdapter extends BaseAdapter {
         holder.description.setText(result.get(position).getDescription());
         // The image is loaded only when litpic is present, using the site prefix.
         if(result.get(position).getLitpic()!=null){
-            String pic = "http://pc.travel.example"+result.get(position).getLitpic();
+            String pic = Const.prePath(context)+result.get(position).getLitpic();
             ImageLoader.getInstance().displayImage(pic,holder.image);
         }
         return convertView;

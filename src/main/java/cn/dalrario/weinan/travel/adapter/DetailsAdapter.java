@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.dalrario.weinan.travel.R;
 import cn.dalrario.weinan.travel.bean.Travel;
 import cn.dalrario.weinan.travel.util.ImageLoader;
+import cn.dalrario.weinan.travel.util.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class DetailsAdapter extends BaseAdapter {
 
             // litpic is concatenated without a null check; a null value becomes the text "null" in
             // the path.
-            String path = "http://pc.travel.example"+travel.getLitpic();
+            String path = Const.prePath(context)+travel.getLitpic();
             ImageLoader.getInstance().loadImage(path, holder.imageView,true);
 
                  holder.tvTitle.setText(title);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.dalrario.weinan.travel.R;
 import cn.dalrario.weinan.travel.bean.Travel;
 import cn.dalrario.weinan.travel.view.MyListView;
+import cn.dalrario.weinan.travel.util.Const;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -96,7 +97,7 @@ public class LineAdapter extends BaseAdapter {
 
         post(holder.tv1,position);
         // litpic is concatenated without a null check.
-        String pic = "http://pc.travel.example"+travel.getLitpic();
+        String pic = Const.prePath(parent.getContext())+travel.getLitpic();
         ImageLoader.getInstance().displayImage(pic,holder.image);
         return convertView;
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.dalrario.weinan.travel.R;
 import cn.dalrario.weinan.travel.bean.Travel;
+import cn.dalrario.weinan.travel.util.Const;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -93,9 +94,9 @@ public class TestAdapter extends BaseAdapter{
 		 holder.tv2.setText(content);
 		 holder.tvDate.setText(senddate);
 		 post(holder.tv1,position);
-		 // Here litpic is treated as a path under a fixed image host, unlike PhotoGridViewAdapter,
+		 // Here litpic is treated as a path on the server, unlike PhotoGridViewAdapter,
 		 // which uses it whole.
-		 String url ="http://images.example" + travel.getLitpic();
+		 String url =Const.prePath(context) + travel.getLitpic();
 		 ImageLoader.getInstance().displayImage(url, holder.image);
 		return convertView;
 	}

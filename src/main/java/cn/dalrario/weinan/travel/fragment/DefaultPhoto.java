@@ -349,7 +349,7 @@ public class DefaultPhoto extends Fragment implements View.OnClickListener, Pull
 					JSONArray houtai = body.getJSONArray("houtai");
 					len = houtai.length();
 					for (int i = 0; i < len; i++) {
-						path = "http://pic.example" + houtai.getString(i);
+						path = Const.prePath(context) + houtai.getString(i);
 						travel = new Travel();
 						travel.setLitpic(path);
 						lists.add(travel);
@@ -362,13 +362,13 @@ public class DefaultPhoto extends Fragment implements View.OnClickListener, Pull
 					len = user_pics.length();
 					for (int i = 0; i < len; i++) {
 						j = user_pics.getJSONObject(i);
-						path = "http://pic.example" + j.getString("url");
+						path = Const.prePath(context) + j.getString("url");
 						Log.i("userdefaultPhoto", path);
 						fax = j.getString("fax");
 						if(fax.length() > 0){
 							//相对地址时补全前缀
 							if(!fax.substring(0, 4).equals("http")){
-								fax ="http://pic.example" + j.getString("fax");
+								fax =Const.prePath(context) + j.getString("fax");
 							}
 						}
 						name = j.getString("name");

@@ -69,7 +69,7 @@ public class LineFragment extends Fragment implements AdapterView.OnItemClickLis
 	public void onClick(View v) {
 		// Shares the first route's picture, once there is one.
 		if (adapter.getCount() > 0) {
-			ShardSdk.share(getActivity(), "http://pc.travel.example"
+			ShardSdk.share(getActivity(), Const.prePath(getActivity())
 					+ ((Travel) adapter.getItem(0)).getLitpic());
 		}
 	}

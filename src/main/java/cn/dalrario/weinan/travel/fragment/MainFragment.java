@@ -162,7 +162,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         // Every listener set in initView and initPopupWindowView lands here, keyed by view id.
         switch (v.getId()) {
             case R.id.share_home:
-                ShardSdk.share(getActivity(), "http://images.example/uploads/soft/icon.png");
+                ShardSdk.share(getActivity(), Const.prePath(getActivity()) + "/uploads/soft/icon.png");
                 break;
             case R.id.convert_language:
                 if (!popupWindow.isShowing()) {

@@ -126,10 +126,10 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 
 	private void image() {
 		image_head=(ImageView) view.findViewById(R.id.person_head);
-		if(!ShardUtils.getPrefString(getActivity(),"imagpath", "").equals("http://server.example")){
+		if(!ShardUtils.getPrefString(getActivity(),"imagpath", "").equals(Const.prePath(getActivity()))){
 			imagepath=ShardUtils.getPrefString(getActivity(),"imagpath", "");
 			 if(!imagepath.contains("http")){
-	            	imagepath="http://server.example"+imagepath;
+	            	imagepath=Const.prePath(getActivity())+imagepath;
 	            }
 			 Log.i("eeeeeeeeeeeeeeeeee", imagepath);
 			Log.i("imgepath", imagepath);
