@@ -42,11 +42,11 @@ public class RoutePlanSearch {
 	}
 
 	public boolean walkingSearch(WalkingRoutePlanOption option) {
-		return plan(option.from, option.to, null, WALKING_SPEED);
+		return plan(option.from, option.to, null, true);
 	}
 
 	public boolean transitSearch(TransitRoutePlanOption option) {
-		return plan(option.from, option.to, option.city, TRANSIT_SPEED);
+		return plan(option.from, option.to, option.city, false);
 	}
 
 	public void destroy() {
@@ -54,19 +54,19 @@ public class RoutePlanSearch {
 	}
 
 	/** Finds both ends, then answers with the route between them. */
-	private boolean plan(PlanNode from, final PlanNode to, final String city, final double speed) {
+	private boolean plan(PlanNode from, final PlanNode to, final String city, final boolean walking) {
 		return locate(from, city, new Located() {
 			@Override
 			public void at(SearchResult.ERRORNO error, final LatLng start) {
 				if (start == null) {
-					answer(error, null, null, speed);
+					answer(error, null, null, walking);
 				} else if (!locate(to, city, new Located() {
 					@Override
 					public void at(SearchResult.ERRORNO error, LatLng end) {
-						answer(error, start, end, speed);
+						answer(error, start, end, walking);
 					}
 				})) {
-					answer(SearchResult.ERRORNO.NETWORK_ERROR, null, null, speed);
+					answer(SearchResult.ERRORNO.NETWORK_ERROR, null, null, walking);
 				}
 			}
 		});
@@ -96,11 +96,11 @@ public class RoutePlanSearch {
 		return geoCoder.geocode(new GeoCodeOption().city(node.city != null ? node.city : city).address(node.name));
 	}
 
-	private void answer(final SearchResult.ERRORNO error, LatLng start, LatLng end, final double speed) {
+	private void answer(final SearchResult.ERRORNO error, LatLng start, LatLng end, final boolean walking) {
 		final RouteNode starting = start == null ? null : new RouteNode(start);
 		final RouteNode terminal = end == null ? null : new RouteNode(end);
 		final int distance = start == null || end == null ? 0 : (int) Math.round(distance(start, end));
-		final int duration = (int) Math.round(distance / speed);
+		final int duration = (int) Math.round(distance / (walking ? WALKING_SPEED : TRANSIT_SPEED));
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -108,7 +108,7 @@ public class RoutePlanSearch {
 					return;
 				}
 				boolean found = error == SearchResult.ERRORNO.NO_ERROR;
-				if (speed == WALKING_SPEED) {
+				if (walking) {
 					listener.onGetWalkingRouteResult(new WalkingRouteResult(error, found ? Collections
 							.singletonList(new WalkingRouteLine(starting, terminal, distance, duration)) : null));
 				} else {
