@@ -128,6 +128,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 		//重新获取网络数据，填充页面
 		data();
+		page = 1;// load-more goes on from the first page again
 		adapter.setonTag(true);
 		// Each pull replaces the handler. onPostExecute posts the task's code here, and only 8
 		// counts as success.
@@ -187,7 +188,8 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 			Log.i("positiom会所是",position+"是多少");
 			Log.i("jfoijaiofjaifjapoi", list.size()+"");
 
-			// position is an int, so this removes by index; it must be within list.
+			// position is an int, so this removes by index from all the photos the grid shows.
+			list = new ArrayList<Travel>(adapter.getTravels());
 			list.remove(position);
 			adapter.setonTag(true);
 			adapter.setTravels(list);
@@ -224,6 +226,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 		private int page;
 		private int r;
 		private Travel travel;
+		private ArrayList<Travel> found;
 		/**
 		 * mid is not stored; the request uses the activity's nvps, which already carries mid from
 		 * data().
@@ -241,8 +244,9 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int code = 0;
-			// Replaced on every run, so on success the adapter gets only this run's items.
-			list=new ArrayList<Travel>();
+			// Replaced on every run, so on success the adapter gets only this run's items, kept in
+			// found in case the next run replaces list before onPostExecute.
+			found = list = new ArrayList<Travel>();
 			try {
 				
 				// Result codes: 1 no network, 3 request failed, 4 no data, 8 success.
@@ -360,8 +364,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 		}
 
 		/**
-		 * Returns 3 only for a non-200 status. An exception still returns 0 and leaves result
-		 * unchanged.
+		 * Returns 3 for a non-200 status or a failed request.
 		 */
 		private Integer getData() {
 			int r = 0;
@@ -381,6 +384,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				r = 3;
 			}
 			return r;
 		}
@@ -401,13 +405,13 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 				// With no data, only the first load clears the grid; refresh and load-more keep
 				// what is shown.
 				if(STATE==5){
-					adapter.setTravels(list);
+					adapter.setTravels(found);
 					adapter.notifyDataSetChanged();
 				}
 				break;
 			case 8:
 				// 更新数据
-				adapter.setTravels(list);
+				adapter.setTravels(found);
 				adapter.notifyDataSetChanged();
 
 				break;

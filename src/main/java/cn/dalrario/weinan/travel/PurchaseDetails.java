@@ -117,8 +117,7 @@ public class PurchaseDetails extends BaseActivity implements
 		listview.setOnScrollListener(new PauseOnScrollListener(ImageLoader
 				.getInstance(), true, true));
 		remaind.setClockListener(this);
-		// The clock is read once here. Every later countdown, including the one started in
-		// timeEnd, is measured from this captured moment, not from when it starts.
+		// The clock is read here for the first countdown; timeEnd reads it again for the next.
 		Time t = new Time();
 		t.setToNow();
 		hour = t.hour;
@@ -158,7 +157,6 @@ public class PurchaseDetails extends BaseActivity implements
 		 * AsyncTask finishes it before onPostExecute reads them.
 		 */
 		protected List<HashMap<String, String>> doInBackground(Void... params) {
-			list = new ArrayList<HashMap<String, String>>();
 			try {
 				HttpResponse resp = HttpUtils_2.send(1, url, nvps);
 				if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -205,6 +203,7 @@ public class PurchaseDetails extends BaseActivity implements
 						phonenumber = ary.getString("phone");
 						// The type id is also kept in preferences under "type_id".
 						ShardUtils.setPrefString(activity, "type_id",ary.getString("typeid"));
+						list = new ArrayList<HashMap<String, String>>();
 					} else {
 						// Toast 只能在主线程显示
 						runOnUiThread(new Runnable() {
@@ -220,8 +219,8 @@ public class PurchaseDetails extends BaseActivity implements
 				e.printStackTrace();
 			}
 
-			// The returned list is never filled. Being non-null only lets onPostExecute run, and
-			// it reads the fields set above instead.
+			// The returned list is never filled. It is made only once every field above is read, so
+			// onPostExecute shows the details only then; a failed request or reply leaves it null.
 			return list;
 		}
 
@@ -246,8 +245,8 @@ public class PurchaseDetails extends BaseActivity implements
 					text_pus.setText("抢购进行中");
 					text1_pus.setText("距离结束：");
 					remaindtime("24:00", remaind);
-					// Only the running state gets a click listener. The other states leave the
-					// button unclickable.
+					// Only the running state gets a click listener here; an upcoming sale gets it in
+					// timeEnd, and a sold-out one never.
 					button_order.setOnClickListener(PurchaseDetails.this);
 					button_order.setSelected(true);
 				} else if (state.equals("do")) {
@@ -334,12 +333,21 @@ public class PurchaseDetails extends BaseActivity implements
 	@Override
 	public void timeEnd() {
 		// The run flag is cleared first so that remaindtime passes its isRun check and restarts
-		// the timer for the new countdown.
+		// the timer for the new countdown, measured from now.
 		remaind.setRun(false);
+		Time t = new Time();
+		t.setToNow();
+		hour = t.hour;
+		minute = t.minute;
+		second = t.second;
 		text_pus.setText("抢购进行中");
 		text1_pus.setText("距离结束：");
 		remaindtime("24:00", remaind);
 		button_order.setSelected(true);
+		// A sale that was about to start is running now, so it can be ordered.
+		if (state.equals("do")) {
+			button_order.setOnClickListener(this);
+		}
 	}
 
 	@Override

@@ -167,6 +167,7 @@ public class PurchaseSearch extends BaseActivity implements AdapterView.OnItemCl
 		private int dataCode;
 		private String result;
 		private int parseResult;
+		private ArrayList<HashMap<String,String>> found;
 	
 		public Purchaselist(FragmentActivity activity,String url, ArrayList<NameValuePair> requestNvps,int STATE){
 			this.activity = activity;
@@ -177,7 +178,8 @@ public class PurchaseSearch extends BaseActivity implements AdapterView.OnItemCl
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			purchaselist = new ArrayList<HashMap<String,String>>();
+			// Kept in found too, in case the next task replaces purchaselist before onPostExecute.
+			found = purchaselist = new ArrayList<HashMap<String,String>>();
 			//判断是否联网
 			if (HttpUtils_2.isConnect(activity)) {
 				switch (STATE) {
@@ -247,6 +249,7 @@ public class PurchaseSearch extends BaseActivity implements AdapterView.OnItemCl
 				Log.i("123", result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 3;
 			}
 			return 0;
 		}
@@ -266,14 +269,14 @@ public class PurchaseSearch extends BaseActivity implements AdapterView.OnItemCl
 			case 4:
 				// 解析JSON失败，即返回的数据失败
 				if(STATE == 5){
-					adapter.setTravels(purchaselist);
+					adapter.setTravels(found);
 					adapter.notifyDataSetChanged();
 				}
 				break;
 			case 8:
 				//  刷新
 				
-				adapter.setTravels(purchaselist);
+				adapter.setTravels(found);
 				adapter.notifyDataSetChanged();
 				break;
 

@@ -52,7 +52,7 @@ public class StickyGridAdapter extends BaseAdapter implements
 	private boolean tag;
 	private LoadingDialog loadingDialog;
 	private String imagepath;
-	private boolean[] isChice;
+	private boolean[] isChice = new boolean[0];
 
 	public StickyGridAdapter() {
 
@@ -157,14 +157,11 @@ public class StickyGridAdapter extends BaseAdapter implements
 		} else {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
-		// Rebuilt all false at the list's size on every bind, so the check mark is hidden on each
-		// rebound row.
-		isChice = new boolean[lists.size()];
-		for (int i = 0; i < lists.size(); i++) {
-			isChice[i] = false;
+		// Kept across binds and resized with the list, so a rebound row shows its own check mark.
+		if (isChice.length != lists.size()) {
+			isChice = Arrays.copyOf(isChice, lists.size());
 		}
-		if (!isChice[position])
-			mViewHolder.mCheckBox.setVisibility(View.GONE);
+		mViewHolder.mCheckBox.setVisibility(isChice[position] ? View.VISIBLE : View.GONE);
 		final Travel a = lists.get(position);
 		imagepath = a.getImages();
 		Log.i("list", lists.size() + "");
@@ -329,24 +326,14 @@ public class StickyGridAdapter extends BaseAdapter implements
 						"info",
 						resp.getStatusLine().getStatusCode()
 								+ "状态码");
-				// Items and selection change only on HTTP 200 with JSON code 1; otherwise the
-				// selection is kept for another attempt.
+				// Items and selection change only on HTTP 200 with JSON code 1 (result 1); otherwise
+				// the selection is kept for another attempt.
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(resp.getEntity(), "UTF-8");
 					Log.i("8888888888888888888", result);
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getInt("code") == 1) {// 图片删除成功
-						// indices sorted descending so earlier removals don't shift later ones
-						int res[] = sort(delIdIndex);
-						for (int k = 0; k < res.length; k++) {
-							int index = res[k];
-							// index is an int, so remove(int) drops by position. The grid is
-							// redrawn in onPostExecute.
-							lists.remove(index);
-						}
-
-						delIDs.clear();
-						delIdIndex.clear();
+						return 1;
 					}
 				}
 			} catch (Exception e) {
@@ -360,6 +347,20 @@ public class StickyGridAdapter extends BaseAdapter implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			loadingDialog.dismiss();
+			// The items are removed here, on the main thread that the grid reads them on.
+			if (result != null) {
+				// indices sorted descending so earlier removals don't shift later ones
+				int res[] = sort(delIdIndex);
+				for (int k = 0; k < res.length; k++) {
+					int index = res[k];
+					// index is an int, so remove(int) drops by position.
+					lists.remove(index);
+				}
+
+				delIDs.clear();
+				delIdIndex.clear();
+				chiceState();
+			}
 			StickyGridAdapter.this.notifyDataSetChanged();
 
 		}

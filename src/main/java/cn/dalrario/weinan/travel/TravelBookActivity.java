@@ -79,8 +79,8 @@ public class TravelBookActivity extends BaseActivity implements
 			aid = intent.getExtras().getString("aid_title");
 			String res = CacheUtil.detailsCache.get(aid);
 			if (res == null) {
+				// 无缓存时不显示详情标题，表单照常可用
 				Log.i("eeeeeeeeeeeeeeeeee", "0000000000000");
-				return;
 			} else {
 				try {
 					JSONObject jsonObj = new JSONObject(res);

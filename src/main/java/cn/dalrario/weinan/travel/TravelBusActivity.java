@@ -128,7 +128,7 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 		gridButton = (GridView) mHeard.findViewById(R.id.many_button);
 		// The banner header is added only once, and before setAdapter below.
 		if (listView.getHeaderViewsCount() <= 0) {
-			listView.addHeaderView(mHeard);
+			listView.addHeaderView(mHeard, null, false);
 		}
 		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader
 				.getInstance(), true, true));
@@ -530,7 +530,7 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onPageScrollStateChanged(int position) {
 			// The argument here is the ViewPager scroll state (0 idle, 1 dragging, 2 settling),
-			// stored unchanged.
+			// stored unchanged; a tap opens the page shown, as the pager reports it.
 			currentPosition = position;
 		}
 
@@ -580,7 +580,7 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 			Log.i("被点击了", ":" + currentPosition);
 			List<Travel> imagesList = bannerAdapter.getImages();
 			if (imagesList.size() > 0) {
-				Travel travel = imagesList.get(currentPosition - 1);
+				Travel travel = imagesList.get(viewPager.getCurrentItem());
 				String aid = travel.getId();
 				ArrayList<String> data = new ArrayList<String>();
 				data.add(aid);

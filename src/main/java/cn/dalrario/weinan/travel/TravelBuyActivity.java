@@ -223,7 +223,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 		gridButton = (GridView) mHeard.findViewById(R.id.many_button);
 		// Guards against adding the header a second time to the same list.
 		if (listView.getHeaderViewsCount() <= 0)
-			listView.addHeaderView(mHeard);
+			listView.addHeaderView(mHeard, null, false);
 		// Image loading pauses while the list scrolls and while it flings.
 		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader
 				.getInstance(), true, true));
@@ -508,7 +508,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 			Log.i("被点击了", ":" + currentPosition);
 			List<Travel> imagesList = bannerAdapter.getImages();
 			if (imagesList.size() > 0) {
-				String aid = imagesList.get(currentPosition-1).getId();
+				String aid = imagesList.get(viewPager.getCurrentItem()).getId();
 				ArrayList<String> data = new ArrayList<String>();
 				data.add(aid);
 				intent = new Intent(TravelBuyActivity.this,

@@ -167,9 +167,9 @@ public class TravelCultureActivity extends BaseActivity implements
 		viewPager.setOnSingleTouchListener(new TouchListener());
 		
 		gridButton = (GridView) mHeard.findViewById(R.id.many_button);
-		/** 添加头部 */
+		/** 添加头部：不可点选，点到它不打开条目 */
 		if (listView.getHeaderViewsCount() <= 0) {
-			listView.addHeaderView(mHeard);
+			listView.addHeaderView(mHeard, null, false);
 		}
 
 		lists = new ArrayList<Travel>();
@@ -271,6 +271,7 @@ public class TravelCultureActivity extends BaseActivity implements
 				// The child id is read from the cache by grid position, so the cache order must
 				// match the child grid's items.
 				flag = CacheUtil.chidButtonIdCache.get(position);
+				page = 1;// 新的子栏目从第一页查起
 				adapter.setonTag(true);
 				addData(); // 重新组装网络数据
 				// 点击后查找数据
@@ -397,10 +398,10 @@ public class TravelCultureActivity extends BaseActivity implements
 		// Pull-down always reloads from page 1 and clears the footer's text.
 		page = 1;
 		view.onFooterRefreshComplete("");
-		// With no type chosen yet, the first entry's id becomes the flag; when lb stays null the
-		// flag stays null.
+		// With no type chosen yet, the first entry's id becomes the flag: the child grid's when it
+		// has items, else the tab grid's; when lb stays null the flag stays null.
 		if (flag == null) {
-			if (childgridAdapter.getTravels() == null) {
+			if (childgridAdapter.getTravels() != null) {
 				lb = (ArrayList<Travel>) childgridAdapter.getTravels();
 			} else {
 				lb = (ArrayList<Travel>) gridAdapter.getTravels();
@@ -669,9 +670,9 @@ public class TravelCultureActivity extends BaseActivity implements
 			Log.i("被点击了", ":"+currentPosition);
 			List<Travel> imagesList = bannerAdapter.getImages();
 			if (imagesList.size() > 0) {
-				// Subtracts one from the pager position to index the image list, so pager position
-				// 1 opens image 0; this matches the jump targets in ChangListener.
-				String aid = imagesList.get(currentPosition-1).getId();
+				// The image list holds every pager page, wrap-around ends included, so the page
+				// position indexes it directly.
+				String aid = imagesList.get(currentPosition).getId();
 				ArrayList<String> data = new ArrayList<String>();
 				data.add(aid);
 				intent = new Intent(TravelCultureActivity.this,

@@ -89,7 +89,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 	private ImageView share;
 	private ScheduledExecutorService scheduledExecutorService;
 	private int currentItem = 0; // 前一个图片页卡位置
-	private int currentPosition;  // 由onPageScrollStateChanged更新
+	private int currentPosition;  // 由onPageScrollStateChanged更新：滑动状态，不是页码
 	@Override
 	protected void onCreateMethod() {
 		setContentView(R.layout.activity_travel_you);
@@ -250,7 +250,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 		gridButton = (GridView) mHeard.findViewById(R.id.many_button);
 		// Adds the header only once, even if this runs again on the same list.
 		if(MyListView.getHeaderViewsCount() <= 0)
-		MyListView.addHeaderView(mHeard);
+		MyListView.addHeaderView(mHeard, null, false);
 		getLayoutInflater().inflate(R.layout.textdata, null);
 		// Pauses image loading while the list scrolls or flings.
 		MyListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
@@ -580,7 +580,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 				List<Travel> imagesList = bannerAdapter.getImages();
 				//防止无数据的时候崩溃
 				if (imagesList.size()>0) {
-					String aid = imagesList.get(currentPosition-1).getId();
+					String aid = imagesList.get(viewPager.getCurrentItem()).getId();
 					ArrayList<String> data = new ArrayList<String>();
 					data.add(aid);
 					intent = new Intent(TravelYouActivity.this, SecnicDetailsActivity.class);

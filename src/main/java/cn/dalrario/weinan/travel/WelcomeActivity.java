@@ -52,6 +52,8 @@ public class WelcomeActivity extends BaseActivity {
 
 	private int imgsize = 0;
 
+	private ViewPager.OnPageChangeListener pageListener;
+
 	@Override
 	protected void onCreateMethod() {
 		// Window flags are set before setContentView so the layout is laid out full screen from
@@ -76,7 +78,7 @@ public class WelcomeActivity extends BaseActivity {
 
 		new IndexCacheTask(this).execute();
 
-		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(pageListener = new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				// The start button appears only on the last page, e.g. with 3 images only at
@@ -256,8 +258,8 @@ public class WelcomeActivity extends BaseActivity {
 
 		private int getData() {
 			try {
-				// No cached response means nothing to show, so the caller skips straight to
-				// MainActivity.
+				// No cached response, or one with no images, means nothing to show, so the caller
+				// skips straight to MainActivity.
 				if (ShardUtils.getPrefString(getApplicationContext(), "grub",
 						"").equals("")) {
 					return isConnect_false;
@@ -279,7 +281,8 @@ public class WelcomeActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return 0;
+			// Nothing to show either goes straight to the main screen.
+			return lists.size() == 0 ? isConnect_false : 0;
 		}
 
 		@Override
@@ -294,6 +297,8 @@ public class WelcomeActivity extends BaseActivity {
 				pagerAdapter.setImageViews(mImageViews);
 				// Without this call the pager keeps its old count of zero pages.
 				pagerAdapter.notifyDataSetChanged();
+				// The first page is never reported selected, yet with one image it is the last.
+				pageListener.onPageSelected(viewPager.getCurrentItem());
 				Message message = new Message();
 				welHandler.sendMessage(message);
 			}

@@ -246,7 +246,7 @@ public class CollectPhotoJobsTest extends AppTestBase {
 		}
 	}
 
-	private static Context app() {
+	static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -259,7 +259,7 @@ public class CollectPhotoJobsTest extends AppTestBase {
 	}
 
 	/** A scenic spot's detail screen, once its details have loaded. */
-	private static SecnicDetailsActivity spot(String aid) throws Exception {
+	static SecnicDetailsActivity spot(String aid) throws Exception {
 		Intent i = new Intent(app(), SecnicDetailsActivity.class).putStringArrayListExtra(
 				"cn.dalrario.weinan.travel.TravelYouActivity.String", new ArrayList<String>(Arrays.asList(aid)));
 		SecnicDetailsActivity a = Robolectric.buildActivity(SecnicDetailsActivity.class, i).setup().get();
@@ -269,7 +269,7 @@ public class CollectPhotoJobsTest extends AppTestBase {
 	}
 
 	/** Registers a new number on the server, logs in and keeps the login as LoginBiz does; the mid. */
-	private static String logIn() throws Exception {
+	static String logIn() throws Exception {
 		String tel = String.valueOf(13900000000L + System.nanoTime() % 100000000L);
 		post("Passport", "register", "tel", tel, "passwd", "secret8");
 		JSONObject body = new JSONObject(post("Passport", "login", "tel", tel, "passwd", "secret8")).getJSONObject("body");
@@ -288,7 +288,7 @@ public class CollectPhotoJobsTest extends AppTestBase {
 	}
 
 	/** How many photos the server holds for the user. */
-	private static int photos(String mid) throws Exception {
+	static int photos(String mid) throws Exception {
 		JSONObject r = new JSONObject(post("Zone", "mypic", "mid", mid));
 		int n = 0;
 		for (int i = 0; r.getInt("code") == 1 && i < r.getJSONArray("body").length(); i++) {
@@ -319,7 +319,7 @@ public class CollectPhotoJobsTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 	}
 
-	private static File jpeg(File dir, String name) throws Exception {
+	static File jpeg(File dir, String name) throws Exception {
 		dir.mkdirs();
 		File f = new File(dir, name);
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
@@ -339,7 +339,7 @@ public class CollectPhotoJobsTest extends AppTestBase {
 	}
 
 	/** The views with the id under a view, in layout order. */
-	private static List<View> all(View view, int id) {
+	static List<View> all(View view, int id) {
 		List<View> found = new ArrayList<View>();
 		if (view.getId() == id) {
 			found.add(view);
