@@ -34,8 +34,10 @@ import cn.dalrario.weinan.travel.adapter.BannerAdapter;
 import cn.dalrario.weinan.travel.bean.Travel;
 import cn.dalrario.weinan.travel.util.CacheUtil;
 import cn.dalrario.weinan.travel.util.ShardUtils;
+import cn.dalrario.weinan.travel.view.PullToRefreshLayout;
 import cn.dalrario.weinan.travel.view.PullToRefreshView;
 import cn.dalrario.weinan.travel.view.TimeDownView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import weinan.server.BackendServer;
 
 /** Faults of the screens P-W: banners, list headers, photo marks, failed requests, splash, deals. */
@@ -101,6 +103,33 @@ public class ScreenPToWFaultsTest extends AppTestBase {
 		mine.findViewById(R.id.deletekuang).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, CollectPhotoJobsTest.photos(mid));
+	}
+
+	@Test
+	public void photoPagesAfterARefreshGoOnFromPageTwo() throws Exception {
+		String mid = CollectPhotoJobsTest.logIn();
+		File pic = CollectPhotoJobsTest.jpeg(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "q.jpg");
+		SecnicDetailsActivity spot = CollectPhotoJobsTest.spot("1002");
+		for (int i = 1; i <= 15; i++) { // a page holds 14
+			new updatepicBiz(spot, pic).execute();
+			final int n = Math.min(i, 14); // what the first page counts
+			waitUntil(() -> CollectPhotoJobsTest.photos(mid) == n);
+		}
+		PicActivity mine = Robolectric.buildActivity(PicActivity.class).setup().get();
+		final GridView grid = (GridView) mine.findViewById(R.id.asset_grid);
+		PullToRefreshLayout pull = (PullToRefreshLayout) mine.findViewById(R.id.refresh_view);
+		waitUntil(() -> grid.getAdapter() != null && realItems(grid) == 14);
+		mine.onLoadMore(pull);
+		waitUntil(() -> realItems(grid) == 15);
+		mine.onRefresh(pull);
+		waitUntil(() -> realItems(grid) == 14);
+		mine.onLoadMore(pull);
+		waitUntil(() -> realItems(grid) == 15);
+	}
+
+	/** The photos in the grid, its sticky headers left out. */
+	private static int realItems(GridView grid) {
+		return ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	@Test
