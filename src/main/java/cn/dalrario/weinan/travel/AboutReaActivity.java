@@ -145,9 +145,9 @@ public class AboutReaActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// 0 means nothing was received and shows the placeholder text. Every other code
-			// renders content and loads the image.
-			if(result==0){
+			// Only code 1 brings content and the image; any other code, 0 when nothing was
+			// received, shows the placeholder text.
+			if(result!=1){
 				Log.i("result", "jfkafjka"+result);
 				String ss = getResources().getString(R.string.expect);
 				tvContent.setText(ss);

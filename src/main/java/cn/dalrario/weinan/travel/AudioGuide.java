@@ -28,6 +28,8 @@ public class AudioGuide extends BaseActivity implements View.OnClickListener {
 	 * Starts at 1, so the first tap makes it even and starts playback. Odd values pause.
 	 */
 	private int i=1;
+	/** Set once the narration is prepared; until then nothing plays or seeks. */
+	private boolean prepared;
 	private String litpicUrl;
 	private String total;
 	private TextView tvTitle;
@@ -54,8 +56,8 @@ public class AudioGuide extends BaseActivity implements View.OnClickListener {
 	}};
 	@Override
 	protected void onCreateMethod() {
-		// set must run before init, because init reads the player's duration for the seek bar
-		// maximum and the total time label.
+		// set must run before init; the player's duration for the seek bar maximum and the total
+		// time label is read once the narration is prepared, after init has found those views.
 		setContentView(R.layout.audio_guide);
 		set();
 		init();
@@ -74,9 +76,18 @@ public class AudioGuide extends BaseActivity implements View.OnClickListener {
 			if (mp == null)
 				mp = new MediaPlayer();
 			mp.setDataSource(item_data);
-			// prepare blocks until the source is ready, so the duration is known when init runs. A
-			// failure is only logged.
-			mp.prepare();
+			// prepareAsync buffers off the main thread. A failure is only logged, and the narration
+			// is then never prepared.
+			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer player) {
+					prepared = true;
+					total = formatter.format(mp.getDuration());
+					seekBar.setMax(mp.getDuration());
+					totalTime.setText("/" + total);
+				}
+			});
+			mp.prepareAsync();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -90,16 +101,13 @@ public class AudioGuide extends BaseActivity implements View.OnClickListener {
 		tvTitle = (TextView) findViewById(R.id.audio_title_text);
 		tv1 = (TextView) findViewById(R.id.audio_content);
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
-		total = formatter.format(mp.getDuration());
 		voiceName = (TextView) findViewById(R.id.name);
-		seekBar.setMax(mp.getDuration());
 		totalTime = (TextView) findViewById(R.id.totaltime);
 		currentTime = (TextView) findViewById(R.id.progresstime);
 		pic = (ImageView) findViewById(R.id.audio_imag);
 		ImageLoader.getInstance()
 		           .loadImage(litpicUrl, pic, true);
 		
-		totalTime.setText("/" + total);
 		tvTitle.setText(item_title);
 		voiceName.setText(item_title);
 		tv1.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -119,7 +127,7 @@ public class AudioGuide extends BaseActivity implements View.OnClickListener {
 					public void onProgressChanged(SeekBar seekBar,int progress, boolean fromUser) {
 						// Only user drags seek. Progress set by updateThread arrives with fromUser
 						// false, so it doesn't feed back into seekTo.
-						if (fromUser) {
+						if (fromUser && prepared) {
 							mp.seekTo(progress);
 						}
 					}
@@ -131,11 +139,13 @@ public class AudioGuide extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.audio_back:
-			mp.stop();
+			if (prepared)
+				mp.stop();
 			finish();
 			break;
 		case R.id.bofang:
-			
+			if (!prepared)
+				break;
 			try {
 				i++;
 				if (i % 2 == 0) {
@@ -159,5 +169,13 @@ public class AudioGuide extends BaseActivity implements View.OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public void onDestroyMethod() {
+		// Leaving by either back stops the progress updates and releases the player.
+		handler.removeCallbacks(updateThread);
+		mp.release();
+		super.onDestroyMethod();
 	}
 }

@@ -16,8 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Opens the system camera straight away, saving to a timestamp-named file in external storage. It
- * then broadcasts an update and uploads the picture.
+ * Opens the system camera straight away, saving to a timestamp-named file in external storage. Once
+ * a picture is taken it broadcasts an update and uploads the picture.
  */
 public class CameraActivity extends Activity {
 
@@ -60,6 +60,11 @@ public class CameraActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PHOTOHRAPH:
+			// A cancelled or failed capture wrote no picture: nothing is announced or uploaded.
+			if (resultCode != RESULT_OK) {
+				finish();
+				break;
+			}
 			// Rebuilds the same path the camera was told to write to, from the name kept in
 			// ImageName.
 			File picture = new File(Environment.getExternalStorageDirectory()

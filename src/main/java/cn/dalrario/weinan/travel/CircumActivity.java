@@ -320,8 +320,8 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Loads one page. Result codes: 0 exception, 1 no network, 3 non-200 status, 4 server code not
-	 * 1, 8 success.
+	 * Loads one page. Result codes: 0 exception, 1 no network, 3 non-200 status or bad JSON, 4
+	 * server code not 1, 8 success.
 	 */
 	class CircleBiz extends AsyncTask<Void, Void, Integer> {
 
@@ -340,9 +340,9 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 			this.nvps = nvps;
 			this.url = url;
 			this.flag = flag;
-			// Callers pass aid here, so the cache key is type + aid + page, e.g. "83" + "12" + 2
-			// gives "83122".
-			this.cityid = cityid;
+			// Callers pass aid here and the screen's city is added, so the cache key is type + aid
+			// + city + page, e.g. "83" + "12" + "161" + 2 gives "83121612".
+			this.cityid = cityid + getIntent().getStringExtra("cityid");
 			this.page = page;
 			this.STATE = STATE;
 			Log.i("cir-->nvps", nvps.toString());
@@ -372,8 +372,8 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 						}
 						r = parseJSON(result);
 
-						if (r == 4) {
-							return 4;
+						if (r != 0) {
+							return r;
 						}
 						break;
 					// Refresh always goes to the network, and after a good parse it clears the
@@ -388,8 +388,8 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 						}
 						r = parseJSON(result);
 
-						if (r == 4) {
-							return 4;
+						if (r != 0) {
+							return r;
 						}
 						CacheUtil.circumCache.clear();
 						break;
@@ -408,8 +408,8 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 							}
 						}
 						r = parseJSON(result);
-						if (r == 4) {
-							return 4;
+						if (r != 0) {
+							return r;
 						}
 						break;
 					}
@@ -488,7 +488,7 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 		/**
 		 * @function：解析服务器传递JSON数据
 		 * @param result
-		 * @return code 不为 1 时返回 4，否则返回 0
+		 * @return code 不为 1 时返回 4，JSON 出错或不完整时返回 3，否则返回 0
 		 */
 		private Integer parseJSON(String result) {
 			try {
@@ -515,6 +515,7 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return 3;
 			}
 			return 0;
 		}

@@ -545,7 +545,6 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onPageScrollStateChanged(int position) {
-			currentPosition=position;
 		}
 
 		@Override
@@ -569,6 +568,8 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 		public void onPageSelected(int position) {
 			 // This keeps the auto-scroll counter in step after a swipe or a wraparound jump.
 			 currentItem = position;
+			 // The page shown, which a tap opens.
+			 currentPosition = position;
 		}
 
 	}
@@ -599,7 +600,7 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 			
 			List<Travel>imagesList=bannerAdapter.getImages();
 			if(imagesList.size()>0){
-				String aid=imagesList.get(currentPosition-1).getId();
+				String aid=imagesList.get(currentPosition).getId();
 				ArrayList<String>data=new ArrayList<String>();
 				data.add(aid);
 				intent=new Intent(HotelActivity.this, HotelDetailsActivity.class);

@@ -174,6 +174,11 @@ public class LocationActivity extends Activity implements View.OnClickListener,O
 			break;
 		case R.id.map_drive:
 			Log.i("驾车xy", "x=" + x + "Y=" + y + "title=" + title);
+			// p is set once the place is known, from the extras or the geocode answer.
+			if (p == null) {
+				Toast.makeText(this, R.string.result, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			// startNavigation takes latitude first, so y is passed before x.
 			startNavigation(y, x, title);
 			break;

@@ -152,6 +152,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 				if (code == 8) {
 					pullToRefreshLayout.loadmoreFinish(0);
 				} else {
+					// The page that failed is asked for again by the next attempt.
+					page--;
 					pullToRefreshLayout.loadmoreFinish(1);
 				}
 
@@ -197,8 +199,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 							return 3;
 						}
 						r = parseJSON(result);
-						if (r == 4) {
-							return 4;
+						if (r != 0) {
+							return r;
 						}
 						break;
 					case 6:
@@ -209,8 +211,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 							return 3;
 						}
 						r = parseJSON(result);
-						if (r == 4) {
-							return 4;
+						if (r != 0) {
+							return r;
 						}
 						break;
 					case 7:
@@ -221,8 +223,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 							return 3;
 						}
 						r = parseJSON(result);
-						if (r == 4) {
-							return 4;
+						if (r != 0) {
+							return r;
 						}
 						break;
 
@@ -239,8 +241,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		/**
-		 * This sends its own request. A non-200 status or an exception returns 0, which the caller
-		 * treats as success with whatever rows were parsed.
+		 * This sends its own request. A non-200 status or an exception returns 3, which the caller
+		 * reports as a failed request.
 		 */
 		public Integer parseJSON(String result) {
 
@@ -301,11 +303,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 					}
 					return 4;
 				} else {
-					return 0;
+					return 3;
 				}
 			} catch (Exception e) {
 
-				return 0;
+				return 3;
 			}
 		}
 

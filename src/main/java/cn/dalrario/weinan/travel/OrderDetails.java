@@ -88,7 +88,7 @@ public class OrderDetails extends BaseActivity implements PullToRefreshView.OnHe
 			title_text.setText(content);
 		}
 		// This one list is shared by every LookOrder run: the initial load, header refresh and
-		// footer refresh.
+		// footer refresh. Its second pair is the page, which refreshes replace.
 		nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("mid",ShardUtils.getPrefString(this,"mid","")));
 		nvps.add(new BasicNameValuePair("page",String.valueOf(page)));
@@ -168,32 +168,32 @@ public class OrderDetails extends BaseActivity implements PullToRefreshView.OnHe
 							return 3;
 						 }
 				         r= parseJSON(result);
-						 if(r==4){
-							 return 4;
+						 if(r!=0){
+							 return r;
 						}
 					    break;
 					case 6:
 						page = 1;
-						nvps.add(new BasicNameValuePair("page",String.valueOf(page)));
+						nvps.set(1, new BasicNameValuePair("page",String.valueOf(page)));
 						r = getData();
 						if(r==3){
 							return 3;
 						 }
 				         r= parseJSON(result);
-						 if(r==4){
-							 return 4;
+						 if(r!=0){
+							 return r;
 						}
 					    break;
 					case 7:
-						nvps.add(new BasicNameValuePair("page",String.valueOf(page)));
+						nvps.set(1, new BasicNameValuePair("page",String.valueOf(page)));
 						Log.i("66666666666666666666666", page+"");
 						r = getData();
 						if(r==3){
 							return 3;
 						 }
 				         r= parseJSON(result);
-						 if(r==4){
-							 return 4;
+						 if(r!=0){
+							 return r;
 						}
 						 break;
 					 }
@@ -210,8 +210,8 @@ public class OrderDetails extends BaseActivity implements PullToRefreshView.OnHe
 			return 3;
 		}
 		/**
-		 * The result argument is not used. Returns 0 on a non-200 status or any exception. A
-		 * missing JSON key stops the loop and keeps the orders parsed before it.
+		 * The result argument is not used. Returns 0 on a non-200 status, 3 on any exception, such
+		 * as a missing JSON key or a failed request, and 4 when the server code is not 1.
 		 */
 		public   Integer parseJSON(String result) {
 			  HttpResponse resp;
@@ -280,6 +280,7 @@ public class OrderDetails extends BaseActivity implements PullToRefreshView.OnHe
 					}
 				}
 			} catch (Exception e) {
+				return 3;
 			}
 			return 0;
 		}
@@ -338,6 +339,8 @@ public class OrderDetails extends BaseActivity implements PullToRefreshView.OnHe
 				if(code==8)
 				  view.onFooterRefreshComplete();
 				else{
+					// The page that failed is asked for again by the next pull.
+					page --;
 					view.onFooterRefreshComplete();
 					view.isRefreshView(adapter.getCount(), 4);
 					CustomToast.showShortToast(getApplicationContext(), R.string.load_fail);
