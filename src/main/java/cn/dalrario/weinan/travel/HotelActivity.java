@@ -413,8 +413,8 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 						if ((r = getData()) == 3) {
 							return 3;
 						}
-						if ((r = parseJSON(result)) == 4) {
-							return 4;
+						if ((r = parseJSON(result)) != 0) {
+							return r;
 						}
 						break;
 					case 6:
@@ -422,8 +422,8 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 						if ((r = getData()) == 3) {
 							return 3;
 						}
-						if ((r = parseJSON(result)) == 4) {
-							return 4;
+						if ((r = parseJSON(result)) != 0) {
+							return r;
 						}
 						break;
 					case 7:
@@ -431,8 +431,8 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 						if ((r = getData()) == 3) {
 							return 3;
 						}
-						if ((r = parseJSON(result)) == 4) {
-							return 4;
+						if ((r = parseJSON(result)) != 0) {
+							return r;
 						}
 						break;
 	
@@ -455,8 +455,12 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(Integer result) {
 			
-			// Result codes are 1 for no network, 3 for non-200 HTTP, 4 for a server code other
-			// than 1, 8 for success and 0 for any thrown exception.
+			// Result codes are 1 for no network, 3 for non-200 HTTP or bad JSON, 4 for a server
+			// code other than 1, 8 for success and 0 for any thrown exception.
+			// A page that failed to load is asked for again by the next pull.
+			if (STATE == 7 && result != 8) {
+				HotelActivity.this.page--;
+			}
 			switch (result) {
 
 			case 1:
@@ -534,6 +538,7 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return 3;
 			}
 			return 0;
 		}
