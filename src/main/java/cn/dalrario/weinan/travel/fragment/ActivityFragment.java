@@ -67,8 +67,8 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
     private EditText keyword;
     private PullToRefreshView view1;
     /**
-     * Only a footer refresh advances this. The task forces page 1 for STATE 5 and 6 whatever value
-     * is passed.
+     * Only a footer refresh advances this. A tab switch or header refresh loads page 1 (STATE 5
+     * and 6) and sets it back to 1.
      */
     private int page = 1;
     /**
@@ -198,6 +198,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
                 zuixin.setImageResource(R.drawable.zuixin_2);
                 remen.setImageResource(R.drawable.remen);
                 flag = "23";
+                page = 1;
                 addData();
                 // Clears any footer text, such as the finished message, left from the previous
                 // tab.
@@ -211,6 +212,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
                 zuixin.setImageResource(R.drawable.zuixin);
                 remen.setImageResource(R.drawable.remen_2);
                 flag = "68";
+                page = 1;
                 view1.onFooterRefreshComplete("");
                 addData();
                 adapter.setonTag(true);
@@ -261,6 +263,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onHeaderRefresh(final PullToRefreshView view) {
         Log.i("onRefresh", flag);
+        page = 1;
         // Fresh parameters are needed because the previous task already appended its page value.
         addData();
 

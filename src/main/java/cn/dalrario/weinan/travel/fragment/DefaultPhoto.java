@@ -58,7 +58,8 @@ public class DefaultPhoto extends Fragment implements View.OnClickListener, Pull
 	private Handler pullHandler;
 	
 	/**
-	 * Starts at 1; a header refresh resets it to 1 and each footer load adds 1 before the request.
+	 * Starts at 1; a header refresh resets it to 1 and each footer load adds 1 before the request,
+	 * which a failed footer load takes back.
 	 */
 	private int page = 1; //当前页数
 	private PullToRefreshView pullToRefreshView;
@@ -161,6 +162,7 @@ public class DefaultPhoto extends Fragment implements View.OnClickListener, Pull
 				if (code == 8) {
 					view.onFooterRefreshComplete();
 				} else {
+					page--;
 					view.onFooterRefreshComplete();
 					view.isRefreshView(adapter.getCount(), 14);
 					CustomToast.showShortToast(getActivity(), R.string.load_fail);
@@ -306,8 +308,7 @@ public class DefaultPhoto extends Fragment implements View.OnClickListener, Pull
 				Log.i("info", resp.getStatusLine().getStatusCode()+"");
 				//判断请求是否成功
 				int code = resp.getStatusLine().getStatusCode();
-				// Only a non-200 status gives 3. An exception returns 0 and leaves result at its
-				// earlier value, or null on the first call.
+				// A non-200 status or a failed request gives 3.
 				if(code != 200){  //请求数据失败
 					return 3; 
 				}else{
@@ -316,6 +317,7 @@ public class DefaultPhoto extends Fragment implements View.OnClickListener, Pull
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 3;
 			}
 			return 0;
 		}

@@ -1,5 +1,6 @@
 package cn.dalrario.weinan.travel.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -133,6 +134,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	            }
 			 Log.i("eeeeeeeeeeeeeeeeee", imagepath);
 			Log.i("imgepath", imagepath);
+			// Taken now: once the fragment leaves its activity, getActivity() answers null.
+			final Activity host = getActivity();
 				new Thread() {
 					 private Bitmap bitmap;
 					 private Bitmap roundbitmap;
@@ -143,7 +146,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 							roundbitmap = ImageUtil.getRoundedCornerBitmap(bitmap, 100);
 							// The bitmap is fetched on this worker thread, but the ImageView may
 							// only be set on the UI thread.
-							getActivity().runOnUiThread(new Runnable() {
+							host.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {

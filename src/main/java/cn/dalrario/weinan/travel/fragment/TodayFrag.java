@@ -205,12 +205,12 @@ public class TodayFrag extends Fragment implements PullToRefreshLayout.OnRefresh
 	public void timeEnd() {
 		// When the countdown ends, the labels flip between "starting soon" and "in progress". Page
 		// 1 is then reloaded so the rows and status come from the server again. clocktime still
-		// holds the time from the last parse.
+		// holds the time from the last parse; a sale that has just begun counts from its start.
 		if (status.equals("即将开抢")) {
 			digtial.setRun(false);
 			forecase.setText("抢购进行中");
 			time_text.setText("距离结束：");
-			remaindtimes(start, clocktime);
+			remaindtimes("24", new String[] { start.substring(0, 2), "0", "0" });
 		} else {
 			digtial.setRun(false);
 			forecase.setText("即将抢购");
@@ -586,6 +586,9 @@ public class TodayFrag extends Fragment implements PullToRefreshLayout.OnRefresh
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Position 0 is the header view, so list rows are shifted by one.
+		if (position < 1) {
+			return;
+		}
 		String artical_id = (String) adapter.getTravel().get(position - 1).get(
 				"id");
 		String state = (String) adapter.getTravel().get(position - 1).get(

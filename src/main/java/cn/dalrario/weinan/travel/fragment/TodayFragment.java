@@ -794,11 +794,11 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 	//设置时间
 	@Override
 	public void settime(List<HashMap<String, String>> result) {
-		Log.i("wwwwwwwwwwwwwwwwww", result.size()+result.get(0).get("time_for"));
+		Log.i("wwwwwwwwwwwwwwwwww", String.valueOf(result));
 		resultlist = result;
-		// result must hold at least six entries, each with "time_for" and "state". Index k fills
-		// tab k + 1.
-		if(result!=null){
+		// A null or empty result is ignored; otherwise it must hold at least six entries, each
+		// with "time_for" and "state". Index k fills tab k + 1.
+		if(result!=null && result.size()>0){
 		pur1time1.setText(result.get(0).get("time_for"));
 		pur1text1.setText(result.get(0).get("state"));
 		pur1time2.setText(result.get(1).get("time_for"));
@@ -891,10 +891,10 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 			scrol(1, 0,result.get(0).get("time_for"));
 			index = 0;
 		}else{
-			tag_id="1";
+			tag_id="3";
 			index = 2;
 			Log.i("77777777777", "7777777777");
-			scrol(3, offest*2,result.get(0).get("time_for"));
+			scrol(3, offest*2,result.get(2).get("time_for"));
 		}
 		}
 	}
@@ -1179,24 +1179,26 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 		second = t.second;
 		Log.i("mg", "msg");
 		// Slots are checked in order against the states stored by settime. The first slot still
-		// stored as "即将开抢" is switched to in progress, given a countdown to midnight, shown and
-		// reloaded. Slot 6 is checked by its label text instead.
+		// stored as "即将开抢" is switched to in progress (in the stored states too), given a
+		// countdown to midnight, shown and reloaded. Slot 6 is checked by its label text instead.
 		if(resultlist.get(0).get("state").equals("即将开抢")){
 			pur1text1.setText("抢购进行时");
 			forecase1.setText("正在抢购");
 			time1.setText("距离结束");
+			// setRun(false) lets remaindtime start this view's countdown again.
+			digtial1.setRun(false);
 			remaindtime("24:00",digtial1);
 			todayview.setCurrentItem(0);
-			// setRun(false) lets remaindtime start this view's countdown again on its next call.
-			digtial1.setRun(false);
+			resultlist.get(0).put("state", "抢购进行中");
 			new Purchaselist(getActivity(), Courl, nvps1, 5,1).execute();	
 		}else if(resultlist.get(1).get("state").equals("即将开抢")){
 			pur1text2.setText("抢购进行时");
 			forecase2.setText("正在抢购");
 			time2.setText("距离结束");
+			digtial2.setRun(false);
 			remaindtime("24:00",digtial2);
 			todayview.setCurrentItem(1);
-			digtial2.setRun(false);
+			resultlist.get(1).put("state", "抢购进行中");
 			new Purchaselist(getActivity(), Courl, nvps2, 5,2).execute();
 		}else if(resultlist.get(2).get("state").equals("即将开抢")){
 			pur1text3.setText("抢购进行时");
@@ -1205,29 +1207,32 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 			todayview.setCurrentItem(2);
 			digtial3.setRun(false);
 			remaindtime("24:00",digtial3);
+			resultlist.get(2).put("state", "抢购进行中");
 			new Purchaselist(getActivity(), Courl, nvps3, 5,3).execute();
 		}else if(resultlist.get(3).get("state").equals("即将开抢")){
 			pur1text4.setText("抢购进行时");
+			digtial4.setRun(false);
 			remaindtime("24:00",digtial4);
 			forecase4.setText("正在抢购");
 			time4.setText("距离结束");
 			todayview.setCurrentItem(3);
-			digtial4.setRun(false);
+			resultlist.get(3).put("state", "抢购进行中");
 			new Purchaselist(getActivity(), Courl, nvps4, 5,4).execute();
 		}else if(resultlist.get(4).get("state").equals("即将开抢")){
 			pur1text5.setText("抢购进行时");
+			digtial5.setRun(false);
 			remaindtime("24:00",digtial5);
 			forecase5.setText("正在抢购");
 			time5.setText("距离结束");
 			todayview.setCurrentItem(4);
-			digtial5.setRun(false);
+			resultlist.get(4).put("state", "抢购进行中");
 			new Purchaselist(getActivity(), Courl, nvps5, 5,5).execute();
 		}else if(pur1text6.getText().toString().equals("即将开抢")){
 			pur1text6.setText("抢购进行时");
+			digtial6.setRun(false);
 			remaindtime("24:00",digtial6);
 			forecase6.setText("正在抢购");
 			time6.setText("距离结束");
-			digtial6.setRun(false);
 			todayview.setCurrentItem(5);
 			new Purchaselist(getActivity(), Courl, nvps6, 5,6).execute();
 		}
@@ -1281,6 +1286,10 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 		private int parseResult;
 		private int STATE;
 		private int num;
+		// This task's own lists, which onPostExecute hands on: a task started after it replaces
+		// the fragment's lists before this onPostExecute runs.
+		private ArrayList<HashMap<String, String>> purchaselist1, purchaselist2, purchaselist3,
+				purchaselist4, purchaselist5, purchaselist6;
 		/**
 		 * num is the 1-based slot. STATE selects the fetch branch in doInBackground, and every
 		 * caller shown passes 5.
@@ -1296,14 +1305,15 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// Every run replaces all six lists with empty ones. Afterwards only the list for slot
-			// num holds data, and the others are what a later clear call empties.
-			purchaselist1 = new ArrayList<HashMap<String, String>>();
-			purchaselist2 = new ArrayList<HashMap<String, String>>();
-			purchaselist3 = new ArrayList<HashMap<String, String>>();
-			purchaselist4 = new ArrayList<HashMap<String, String>>();
-			purchaselist5 = new ArrayList<HashMap<String, String>>();
-			purchaselist6 = new ArrayList<HashMap<String, String>>();
+			// Every run replaces all six lists with empty ones, keeping them for this task too.
+			// Afterwards only the list for slot num holds data, and the others are what a later
+			// clear call empties.
+			purchaselist1 = TodayFragment.this.purchaselist1 = new ArrayList<HashMap<String, String>>();
+			purchaselist2 = TodayFragment.this.purchaselist2 = new ArrayList<HashMap<String, String>>();
+			purchaselist3 = TodayFragment.this.purchaselist3 = new ArrayList<HashMap<String, String>>();
+			purchaselist4 = TodayFragment.this.purchaselist4 = new ArrayList<HashMap<String, String>>();
+			purchaselist5 = TodayFragment.this.purchaselist5 = new ArrayList<HashMap<String, String>>();
+			purchaselist6 = TodayFragment.this.purchaselist6 = new ArrayList<HashMap<String, String>>();
 			// Result codes: 1 means no network, 3 means a non-200 HTTP status, 4 means the
 			// response was null or its message was not "success", and 8 means parsed.
 			// onPostExecute switches on these numbers.
@@ -1360,12 +1370,12 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 					return 3;
 				}
 				// The body is stored in the fragment field result, which parseJSON then reads.
-				// When send throws, the exception is only printed and 0 is still returned, so
-				// result keeps its previous value.
+				// When send throws, 3 is returned, so a previous body is not parsed again.
 				result = EntityUtils.toString(resp.getEntity(), "UTF-8");
 				Log.i("===============", result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 3;
 			}
 			return 0;
 		}
@@ -1589,12 +1599,12 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 		adapter3.setTravels(purchaselist3);
 		adapter3.notifyDataSetChanged();
 		purchaselist4.clear();
-		adapter4.notifyDataSetChanged();
 		adapter4.setTravels(purchaselist4);
+		adapter4.notifyDataSetChanged();
 		
 		purchaselist5.clear();
-		adapter5.notifyDataSetChanged();
 		adapter5.setTravels(purchaselist5);
+		adapter5.notifyDataSetChanged();
 		
 		purchaselist6.clear();
 		adapter6.setTravels(purchaselist6);

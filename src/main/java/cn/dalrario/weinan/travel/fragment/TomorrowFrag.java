@@ -308,8 +308,8 @@ public class TomorrowFrag extends Fragment implements PullToRefreshLayout.OnRefr
 	@Override
 	public void timeEnd() {
 		adapter.setonTag(true);
-		data();
 		page = 1;
+		data();
 		tag = true;
 		new Purchaselist(getActivity(), Courl, nvps, 5).execute();
 	}

@@ -704,6 +704,9 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 		String artical_id,state;
 		// Position 0 is the header view added in initdata, so the item at position arg2 is list
 		// entry arg2 - 1. The adapter is chosen by tags_id, the tab on screen.
+		if(arg2<1){
+			return;
+		}
 		if(tags_id.equals("1")){
 			artical_id=(String) adapter1.getTravel().get(arg2-1).get("id");
 			state=(String) adapter1.getTravel().get(arg2-1).get("status");
@@ -755,7 +758,8 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 		second=t.second;
 		 Log.i("mg","msg" );
 		// Acts on the first slot, in order, whose state still reads 即将开抢. It marks that slot as
-		// under way, stops its countdown, jumps the pager and strip to it and reloads its list.
+		// under way (in resultlist too), stops its countdown, jumps the pager and strip to it and
+		// reloads its list.
 		// The sixth slot is judged by its tab label rather than by resultlist.
 		if(resultlist.get(0).get("state").equals("即将开抢")){
 			pur1text1.setText("抢购进行时");
@@ -764,6 +768,7 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 			todayview.setCurrentItem(0);
 			index=0;
 			digtial1.setRun(false);
+			resultlist.get(0).put("state", "抢购进行中");
 			Log.i("aaaaaaaaaaaaaaaaaa", "aaaaaaaaaaaaaaa");
 			scrollview.scrollTo(0,0);
 			new Purchaselist(getActivity(), Courl, nvps1, 5, 1).execute();
@@ -777,6 +782,7 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 			Log.i("bbbbbbbbbbbbbbbbbbb", "bbbbbbbbbbbbbbbbbbb");
 			index=1;
 			digtial2.setRun(false);
+			resultlist.get(1).put("state", "抢购进行中");
 			scrollview.scrollTo(offest,0);
 			new Purchaselist(getActivity(), Courl, nvps2, 5, 2).execute();
 		}else if(resultlist.get(2).get("state").equals("即将开抢")){
@@ -785,6 +791,7 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 			todayview.setCurrentItem(2);
 			index=2;
 			digtial3.setRun(false);
+			resultlist.get(2).put("state", "抢购进行中");
 			Log.i("ccccccccccccccccc", "cccccccccccccccccc");
 			scrollview.scrollTo(offest*2,0);
 			new Purchaselist(getActivity(), Courl, nvps3, 5, 3).execute();
@@ -797,6 +804,7 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 			scrollview.scrollTo(offest*3, 0);
 			index=3;
 			digtial4.setRun(false);
+			resultlist.get(3).put("state", "抢购进行中");
 			new Purchaselist(getActivity(), Courl, nvps4, 5, 4).execute();
 		}else if(resultlist.get(4).get("state").equals("即将开抢")){
 			pur1text5.setText("抢购进行时");
@@ -806,14 +814,15 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 			todayview.setCurrentItem(4);
 			index=4;
 			digtial5.setRun(false);
+			resultlist.get(4).put("state", "抢购进行中");
 			scrollview.scrollTo(offest*4, 0);
 			new Purchaselist(getActivity(), Courl, nvps5, 5, 5).execute();
 		}else if(pur1text6.getText().toString().equals("即将开抢")){
 			pur1text6.setText("抢购进行时");
+			digtial6.setRun(false);
 			remaindtime("24:00",digtial6);
 			forecase6.setText("正在抢购");
 			time6.setText("距离结束");
-			digtial6.setRun(false);
 			Log.i("fffffffffffff", "ffffffffffff");
 			todayview.setCurrentItem(5);
 			Log.i("wwwwwwwwwwwwwwwww", "uuuuuuuuuuuuuuuuuuuuuuu");
@@ -835,6 +844,9 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 		private int STATE,num ,r,inta;
 		private String result;
 		private HashMap hashmap;
+		// This task's own lists, which onPostExecute hands on: a task started after it replaces
+		// the fragment's lists before this onPostExecute runs.
+		private ArrayList<HashMap<String,String>> purchaselist1,purchaselist2,purchaselist3,purchaselist4,purchaselist5,purchaselist6;
 		public Purchaselist(FragmentActivity activity, String url,
 				ArrayList<NameValuePair> nvps1, int STATE,int num) {
 			this.activity = activity;
@@ -846,13 +858,14 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 		@Override
 		protected Integer doInBackground(Void... arg0) {
 			// All six result lists are replaced with new empty lists on every run, whichever tab
-			// was asked for. Only the list for num is handed to an adapter in onPostExecute.
-			purchaselist1=new ArrayList<HashMap<String,String>>();
-			purchaselist2=new ArrayList<HashMap<String,String>>();
-			purchaselist3=new ArrayList<HashMap<String,String>>();
-			purchaselist4=new ArrayList<HashMap<String,String>>();
-			purchaselist5=new ArrayList<HashMap<String,String>>();
-			purchaselist6=new ArrayList<HashMap<String,String>>();
+			// was asked for; this task keeps its own. Only the list for num is handed to an
+			// adapter in onPostExecute.
+			purchaselist1=TomorrowFragment.this.purchaselist1=new ArrayList<HashMap<String,String>>();
+			purchaselist2=TomorrowFragment.this.purchaselist2=new ArrayList<HashMap<String,String>>();
+			purchaselist3=TomorrowFragment.this.purchaselist3=new ArrayList<HashMap<String,String>>();
+			purchaselist4=TomorrowFragment.this.purchaselist4=new ArrayList<HashMap<String,String>>();
+			purchaselist5=TomorrowFragment.this.purchaselist5=new ArrayList<HashMap<String,String>>();
+			purchaselist6=TomorrowFragment.this.purchaselist6=new ArrayList<HashMap<String,String>>();
 			// Result codes read by onPostExecute: 1 no network, 3 non-200 reply, 4 missing or
 			// unsuccessful body, 8 success.
 			if (HttpUtils_2.isConnect(activity)) {
@@ -1238,7 +1251,7 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 			remaindtime(result.get(5).get("time_for"),digtial6);
 			index=2;
 			Log.i("7654321", "1234567");
-			scrol(3,offest*2, result.get(0).get("time_for"));
+			scrol(3,offest*2, result.get(2).get("time_for"));
 		
 			
 		}
@@ -1355,11 +1368,11 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 		adapter3.setTravels(purchaselist3);
 		adapter3.notifyDataSetChanged();
 		purchaselist4.clear();
-		adapter4.notifyDataSetChanged();
 		adapter4.setTravels(purchaselist4);
+		adapter4.notifyDataSetChanged();
 		purchaselist5.clear();
-		adapter5.notifyDataSetChanged();
 		adapter5.setTravels(purchaselist5);
+		adapter5.notifyDataSetChanged();
 		purchaselist6.clear();
 		adapter6.setTravels(purchaselist6);
 		adapter6.notifyDataSetChanged();

@@ -46,8 +46,11 @@ public class UploadFragment extends Fragment {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.upload_photo, container, false);
 		
-		updateReceiver = new UpdateReceiver();
-		getActivity().registerReceiver(updateReceiver, new IntentFilter("com.example.updatepic.ACTION_UPDATE"));
+		// Registered once per fragment, not per view: onDestroy unregisters this one receiver.
+		if (updateReceiver == null) {
+			updateReceiver = new UpdateReceiver();
+			getActivity().registerReceiver(updateReceiver, new IntentFilter("com.example.updatepic.ACTION_UPDATE"));
+		}
 		
 		gridView = (GridView) view.findViewById(R.id.gridView1);
 		setListener();
