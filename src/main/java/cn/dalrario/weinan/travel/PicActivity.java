@@ -153,7 +153,8 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		//加载下一页数据
     	data();
-    	// Advanced before the request, so the first pull-up asks for page 2.
+    	// Advanced before the request, so the first pull-up asks for page 2; PhotoTask steps it
+    	// back when the page fails to load.
     	page=page+1;
     	Log.i("2222222222", page+"");
     	adapter.setonTag(false);
@@ -262,8 +263,8 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 							return 3;
 						}
 						r = parseJSON(result);
-						if (r == 4) {//没有数据
-							return 4;
+						if (r == 4 || r == 3) {//没有数据，或请求、解析失败
+							return r;
 						}
 						break;
 					case 6://刷新
@@ -275,8 +276,8 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 							return 3;
 						}
 						r = parseJSON(result);
-						if (r == 4) {//没有数据
-							return 4;
+						if (r == 4 || r == 3) {//没有数据，或请求、解析失败
+							return r;
 						}
 						break;
 					case 7://加载更多
@@ -289,8 +290,8 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 							return 3;
 						}
 						r = parseJSON(result);
-						if (r == 4) {//没有数据
-							return 4;
+						if (r == 4 || r == 3) {//没有数据，或请求、解析失败
+							return r;
 						}
 						break;
 
@@ -312,7 +313,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 		 * 解析json数据
 		 */
 		private int parseJSON(String result) {
-			// Stays 0 if anything below throws, and the caller checks only for 4.
+			// 3 if anything below throws; 0 only for a non-200 reply to the second send.
 			int data=0;
 
 			try {
@@ -358,7 +359,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 					}
 				}
 			} catch (Exception e) {
-
+				data = 3;
 			}
 			return data;
 		}
@@ -392,6 +393,10 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 		@Override
 		protected void onPostExecute(Integer result) {
 			dialog.cancel();
+			// A next page that failed to load is asked for again by the next pull.
+			if (STATE == 7 && result != 8) {
+				PicActivity.this.page--;
+			}
 			switch (result) {
 			case 1:// 网络不可用
 				Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT)

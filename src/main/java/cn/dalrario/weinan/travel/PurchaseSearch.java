@@ -125,6 +125,7 @@ public class PurchaseSearch extends BaseActivity implements AdapterView.OnItemCl
 					pullToRefreshLayout.loadmoreFinish(0);
 				} else {
 					Log.i("gggggg","000000");
+					page--;// 没加载到的页下次再请求
 					pullToRefreshLayout.loadmoreFinish(1);
 				}
 			};
@@ -191,8 +192,8 @@ public class PurchaseSearch extends BaseActivity implements AdapterView.OnItemCl
 					}
 					//解析JSON，判断是否发生错误
 					parseResult = parseJSON(result);
-					if (parseResult == 4) {
-						return 4;
+					if (parseResult != 0) {
+						return parseResult;
 					}
 					break;
 				case 6:
@@ -203,8 +204,8 @@ public class PurchaseSearch extends BaseActivity implements AdapterView.OnItemCl
 					}
 					//解析JSON，判断是否发生错误
 					parseResult = parseJSON(result);
-					if (parseResult == 4) {
-						return 4;
+					if (parseResult != 0) {
+						return parseResult;
 					}
 					break;
 				case 7:
@@ -215,8 +216,8 @@ public class PurchaseSearch extends BaseActivity implements AdapterView.OnItemCl
 					}
 					//解析JSON，判断是否发生错误
 					parseResult = parseJSON(result);
-					if (parseResult == 4) {
-						return 4;
+					if (parseResult != 0) {
+						return parseResult;
 					}
 					break;
 
@@ -338,6 +339,7 @@ public class PurchaseSearch extends BaseActivity implements AdapterView.OnItemCl
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return 3;
 		}
 		return 0;
 	}

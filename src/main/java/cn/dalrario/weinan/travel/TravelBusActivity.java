@@ -289,7 +289,7 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 	public void onFooterRefresh(final PullToRefreshView view) {
 		isFlag();
 		// The page is advanced before data() so that the new number goes to BusTask. A failed load
-		// does not step it back.
+		// steps it back in BusTask.onPostExecute.
 		page++;
 		data();
 		adapter.setonTag(false);
@@ -385,8 +385,8 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 						if (r == 3)
 							return 3;
 						r = parseJSON(this.result);
-						if (r == 4)
-							return 4;
+						if (r != 0)
+							return r;
 						break;
 					case 6:
 						nvps.add(new BasicNameValuePair("page", String
@@ -395,8 +395,8 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 						if (r == 3)
 							return 3;
 						r = parseJSON(this.result);
-						if (r == 4)
-							return 4;
+						if (r != 0)
+							return r;
 						break;
 					case 7:
 						nvps.add(new BasicNameValuePair("page", String
@@ -405,8 +405,8 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 						if (r == 3)
 							return 3;
 						r = parseJSON(this.result);
-						if (r == 4)
-							return 4;
+						if (r != 0)
+							return r;
 						break;
 					default:
 						break;
@@ -422,6 +422,10 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Integer result) {// 表示doInBacground运行完毕，回到UI线程进行后续操作
+			// A next page that failed to load is asked for again by the next pull.
+			if (STATE == 7 && result != 8) {
+				TravelBusActivity.this.page--;
+			}
 			Log.i("jieguo:", ":" + result);
 			switch (result) {
 			case 1:
@@ -472,15 +476,14 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 				result = EntityUtils.toString(resp.getEntity(), cs);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 3;
 			}
-			// Returns 0 for anything other than a non-200 status, including after an exception. In
-			// that case result keeps its earlier value, and the caller still parses it.
+			// Returns 0 once result holds the body; 3 for a non-200 status or a failed request.
 			return 0;
 		}
 
 		/**
-		 * A JSONException midway keeps the items parsed before it and still returns 0, so the task
-		 * reports 8 with a partial list.
+		 * A JSONException midway returns 3, so the task reports a failure, not a partial list.
 		 */
 		private Integer parseJSON(String res) {
 			try {
@@ -511,6 +514,7 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 					return 4;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return 3;
 			}
 
 			return 0;

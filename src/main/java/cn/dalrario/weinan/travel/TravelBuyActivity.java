@@ -403,7 +403,8 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onFooterRefresh(final PullToRefreshView view) {
 		isFlag();
-		// page is raised before addData so that the new page number goes out with this request.
+		// page is raised before addData so that the new page number goes out with this request;
+		// BuyTask steps it back if the page fails to load.
 		page++;
 		addData();
 		adapter.setonTag(false);
@@ -571,8 +572,8 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 							return 3;
 
 						r = parseJSON(result);
-						if (r == 4)
-							return 4;
+						if (r != 0)
+							return r;
 						break;
 					// 下拉刷新请求
 					case 6:
@@ -583,8 +584,8 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 							return 3;
 
 						r = parseJSON(result);
-						if (r == 4)
-							return 4;
+						if (r != 0)
+							return r;
 						break;
 					// 上拉加载请求
 					case 7:
@@ -595,8 +596,8 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 							return 3;
 
 						r = parseJSON(result);
-						if (r == 4)
-							return 4;
+						if (r != 0)
+							return r;
 						break;
 					}
 					integer = 8;
@@ -613,6 +614,10 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// A next page that failed to load is asked for again by the next pull.
+			if (STATE == 7 && result != 8) {
+				TravelBuyActivity.this.page--;
+			}
 			Log.i("fl", fl);
 			Log.i("\u05b4\ufffd\u043d\ufffd\ufffd\ufffd\u05f4\u032c\ufffd\ufffd", ":" + result);
 			switch (result) {
@@ -654,8 +659,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 				Log.i("eat-->nvps", nvps.toString());
 				HttpResponse resp = HttpUtils_2.send(1, url, nvps);
 				Log.i("info", resp.getStatusLine().getStatusCode() + "状态码");
-				// Any status other than 200 gives 3. An exception gives 0 and leaves result as it
-				// was.
+				// Any status other than 200 gives 3, and so does an exception.
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(resp.getEntity(), "UTF-8");
 				} else {
@@ -663,6 +667,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 3;
 			}
 			return 0;
 		}
@@ -673,8 +678,8 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 				JSONObject jsb = new JSONObject(res);
 				Log.i("result", jsb.toString());
 				// Only server code 1 is parsed; any other code returns 4 with an empty list. A
-				// missing id, title, description or litpic throws JSONException, which is caught,
-				// so the items parsed so far are kept and the task still ends with 8.
+				// missing id, title, description or litpic throws JSONException, which gives 3, a
+				// failure, not a partial list.
 				int resultcode = jsb.getInt("code");
 				if (resultcode == 1) {
 					JSONArray body = jsb.getJSONArray("body");
@@ -701,6 +706,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return 3;
 			}
 			return 0;
 		}

@@ -478,8 +478,8 @@ public class TravelCultureActivity extends BaseActivity implements
 
 						/** 解析 **/
 						r = parseJSON(result);
-						if (r == 4) {
-							return 4;
+						if (r != 0) {
+							return r;
 						}
 						break;
 					case 6:
@@ -492,8 +492,8 @@ public class TravelCultureActivity extends BaseActivity implements
 
 						/** 解析 **/
 						r = parseJSON(result);
-						if (r == 4) {
-							return 4;
+						if (r != 0) {
+							return r;
 						}
 						break;
 					case 7:
@@ -506,14 +506,14 @@ public class TravelCultureActivity extends BaseActivity implements
 
 						/** 解析 **/
 						r = parseJSON(result);
-						if (r == 4) {
-							return 4;
+						if (r != 0) {
+							return r;
 						}
 						break;
 
 					}
-					// Result codes: 1 no network, 3 non-200 reply, 4 server code other than 1, 8
-					// finished, 0 when an exception escaped.
+					// Result codes: 1 no network, 3 non-200 reply or failed request or reply, 4 server
+					// code other than 1, 8 finished, 0 when an exception escaped.
 					return 8;
 				} else {
 					return 1;
@@ -526,6 +526,10 @@ public class TravelCultureActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// A next page that failed to load is asked for again by the next pull.
+			if (STATE == 7 && result != 8) {
+				TravelCultureActivity.this.page--;
+			}
 
 			switch (result) {
 			case 1:
@@ -580,7 +584,7 @@ public class TravelCultureActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return 0;
+			return 3;
 		}
 
 		/** 解析服务器返回的数据 */
@@ -588,8 +592,8 @@ public class TravelCultureActivity extends BaseActivity implements
 			try {
 				JSONObject jsb = new JSONObject(res);
 				Log.i("result", jsb.toString());
-				// Any code other than 1 rejects the whole reply. A JSONException ends the loop
-				// early and keeps the items already added, and the method still returns 0.
+				// Any code other than 1 rejects the whole reply (4). A JSONException gives 3, a
+				// failure, not a partial list.
 				if (jsb.getInt("code") != 1) {
 					return 4;
 				}
@@ -619,6 +623,7 @@ public class TravelCultureActivity extends BaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return 3;
 			}
 			return 0;
 		}

@@ -306,7 +306,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onFooterRefresh(final PullToRefreshView view) {
 		isFlag();
-		// The page is advanced before the request. It does not change if the load fails.
+		// The page is advanced before the request, and stepped back if the load fails.
 		page++;
 		data();
 		adapter.setonTag(false);
@@ -385,8 +385,8 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 						if (r == 3)
 							return 3;
 						r = parseJSON(result);
-						if (r == 4)
-							return 4;
+						if (r != 0)
+							return r;
 						break;
 					case 6:// 下拉
 						nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
@@ -394,8 +394,8 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 						if (r == 3)
 							return 3;
 						r = parseJSON(result);
-						if (r == 4)
-							return 4;
+						if (r != 0)
+							return r;
 						break;
 					case 7: // 上拉
 						nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
@@ -403,12 +403,12 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 						if (r == 3)
 							return 3;
 						r = parseJSON(result);
-						if (r == 4)
-							return 4;
+						if (r != 0)
+							return r;
 						break;
 					}
-					// Also reached when getData or parseJSON caught an error and returned 0, so
-					// code 8 can come with an empty or partial list.
+					// getData and parseJSON return 3 for a failed request or reply, so 8 means the
+					// page was read whole.
 					return 8;
 				} else {
 					return 1;
@@ -422,6 +422,10 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// A next page that failed to load is asked for again by the next pull.
+			if (STATE == 7 && result != 8) {
+				TravelYouActivity.this.page--;
+			}
 			switch (result) {
 			case 1:
 				Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
@@ -463,8 +467,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 				Log.i("eat-->nvps", nvps.toString());
 				HttpResponse resp = HttpUtils_2.send(1, url, nvps);
 				Log.i("info", resp.getStatusLine().getStatusCode() + "状态码");
-				// On 200 the body is kept in result and 0 is returned. An exception is only logged
-				// and also returns 0.
+				// On 200 the body is kept in result and 0 is returned. An exception returns 3.
 				if (resp.getStatusLine().getStatusCode() != 200) {
 					return 3;
 				} else {
@@ -472,6 +475,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 3;
 			}
 			return 0;
 		}
@@ -483,8 +487,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 				Log.i("result", jsb.toString());
 				int code = jsb.getInt("code");
 				// Code 1 means "body" holds the item array. Each item needs id, title, description
-				// and litpic. A missing key throws, which stops the loop but keeps the items added
-				// before it.
+				// and litpic. A missing key throws, which gives 3: a failure, not a partial list.
 				if (code == 1) {
 					JSONArray array = jsb.getJSONArray("body");
 					for (int i = 0; i < array.length(); i++) {
@@ -506,6 +509,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return 3;
 			}
 			return 0;
 		}
