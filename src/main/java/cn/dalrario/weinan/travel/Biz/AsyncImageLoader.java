@@ -13,7 +13,10 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -34,17 +37,17 @@ public class AsyncImageLoader {
     }
 
     // 缓存Bitmap对象,这里用软引用SoftReference对象
-    private HashMap<String, SoftReference<Bitmap>> caches;
+    private Map<String, SoftReference<Bitmap>> caches;
 
     // 一些异步任务的集合
-    private ArrayList<ImageLoadTask> tasks;
+    private List<ImageLoadTask> tasks;
 
     private Handler handler;
 
     // 顺序执行这些异步任务的工作线程
     private Thread workThread;
 
-    private boolean isLoop;
+    private volatile boolean isLoop;
 
     private Context context;
 
@@ -58,8 +61,9 @@ public class AsyncImageLoader {
     public AsyncImageLoader(Context context, final Callback callback) {
         this.context = context;
         isLoop = true;
-        caches = new HashMap<String, SoftReference<Bitmap>>();
-        tasks = new ArrayList<AsyncImageLoader.ImageLoadTask>();
+        // Both are used by the UI thread and the worker thread, so both are synchronized.
+        caches = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
+        tasks = Collections.synchronizedList(new ArrayList<AsyncImageLoader.ImageLoadTask>());
 
         // 运行在UI线程中,等待子线程发消息过来,更新UI
 
@@ -80,7 +84,7 @@ public class AsyncImageLoader {
                 // "this" is workThread itself, so the wait below and the notify in
                 // loadBitmap(String) use the same monitor.
                 while (isLoop) {
-                    while (!tasks.isEmpty()) {
+                    while (isLoop && !tasks.isEmpty()) {
 
                         ImageLoadTask task = tasks.remove(0);
                         loadBitmap(task);
@@ -95,10 +99,13 @@ public class AsyncImageLoader {
                         }
                         sendMessage(0, task);
                     }
-                    // 当任务集合中没有任务时,就处于等待状态
+                    // 当任务集合中没有任务时,就处于等待状态. The queue is checked again under the
+                    // monitor, so a task added and notified since the check above is not missed.
                     synchronized (this) {
                         try {
-                            wait();
+                            if (isLoop && tasks.isEmpty()) {
+                                wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -138,6 +145,17 @@ public class AsyncImageLoader {
             task.bitmap = BitmapUtils.getBitmap(EntityUtils.toByteArray(result), 48, 48);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Ends the worker thread once the task it is loading is done, leaving the rest of the queue;
+     * call it when the screen that made this loader is destroyed.
+     */
+    public void quit() {
+        isLoop = false;
+        synchronized (workThread) {
+            workThread.notify();
         }
     }
 

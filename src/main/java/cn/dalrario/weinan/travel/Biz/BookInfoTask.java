@@ -2,6 +2,7 @@ package cn.dalrario.weinan.travel.Biz;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -127,11 +128,14 @@ public class BookInfoTask extends AsyncTask<Void, Integer, List<Packageat>> {
                 }
 
             } else {
-                // Toast needs a Looper on the calling thread, and this is the background thread,
-                // so one is prepared here.
-                Looper.prepare();
-                Toast.makeText(context, R.string.server_busy, Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                // Toast needs the UI thread, and this is the background thread, so it is posted
+                // to the main Looper.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, R.string.server_busy, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         } catch (Exception e) {

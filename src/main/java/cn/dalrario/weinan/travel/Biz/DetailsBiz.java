@@ -2,6 +2,7 @@ package cn.dalrario.weinan.travel.Biz;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
@@ -166,9 +167,12 @@ public class DetailsBiz extends AsyncTask<Void, Void, ArrayList<Travel>> {
                 }
 
             } else {
-                Looper.prepare();
-                Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } catch (Exception e) {
             dialog.dismiss();

@@ -65,7 +65,7 @@ public class LoginBizes extends AsyncTask<Void, Void, Integer> {
 		int username_error = 103;
 		int mima_error = 102;
 		int success = 0;
-		int status = -1;
+		int status = 3;
 		try {
 			HttpResponse resp = HttpUtils_2.send(1, uri, nvps);
 			Log.i("info", resp.getStatusLine().getStatusCode() + "\u72b6\u6001\u7801");

@@ -51,8 +51,7 @@ public class QQBiz extends AsyncTask<Void, Void, Integer> {
 	private  String aid;
 	private Bundle bundle;
 	/**
-	 * The loading dialog is shown here, at construction, and is cancelled only when the result is
-	 * 0 or 1.
+	 * The loading dialog is shown here, at construction, and is cancelled whatever the result.
 	 */
 	public QQBiz(Context context, ArrayList<NameValuePair> nvps) {
 		super();
@@ -68,12 +67,11 @@ public class QQBiz extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... params) {
 			String uri = Const.getPath(context, "Passport", "login_qq");
 			Log.i("fffffffffffffffffffffffffffffffffffffff", uri);
+			// Status stays -1 if the request throws, the reply is not 200 or it fails to parse.
+			status = -1;
 			try {
 				HttpResponse resp = HttpUtils_2.send(1,
 						uri, nvps);
-				// Status stays -1 if the reply is not 200 or an exception is thrown after the
-				// request. login() has no branch for -1.
-				status = -1;
 				for ( int i=0 ;i<nvps.size() ;i++) {
 					Log.i("3333333333333333333333", nvps.get(i).getName());
 				}
@@ -86,7 +84,6 @@ public class QQBiz extends AsyncTask<Void, Void, Integer> {
 					// Server code 1 becomes status 0 (success). Any other code becomes status 1
 					// (rejected).
 					if (code == 1) {
-						status = 0;
 						String body = jsb.getString("body");
 						JSONObject osj = new JSONObject(body);
 						String mid = osj.getString("mid");
@@ -97,6 +94,7 @@ public class QQBiz extends AsyncTask<Void, Void, Integer> {
 						user.setImagepath(imagpath);
 						user.setMid(mid);
 						user.setName(name);
+						status = 0;
 						Log.i("nizaidouwo", imagpath);
 					} else {
 						status = 1;
@@ -116,7 +114,7 @@ public class QQBiz extends AsyncTask<Void, Void, Integer> {
 	
     /**
      * A result of 0 stores the user and navigates, 1 shows the failure message, and any other
-     * value does nothing.
+     * value (a failed request) shows request_data.
      */
     private void login(Integer result,User user) {
 		
@@ -205,6 +203,8 @@ public class QQBiz extends AsyncTask<Void, Void, Integer> {
 			}
 			break;
 		default:
+			dialog.cancel();
+			Toast.makeText(context, R.string.request_data, Toast.LENGTH_SHORT).show();
 			break;
 		} 
 }

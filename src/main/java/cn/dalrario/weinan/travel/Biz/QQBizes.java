@@ -38,7 +38,7 @@ public class QQBizes extends AsyncTask<Void, Void, Integer> {
 	private  String aid;
 	private Bundle bundle;
 	/**
-	 * The dialog is shown in the constructor and cancelled only for results 0 and 1.
+	 * The dialog is shown in the constructor and cancelled whatever the result.
 	 */
 	public QQBizes(LoginActivity context, ArrayList<NameValuePair> nvps) {
 		super();
@@ -54,11 +54,11 @@ public class QQBizes extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... params) {
 			String uri = Const.getPath(context, "Passport", "login_qq");
 			Log.i("fffffffffffffffffffffffffffffffffffffff", uri);
+			// Status stays -1 if the request throws, the reply is not 200 or it fails to parse.
+			status = -1;
 			try {
 				HttpResponse resp = HttpUtils_2.send(1,
 						uri, nvps);
-				// -1 stands for a non-200 reply or an exception. login() ignores it.
-				status = -1;
 				for ( int i=0 ;i<nvps.size() ;i++) {
 					Log.i("3333333333333333333333", nvps.get(i).getName());
 				}
@@ -69,7 +69,6 @@ public class QQBizes extends AsyncTask<Void, Void, Integer> {
 					JSONObject jsb = new JSONObject(result);
 					int code = jsb.getInt("code");
 					if (code == 1) {
-						status = 0;
 						String body = jsb.getString("body");
 						JSONObject osj = new JSONObject(body);
 						String mid = osj.getString("mid");
@@ -80,6 +79,7 @@ public class QQBizes extends AsyncTask<Void, Void, Integer> {
 						user.setImagepath(imagpath);
 						user.setMid(mid);
 						user.setName(name);
+						status = 0;
 						Log.i("nizaidouwo", imagpath);
 					} else {
 						status = 1;
@@ -123,6 +123,8 @@ public class QQBizes extends AsyncTask<Void, Void, Integer> {
 			context.finish();
 			break;
 		default:
+			dialog.cancel();
+			Toast.makeText(context, R.string.request_data, Toast.LENGTH_SHORT).show();
 			break;
 		} 
 }

@@ -1,7 +1,6 @@
 package cn.dalrario.weinan.travel.Biz;
 
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.widget.Toast;
@@ -72,11 +71,14 @@ public class Tomorrowtime extends AsyncTask<Void, Void, List<HashMap<String,Stri
 							Toast.LENGTH_LONG).show();
 				}
 			}else {
-				Looper.prepare();
-				Toast.makeText(activity,
-						R.string.no_network,
-						Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(activity,
+								R.string.no_network,
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -53,7 +53,7 @@ public class WeiBoBiz extends AsyncTask<Void, Void, Integer> {
 
 	/**
 	 * The loading dialog is shown while the task is being constructed, so the task must be created
-	 * on the UI thread. Only results 0 and 1 cancel it.
+	 * on the UI thread. Results 0, 1 and -1 cancel it.
 	 */
 	public WeiBoBiz(Context context, ArrayList<NameValuePair> nvps) {
 		this.context = context;
@@ -185,6 +185,8 @@ public class WeiBoBiz extends AsyncTask<Void, Void, Integer> {
 			Toast.makeText(context, R.string.login_fail, Toast.LENGTH_SHORT).show();
 			break;
 		case -1:// 服务器异常
+			dialog.cancel();
+			Toast.makeText(context, R.string.request_data, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

@@ -107,6 +107,8 @@ public class WeiBoBizes extends AsyncTask<Void, Void, Integer> {
 			Toast.makeText(context, R.string.login_fail, Toast.LENGTH_SHORT).show();
 			break;
 		case -1:// 服务器异常
+			dialog.cancel();
+			Toast.makeText(context, R.string.request_data, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
