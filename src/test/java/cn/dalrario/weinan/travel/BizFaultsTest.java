@@ -1,6 +1,7 @@
 package cn.dalrario.weinan.travel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -110,7 +111,7 @@ public class BizFaultsTest extends AppTestBase {
 		waitUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(screen.getString(R.string.request_data), ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(screen));
-		assertTrue(!screen.isFinishing());
+		assertFalse(screen.isFinishing());
 	}
 
 	/** The My tab's login page, and LoginActivity (the same page that a screen asks for). */
