@@ -33,7 +33,7 @@ import org.apache.http.Header;
  * Hand-drawn map for one item (extra "item_aid"). Spots become markers, and tapping a spot's
  * callout plays or stops its audio.
  */
-public class StaticDetailMapViewActivity extends BaseActivity implements MediaPlayer.OnCompletionListener,View.OnClickListener {
+public class StaticDetailMapViewActivity extends BaseActivity implements MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener,View.OnClickListener {
 	private TextView mTitleView;		//标题
 	private ImageView mImageView;
 	private LinearLayout mapLayout;
@@ -82,7 +82,7 @@ public class StaticDetailMapViewActivity extends BaseActivity implements MediaPl
            }
             @Override 
           public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-               if(responseBody!=null){ 
+               if(responseBody!=null&&getTileView()!=null){ 
             	   String jsonStr = new String(responseBody);  
             	   Log.e("jsonStr", jsonStr);
             	try {
@@ -245,15 +245,14 @@ public class StaticDetailMapViewActivity extends BaseActivity implements MediaPl
 							if(mp == null) {
 								mp = new MediaPlayer();
 								mp.setOnCompletionListener(StaticDetailMapViewActivity.this);
+								mp.setOnPreparedListener(StaticDetailMapViewActivity.this);
 							}
 							// reset() returns the player to idle, which setDataSource requires
 							// after a stop or completion. One player is reused for all spots.
 							mp.reset();
 							mp.setDataSource(item_data);
-							// prepare() is synchronous, so start() runs only once the source is
-							// ready.
-							mp.prepare();
-							mp.start();
+							// The source is prepared in the background; onPrepared starts it.
+							mp.prepareAsync();
 							callout.getPlayView().setBackgroundResource(R.drawable.spot_control_stop);
 							playingDataSource = item_data;
 						}	
@@ -285,6 +284,10 @@ public class StaticDetailMapViewActivity extends BaseActivity implements MediaPl
 		tileView.destroy();		
 		// Dropped after destroy. No TileView calls are valid after this point.
 		tileView = null;
+		if(mp!=null){
+			mp.release();
+			mp = null;
+		}
 	}
 	
 	public TileView getTileView() {
@@ -294,9 +297,19 @@ public class StaticDetailMapViewActivity extends BaseActivity implements MediaPl
 	public void frameTo(final double x, final double y) {
 		getTileView().post(new Runnable() {
 			public void run() {
-				getTileView().moveToAndCenter(x, y);
+				if(getTileView()!=null){
+					getTileView().moveToAndCenter(x, y);
+				}
 			}
 		});
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		// A tap that stopped the spot while it was preparing leaves it stopped.
+		if(playingDataSource != null){
+			mp.start();
+		}
 	}
 
 	@Override

@@ -86,6 +86,9 @@ public class CountryAdapter extends BaseAdapter {
             holder.downning.setVisibility(View.GONE);
             holder.downed.setVisibility(View.VISIBLE);
         }else{
+            holder.down.setVisibility(View.VISIBLE);
+            holder.downning.setVisibility(View.GONE);
+            holder.downed.setVisibility(View.GONE);
             // Final copies let the anonymous listener use the buttons, because holder itself is
             // not final.
             final Button btnning = holder.downning;

@@ -77,7 +77,7 @@ public class GridViewAdapter extends BaseAdapter {
         // item_key 1 uses the child layout; every other value uses the plain button layout.
         if (lists.get(position).getItem_key() == 1) {
             ViewHolder holder;
-            if (convertView == null) {
+            if (convertView == null || convertView.getId() != R.id.many_child_item) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.button_gril_item_child, null);
                 holder.tv = (TextView) convertView
@@ -98,7 +98,7 @@ public class GridViewAdapter extends BaseAdapter {
 
         } else {
             ViewHolder holder ;
-            if (convertView == null) {
+            if (convertView == null || convertView.getId() != R.id.many_button_item) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.button_girl_item, null);
                 holder.tv = (TextView) convertView.findViewById(R.id.many_button_item);

@@ -64,7 +64,7 @@ public class MyDialog extends Dialog {
         ok=(Button)findViewById(R.id.godenglu);
         cancel=(Button)findViewById(R.id.anombook);
 
-        if(tvContent!=null){
+        if(tvContent!=null && inputContent != null){
             tvContent.setText(inputContent);
         }
         if (okButton != null) {

@@ -100,8 +100,8 @@ public class OrderAdapter extends BaseAdapter {
 		// another position in between.
 		currentOrder = list.get(position);
 		// Type id strings map to the four layouts: "140" is the hotel row (0), "83" the eat row
-		// (1), "91", "1", "219" and "220" the travel row (2), and "78" the buy row (3). The result
-		// must lie in 0..3 to stay below getViewTypeCount.
+		// (1), "91", "1", "219" and "220" the travel row (2), "78" the buy row (3), and any other
+		// id the hotel row (0). The result must lie in 0..3 to stay below getViewTypeCount.
 		if (currentOrder.getTypeid().equals("140")) {
 			position = 0;
 
@@ -114,6 +114,8 @@ public class OrderAdapter extends BaseAdapter {
 			position = 2;
 		} else if (currentOrder.getTypeid().equals("78")) {
 			position = 3;
+		} else {
+			position = 0;
 		}
 		return position;
 	}
@@ -374,6 +376,7 @@ public class OrderAdapter extends BaseAdapter {
 				viewholder1.state.setVisibility(View.VISIBLE);
 				viewholder1.order.setVisibility(View.GONE);
 				viewholder1.refund.setVisibility(View.GONE);
+				viewholder1.quxiao.setVisibility(View.VISIBLE);
 
 				viewholder1.quxiao.setOnClickListener(new OnClickListener() {
 
@@ -506,6 +509,7 @@ public class OrderAdapter extends BaseAdapter {
 				viewholder2.state.setVisibility(View.VISIBLE);
 				viewholder2.order.setVisibility(View.GONE);
 				viewholder2.refund.setVisibility(View.GONE);
+				viewholder2.quxiao.setVisibility(View.VISIBLE);
 				viewholder2.quxiao.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -647,6 +651,7 @@ public class OrderAdapter extends BaseAdapter {
 				viewholder3.state.setVisibility(View.VISIBLE);
 				viewholder3.order.setVisibility(View.GONE);
 				viewholder3.refund.setVisibility(View.GONE);
+				viewholder3.quxiao.setVisibility(View.VISIBLE);
 				viewholder3.quxiao.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -769,6 +774,7 @@ public class OrderAdapter extends BaseAdapter {
 				viewholder4.state.setVisibility(View.VISIBLE);
 				viewholder4.order.setVisibility(View.GONE);
 				viewholder4.refund.setVisibility(View.GONE);
+				viewholder4.quxiao.setVisibility(View.VISIBLE);
 				viewholder4.quxiao.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -986,7 +992,7 @@ public class OrderAdapter extends BaseAdapter {
 		private ArrayList<NameValuePair> nvps;
 		private String result;
 		private Order per;
-		private int statu;
+		private int statu = -1;
 
 		public ValidateOid(String url, ArrayList<NameValuePair> nvps, Order per) {
 			super();

@@ -134,6 +134,7 @@ public class ApkLoader {
                             Bundle b = msg.getData();
                             String error = b.getString("error");
                             Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+                            mNotificationManager.cancel(0);
 
                             break;
                         case 2:
@@ -211,10 +212,13 @@ public class ApkLoader {
             tmpFile.mkdir();
         }
         final File file = new File(Environment.getExternalStorageDirectory().getPath() + "/" + fileName);
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            InputStream is = conn.getInputStream();
+            conn = (HttpURLConnection) url.openConnection();
+            is = conn.getInputStream();
             this.fileSize = conn.getContentLength();
             this.downLoadFileSize = 0;
             if (fileSize <= 0) {
@@ -223,7 +227,7 @@ public class ApkLoader {
             if (is == null) {
                 throw new RuntimeException("stream is null");
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte buf[] = new byte[1024];
             conn.connect();
             if (conn.getResponseCode() < 400) {
@@ -246,7 +250,19 @@ public class ApkLoader {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
-
+            if (timer != null) {
+                timer.cancel();
+            }
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (Exception ignored) {
+            }
+            if (conn != null) conn.disconnect();
+            // 发送下载失败消息
+            Message msg = mUIHandler.obtainMessage(-1);
+            msg.getData().putString("error", e.getMessage());
+            mUIHandler.sendMessage(msg);
             return null;
         }
         return file;

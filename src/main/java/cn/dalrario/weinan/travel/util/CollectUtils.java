@@ -32,6 +32,7 @@ public class CollectUtils extends AsyncTask<Void, Void, Integer> {
 	private String content;
 	private String litpic;
 	private final int ONLINE_FALSE = 1;
+	private final int COLLECT_FAIL = 2;
 	private ArrayList<NameValuePair> nvps;
 	private Travel travel;
 
@@ -63,29 +64,6 @@ public class CollectUtils extends AsyncTask<Void, Void, Integer> {
 				travel.setTitle(title);
 				travel.setDescription(content);
 				travel.setLitpic(litpic);
-				// 将收藏的文档对象存在集合中，在收藏馆中确定文档属于哪个一级菜单
-				switch (flag) {
-				case 91:
-					CacheUtil.travelCollectCache.add(travel);
-					break;
-				case 140:
-					CacheUtil.hotelCollectCache.add(travel);
-					break;
-				case 89:
-					CacheUtil.cultureCollectCache.add(travel);
-					break;
-				case 75:
-					CacheUtil.busCollectCache.add(travel);
-					break;
-				case 78:
-					CacheUtil.buyCollectCache.add(travel);
-					break;
-				case 83:
-					CacheUtil.eatCollectCache.add(travel);
-					break;
-				default:
-					break;
-				}
 				// 添加收藏
 				nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("mid", mid));
@@ -101,11 +79,37 @@ public class CollectUtils extends AsyncTask<Void, Void, Integer> {
 					String response = EntityUtils.toString(resp.getEntity(),
 							"UTF-8").toString();
 					Log.i("result", response);
+					if (new JSONObject(response).getInt("code") == 1) {
+						// 将收藏的文档对象存在集合中，在收藏馆中确定文档属于哪个一级菜单
+						switch (flag) {
+						case 91:
+							CacheUtil.travelCollectCache.add(travel);
+							break;
+						case 140:
+							CacheUtil.hotelCollectCache.add(travel);
+							break;
+						case 89:
+							CacheUtil.cultureCollectCache.add(travel);
+							break;
+						case 75:
+							CacheUtil.busCollectCache.add(travel);
+							break;
+						case 78:
+							CacheUtil.buyCollectCache.add(travel);
+							break;
+						case 83:
+							CacheUtil.eatCollectCache.add(travel);
+							break;
+						default:
+							break;
+						}
+						return 0;
+					}
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-		return 0;
+		return COLLECT_FAIL;
 	}
 
 	@Override
@@ -116,6 +120,10 @@ public class CollectUtils extends AsyncTask<Void, Void, Integer> {
 			 * 用户不在线，弹出登录对话框
 			 */
 			new DialogTools().createLoginDialog(context, "8");
+			break;
+		case COLLECT_FAIL:
+			CustomToast.showShortToast(context,
+					context.getString(R.string.request_data));
 			break;
 		default:
 			CustomToast.showShortToast(context,

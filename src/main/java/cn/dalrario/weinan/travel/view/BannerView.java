@@ -43,9 +43,15 @@ public class BannerView {
 
 	};
 
+	/**
+	 * false ends the timed steps and their thread.
+	 */
 	public void setFlag(boolean flag) {
 
 		this.flag = flag;
+		if (!flag) {
+			scheduledExecutorService.shutdownNow();
+		}
 	}
 
 	/**

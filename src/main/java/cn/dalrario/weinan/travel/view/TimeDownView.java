@@ -92,11 +92,11 @@ public class TimeDownView extends RelativeLayout implements Runnable {
 	                // 分钟到0
 	                mmin = 59;
 	                mhour--;
-	                // Hours borrow from days. The first such borrow hides the day field and sets
-	                // tag.
+	                // Hours borrow from days. The borrow of the last day hides the day field and
+	                // sets tag.
 	                if(mhour < 0) {
 	                    // 小时到0
-	                	if(!tag){
+	                	if(!tag && mday == 1){
 	                		tag = true;
 	                		timedown_day.setVisibility(View.GONE);
 	                	}
