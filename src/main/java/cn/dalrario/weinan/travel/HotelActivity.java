@@ -457,8 +457,9 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 			
 			// Result codes are 1 for no network, 3 for non-200 HTTP or bad JSON, 4 for a server
 			// code other than 1, 8 for success and 0 for any thrown exception.
-			// A page that failed to load is asked for again by the next pull.
-			if (STATE == 7 && result != 8) {
+			// A page that failed to load is asked for again by the next pull, unless a newer load
+			// has set the page since.
+			if (STATE == 7 && result != 8 && HotelActivity.this.page == page) {
 				HotelActivity.this.page--;
 			}
 			switch (result) {

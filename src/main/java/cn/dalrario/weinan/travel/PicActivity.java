@@ -393,8 +393,9 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 		@Override
 		protected void onPostExecute(Integer result) {
 			dialog.cancel();
-			// A next page that failed to load is asked for again by the next pull.
-			if (STATE == 7 && result != 8) {
+			// A next page that failed to load is asked for again by the next pull, unless a newer
+			// load has set the page since.
+			if (STATE == 7 && result != 8 && PicActivity.this.page == page) {
 				PicActivity.this.page--;
 			}
 			switch (result) {

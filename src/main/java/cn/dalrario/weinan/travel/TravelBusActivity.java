@@ -422,8 +422,9 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Integer result) {// 表示doInBacground运行完毕，回到UI线程进行后续操作
-			// A next page that failed to load is asked for again by the next pull.
-			if (STATE == 7 && result != 8) {
+			// A next page that failed to load is asked for again by the next pull, unless a newer
+			// load has set the page since.
+			if (STATE == 7 && result != 8 && TravelBusActivity.this.page == page) {
 				TravelBusActivity.this.page--;
 			}
 			Log.i("jieguo:", ":" + result);

@@ -614,8 +614,9 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// A next page that failed to load is asked for again by the next pull.
-			if (STATE == 7 && result != 8) {
+			// A next page that failed to load is asked for again by the next pull, unless a newer
+			// load has set the page since.
+			if (STATE == 7 && result != 8 && TravelBuyActivity.this.page == page) {
 				TravelBuyActivity.this.page--;
 			}
 			Log.i("fl", fl);

@@ -526,8 +526,9 @@ public class TravelCultureActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// A next page that failed to load is asked for again by the next pull.
-			if (STATE == 7 && result != 8) {
+			// A next page that failed to load is asked for again by the next pull, unless a newer
+			// load has set the page since.
+			if (STATE == 7 && result != 8 && TravelCultureActivity.this.page == page) {
 				TravelCultureActivity.this.page--;
 			}
 

@@ -422,8 +422,9 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// A next page that failed to load is asked for again by the next pull.
-			if (STATE == 7 && result != 8) {
+			// A next page that failed to load is asked for again by the next pull, unless a newer
+			// load has set the page since.
+			if (STATE == 7 && result != 8 && TravelYouActivity.this.page == page) {
 				TravelYouActivity.this.page--;
 			}
 			switch (result) {

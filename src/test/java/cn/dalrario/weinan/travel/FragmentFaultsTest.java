@@ -134,8 +134,10 @@ public class FragmentFaultsTest extends AppTestBase {
 			assertNull(nextStarted(sale.get()));
 
 			final PullToRefreshLayout pull = (PullToRefreshLayout) tomorrow.getView().findViewById(R.id.view);
-			andWait("msg", () -> tomorrow.onLoadMore(pull));
-			andWait("msg", () -> tomorrow.timeEnd()); // the countdown to the sale's start ends
+			final int before = ShadowLog.getLogsForTag("msg").size();
+			tomorrow.onLoadMore(pull);
+			tomorrow.timeEnd(); // the countdown to the sale's start ends while the next page loads
+			waitUntil(() -> ShadowLog.getLogsForTag("msg").size() >= before + 2);
 			assertEquals(3, tomorrowList.getCount());
 		} finally {
 			sale.pause().stop().destroy(); // ends the banners' rotation threads

@@ -159,6 +159,24 @@ public class ScreenPToWFaultsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSpotPageThatFailedComesWithTheNextPull() throws Exception {
+		TravelYouActivity list = Robolectric.buildActivity(TravelYouActivity.class).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.details_list);
+		waitUntil(() -> rows.getCount() == 5); // the header and the first four spots
+		PullToRefreshView pull = (PullToRefreshView) list.findViewById(R.id.view);
+		BackendServer.last.stop();
+		try {
+			ShadowToast.reset();
+			list.onFooterRefresh(pull);
+			waitUntil(() -> ShadowToast.showedToast(list.getString(R.string.request_data)));
+		} finally {
+			BackendServer.start(18080);
+		}
+		list.onFooterRefresh(pull);
+		waitUntil(() -> rows.getCount() == 6);
+	}
+
+	@Test
 	public void upcomingDealCanBeOrderedOnceItsCountdownEnds() throws Exception {
 		ShardUtils.setPrefString(RuntimeEnvironment.getApplication(), "mid", "1");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), PurchaseDetails.class)

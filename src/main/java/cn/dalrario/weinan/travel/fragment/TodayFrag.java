@@ -181,6 +181,7 @@ public class TodayFrag extends Fragment implements PullToRefreshLayout.OnRefresh
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {// 加载更多
 		page++;
+		final int asked = page;
 		data();
 		adapter.setonTag(false);
 		pullHandler = new Handler() {
@@ -190,6 +191,9 @@ public class TodayFrag extends Fragment implements PullToRefreshLayout.OnRefresh
 					pullToRefreshLayout.loadmoreFinish(0);
 				} else {
 					Log.i("gggggg", "000000");
+					if (page == asked) {// 没加载到的页下次再请求
+						page--;
+					}
 					pullToRefreshLayout.loadmoreFinish(1);
 				}
 			};

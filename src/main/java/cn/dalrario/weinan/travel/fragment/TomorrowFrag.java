@@ -289,6 +289,7 @@ public class TomorrowFrag extends Fragment implements PullToRefreshLayout.OnRefr
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		page++;
+		final int asked = page;
 		data();
 		adapter.setonTag(false);
 		pullHandler = new Handler() {
@@ -298,6 +299,9 @@ public class TomorrowFrag extends Fragment implements PullToRefreshLayout.OnRefr
 					pullToRefreshLayout
 							.loadmoreFinish(0);
 				} else {
+					if (page == asked) {// 没加载到的页下次再请求
+						page--;
+					}
 					pullToRefreshLayout.loadmoreFinish(1);
 				}
 			};
