@@ -210,7 +210,7 @@ public class BookingJobsTest extends AppTestBase {
 		return deal;
 	}
 
-	private static String placeDealOrder(String mid) throws Exception {
+	static String placeDealOrder(String mid) throws Exception {
 		return call("Zone", "addorder", "mid", mid, "weight", "906", "title", "少华山门票团购", "totaltypeid", "219",
 				"typeid", "219", "id", "0", "name", "王五", "tel", "13912345678", "cartcount", "1", "days", "1", "price", "50")
 				.getString("message");
@@ -271,7 +271,7 @@ public class BookingJobsTest extends AppTestBase {
 	}
 
 	/** Registers and logs in a user through the server's API and keeps the login as LoginBiz does. */
-	private static String login(String tel) throws Exception {
+	static String login(String tel) throws Exception {
 		call("Passport", "register", "tel", tel, "passwd", "secret1");
 		String mid = call("Passport", "login", "tel", tel, "passwd", "secret1").getJSONObject("body").getString("mid");
 		Context app = RuntimeEnvironment.getApplication();

@@ -8,13 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,8 +32,6 @@ import android.widget.TextView;
 import cn.dalrario.weinan.travel.adapter.BannerAdapter;
 import cn.dalrario.weinan.travel.application.MyApplication;
 import cn.dalrario.weinan.travel.util.Const;
-import cn.dalrario.weinan.travel.util.HttpUtils_2;
-import cn.dalrario.weinan.travel.util.ShardUtils;
 import cn.dalrario.weinan.travel.view.MyViewPager;
 import cn.dalrario.weinan.travel.view.PullToRefreshView;
 
@@ -72,13 +64,9 @@ public class ScreenAToOFaultsTest extends AppTestBase {
 
 	@Test
 	public void orderPageThatFailedToLoadComesWithTheNextPull() throws Exception {
-		String mid = post("Passport", "login", "tel", register("13900019001"), "passwd", "secret1")
-				.getJSONObject("body").getString("mid");
-		ShardUtils.setPrefString(RuntimeEnvironment.getApplication(), "mid", mid);
+		String mid = BookingJobsTest.login("13900019001");
 		for (int i = 0; i < 5; i++) { // a page holds four
-			post("Zone", "addorder", "mid", mid, "weight", "906", "title", "少华山门票团购", "totaltypeid", "219",
-					"typeid", "219", "id", "0", "name", "王五", "tel", "13912345678", "cartcount", "1", "days", "1",
-					"price", "50");
+			BookingJobsTest.placeDealOrder(mid);
 		}
 		Intent open = new Intent().putExtra("num", "219");
 		OrderDetails details = Robolectric.buildActivity(OrderDetails.class, open).setup().get();
@@ -151,19 +139,5 @@ public class ScreenAToOFaultsTest extends AppTestBase {
 
 	private static String getString(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static String register(String tel) throws Exception {
-		post("Passport", "register", "tel", tel, "passwd", "secret1");
-		return tel;
-	}
-
-	private static JSONObject post(String m, String c, String... params) throws Exception {
-		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		for (int i = 0; i < params.length; i += 2) {
-			nvps.add(new BasicNameValuePair(params[i], params[i + 1]));
-		}
-		String url = Const.getPath(RuntimeEnvironment.getApplication(), m, c);
-		return new JSONObject(EntityUtils.toString(HttpUtils_2.send(1, url, nvps).getEntity(), "UTF-8"));
 	}
 }
