@@ -356,9 +356,9 @@ public class PurchaseDetails extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// The banner exists only when images were loaded, so the same size check keeps this from
-		// touching an unset banner.
-		if (listpathes.size() > 0) {
+		// The banner exists only once the details are shown with images; a reply that failed after
+		// its images were read, or one still loading, leaves it unset.
+		if (banner != null) {
 			banner.setFlag(false);
 		}
 		super.onDestroy();

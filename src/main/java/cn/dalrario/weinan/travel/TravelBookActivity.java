@@ -255,7 +255,7 @@ public class TravelBookActivity extends BaseActivity implements
 			if (b != 1) {
 				order = new Order();
 				order.setDname(aidTitle);
-				Log.i("deddddddddddddddd", aidTitle);
+				Log.i("deddddddddddddddd", aidTitle + "");
 				order.setNum(String.valueOf(number));
 				order.setTypeid(flag);
 				order.setGoDate(tripData

@@ -39,7 +39,7 @@ import weinan.server.BackendServer;
 /** The background tasks and sign-ins when the backend fails: each ends, closes its dialog and says so. */
 public class BizFaultsTest extends AppTestBase {
 
-	private interface Case {
+	interface Case {
 		void run() throws Exception;
 	}
 
@@ -130,7 +130,7 @@ public class BizFaultsTest extends AppTestBase {
 	 * Runs the case with the backend's port answering every call with the status and reply given
 	 * (status 0: nothing listens), then starts the backend stand-in again.
 	 */
-	private static void withServer(int status, String reply, Case body) throws Exception {
+	static void withServer(int status, String reply, Case body) throws Exception {
 		BackendServer.last.stop();
 		HttpServer failing = null;
 		if (status != 0) {

@@ -228,7 +228,7 @@ public class BookingJobsTest extends AppTestBase {
 		return book;
 	}
 
-	private static void fill(Activity form, String name, String phone, String idcard) {
+	static void fill(Activity form, String name, String phone, String idcard) {
 		((EditText) form.findViewById(R.id.name_edit)).setText(name);
 		((EditText) form.findViewById(R.id.phone_number_et)).setText(phone);
 		((EditText) form.findViewById(R.id.man_number_edit)).setText(idcard);

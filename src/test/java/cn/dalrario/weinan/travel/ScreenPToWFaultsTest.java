@@ -3,6 +3,7 @@ package cn.dalrario.weinan.travel;
 import static cn.dalrario.weinan.travel.CollectPhotoJobsTest.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +26,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -156,6 +162,16 @@ public class ScreenPToWFaultsTest extends AppTestBase {
 		} finally {
 			BackendServer.start(18080);
 		}
+		// a reply with pictures but no title shows nothing, and the deal screen still closes
+		BizFaultsTest.withServer(200, "{\"message\":\"success\",\"body\":{\"state\":\"doing\",\"time_formated\":\"10\","
+				+ "\"relative_info\":[],\"img_list\":[{\"src\":\"/a.jpg\"}]}}", () -> {
+			ActivityController<PurchaseDetails> deal = Robolectric.buildActivity(PurchaseDetails.class,
+					new Intent(app, PurchaseDetails.class).putExtra("artical", "1").putExtra("status", "doing")).setup();
+			waitUntil(() -> !ShadowLog.getLogsForTag("shuju").isEmpty()
+					&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+			assertEquals("", ((TextView) deal.get().findViewById(R.id.purchase_title)).getText().toString());
+			deal.destroy();
+		});
 	}
 
 	@Test
@@ -227,6 +243,13 @@ public class ScreenPToWFaultsTest extends AppTestBase {
 				.putExtra("aid_title", "no-such-item").putExtra("book_title", "成人").putExtra("price", "¥298");
 		TravelBookActivity book = Robolectric.buildActivity(TravelBookActivity.class, open).setup().get();
 		assertEquals("成人", ((TextView) book.findViewById(R.id.details_book_title)).getText().toString());
+		// the form confirms, and logs no null title, which a device's log refuses
+		book.findViewById(R.id.trip_data).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.godenglu).performClick();
+		BookingJobsTest.fill(book, "张三", "13912345678", "610502199001011234");
+		book.findViewById(R.id.book_confirm).performClick();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNotNull(ShadowLog.getLogsForTag("deddddddddddddddd").get(0).msg);
 		book.findViewById(R.id.travel_back).performClick();
 		assertTrue(book.isFinishing());
 	}
