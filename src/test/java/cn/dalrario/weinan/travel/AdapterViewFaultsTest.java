@@ -47,7 +47,7 @@ import cn.dalrario.weinan.travel.util.HttpUtils_2;
 import cn.dalrario.weinan.travel.view.TimeDownView;
 import weinan.server.BackendServer;
 
-/** Faults of the adapters, utilities, views and the hand-drawn map (issue 21). */
+/** Faults of the adapters, utilities, views and the hand-drawn map. */
 public class AdapterViewFaultsTest extends AppTestBase {
 
 	@Test

@@ -41,7 +41,7 @@ import cn.dalrario.weinan.travel.yinlianpayutils.OrderPayActivity;
 import com.ronglian.ezfmp.EzfMpAssist;
 import weinan.server.BackendServer;
 
-/** Book and pay, my orders, flash-sale deals (issue 9). */
+/** Book and pay, my orders, flash-sale deals. */
 public class BookingJobsTest extends AppTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import cn.dalrario.weinan.travel.util.CacheUtil;
 import cn.dalrario.weinan.travel.view.MyViewPager;
 import cn.dalrario.weinan.travel.view.PullToRefreshView;
 
-/** The category lists and their detail screens (issue 6, jobs 1-8). */
+/** The category lists and their detail screens. */
 public class CategoryJobsTest extends AppTestBase {
 	private static final String EVENT = "cn.dalrario.weinan.travel.ActivityFragment.String";
 

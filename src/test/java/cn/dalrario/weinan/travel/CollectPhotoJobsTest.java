@@ -51,7 +51,7 @@ import cn.dalrario.weinan.travel.util.Const;
 import cn.dalrario.weinan.travel.util.HttpUtils_2;
 import cn.dalrario.weinan.travel.util.ShardUtils;
 
-/** Collections, writing comments, a spot's album, uploads and my photos (issue 8). */
+/** Collections, writing comments, a spot's album, uploads and my photos. */
 public class CollectPhotoJobsTest extends AppTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import cn.dalrario.weinan.travel.util.Const;
 
-/** The buttons of a detail screen (issue 6, jobs 9-14), on the spot 西岳华山 (1001). */
+/** The buttons of a detail screen, on the spot 西岳华山 (1001). */
 public class DetailJobsTest extends AppTestBase {
 
 	/** The spot's detail screen as its list row opens it, once details and comments are in. */

@@ -39,7 +39,7 @@ import cn.dalrario.weinan.travel.view.PullToRefreshLayout;
 import cn.dalrario.weinan.travel.view.PullToRefreshView;
 import weinan.server.BackendServer;
 
-/** Faults of the fragments (issue 22): paging, failed loads, header rows, receivers, leaving early. */
+/** Faults of the fragments: paging, failed loads, header rows, receivers, leaving early. */
 public class FragmentFaultsTest extends AppTestBase {
 
 	/** Runs the action and the main looper until one more log line with the tag is written. */

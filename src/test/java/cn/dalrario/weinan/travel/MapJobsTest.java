@@ -44,7 +44,7 @@ import cn.dalrario.weinan.travel.application.MyApplication;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
 
-/** The location map, route planning and navigation, and the hand-drawn maps (issue 10). */
+/** The location map, route planning and navigation, and the hand-drawn maps. */
 @Config(shadows = MapJobsTest.PlaceGeocoder.class)
 public class MapJobsTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import cn.dalrario.weinan.travel.util.Const;
 import cn.dalrario.weinan.travel.view.MyViewPager;
 import cn.dalrario.weinan.travel.view.PullToRefreshView;
 
-/** Faults of the screens A-O (issue 19). */
+/** Faults of the screens A-O. */
 public class ScreenAToOFaultsTest extends AppTestBase {
 
 	@Test
