@@ -52,7 +52,7 @@ public class GetADPicTask extends AsyncTask<Integer, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Integer... params) {
 		CacheUtil.chidButtonIdCache.clear();
-		int suceess = 8;
+		int success = 8;
 		int failure = 3;
 		try {
 			if (HttpUtils_2.isConnect(context)) {
@@ -86,7 +86,7 @@ public class GetADPicTask extends AsyncTask<Integer, Integer, Integer> {
 					picurls.add(tra);
 					// 8 and 3 are the values onPostExecute switches on, so both sides must change
 					// together.
-					return suceess;
+					return success;
 				} else {
 					return failure;
 				}

@@ -39,12 +39,12 @@ public class GridButtonBiz extends AsyncTask<Void, Void, Integer> {
 	private int key;
 	private List<Travel> picurls = new ArrayList<Travel>();
 	private String cityid;
-	private BannerAdapter bannerAdapter2;
+	private BannerAdapter bannerAdapter;
 
 	public GridButtonBiz(Context context, List<NameValuePair> nvps, String url,
 			GridViewAdapter adapter, LineAdapter parentAdapter, int key,
 			String flag, ViewPager viewPager, String cityid,
-			BannerAdapter bannerAdapter2) {
+			BannerAdapter bannerAdapter) {
 		this.context = context;
 		this.nvps = nvps;
 		this.url = url;
@@ -53,13 +53,13 @@ public class GridButtonBiz extends AsyncTask<Void, Void, Integer> {
 		this.parentAdapter = parentAdapter;
 		this.viewPager = viewPager;
 		this.cityid = cityid;
-		this.bannerAdapter2 = bannerAdapter2;
+		this.bannerAdapter = bannerAdapter;
 	}
 
 	@Override
 	protected Integer doInBackground(Void... params) {
 		CacheUtil.chidButtonIdCache.clear();
-		int suceess = 8;
+		int success = 8;
 		int failure = 4;
 		int response = 3;
 		int exception = 0;
@@ -149,7 +149,7 @@ public class GridButtonBiz extends AsyncTask<Void, Void, Integer> {
 							}
 						}
 					}
-					return suceess;
+					return success;
 				} else {
 					return failure;
 				}
@@ -204,9 +204,9 @@ public class GridButtonBiz extends AsyncTask<Void, Void, Integer> {
 					banners.add(startTravel);
 				}
 				Log.i("banners", ":" + banners.size());
-				bannerAdapter2.setOnTag(true);
-				bannerAdapter2.setImages(banners);
-				viewPager.setAdapter(bannerAdapter2);
+				bannerAdapter.setOnTag(true);
+				bannerAdapter.setImages(banners);
+				viewPager.setAdapter(bannerAdapter);
 			}
 
 			lists.clear();
