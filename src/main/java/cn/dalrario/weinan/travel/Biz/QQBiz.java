@@ -183,8 +183,7 @@ public class QQBiz extends AsyncTask<Void, Void, Integer> {
 				intent = new Intent(context, CommentActivity.class);
 				aid = CacheUtil.bookCache.get("aid_title");
 				bundle = new Bundle();
-				String flflflf = ShardUtils.getPrefString(context, "flag", "");
-				bundle.putString("typeid", flflflf);
+				bundle.putString("typeid", ShardUtils.getPrefString(context, "flag", ""));
 				bundle.putString("aid", aid);
 				intent.putExtras(bundle);
 			}else {
