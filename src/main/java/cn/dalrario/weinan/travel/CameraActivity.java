@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import cn.dalrario.weinan.travel.Biz.updatepicBiz;
+import cn.dalrario.weinan.travel.Biz.UploadPicBiz;
 import cn.dalrario.weinan.travel.adapter.MyGridAdapter;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public class CameraActivity extends Activity {
 			intent.putExtra("path", "1");
 			sendBroadcast(intent);
 
-			new updatepicBiz(this, picture).execute();
+			new UploadPicBiz(this, picture).execute();
 			finish();
 
 			break;

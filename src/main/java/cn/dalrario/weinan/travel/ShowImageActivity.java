@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import cn.dalrario.weinan.travel.Biz.updatepicBiz;
+import cn.dalrario.weinan.travel.Biz.UploadPicBiz;
 import cn.dalrario.weinan.travel.adapter.ChildAdapter;
 import cn.dalrario.weinan.travel.adapter.MyDialog;
 import cn.dalrario.weinan.travel.adapter.MyGridAdapter;
@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Shows the image paths passed in the "data" extra as a grid. Confirm opens a dialog whose cancel
- * callback queues one updatepicBiz task per selected image.
+ * callback queues one UploadPicBiz task per selected image.
  */
 public class ShowImageActivity extends Activity implements View.OnClickListener {
 	private ImageView back;
@@ -123,7 +123,7 @@ public class ShowImageActivity extends Activity implements View.OnClickListener 
 				        sendBroadcast(intent);
 					}
 					tiaozhuan();
-					// Posting to the handler starts each updatepicBiz after this callback returns,
+					// Posting to the handler starts each UploadPicBiz after this callback returns,
 					// one task per file.
 					for (int i = 0; i < file.size(); i++) {
 						Message msg = new Message();
@@ -152,7 +152,7 @@ public class ShowImageActivity extends Activity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				new updatepicBiz(ShowImageActivity.this, (File) msg.obj)
+				new UploadPicBiz(ShowImageActivity.this, (File) msg.obj)
 						.execute();
 				break;
 			default:

@@ -43,7 +43,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
-import cn.dalrario.weinan.travel.Biz.updatepicBiz;
+import cn.dalrario.weinan.travel.Biz.UploadPicBiz;
 import cn.dalrario.weinan.travel.adapter.MyDialog;
 import cn.dalrario.weinan.travel.bean.Travel;
 import cn.dalrario.weinan.travel.util.CacheUtil;
@@ -174,10 +174,10 @@ public class CollectPhotoJobsTest extends AppTestBase {
 		String mid = logIn();
 		File pic = jpeg(app().getExternalFilesDir(null), "mine.jpg");
 		SecnicDetailsActivity spot = spot("1002");
-		new updatepicBiz(spot, pic).execute();
-		new updatepicBiz(spot, pic).execute();
+		new UploadPicBiz(spot, pic).execute();
+		new UploadPicBiz(spot, pic).execute();
 		waitUntil(() -> photos(mid) == 2);
-		new updatepicBiz(spot("1005"), pic).execute();
+		new UploadPicBiz(spot("1005"), pic).execute();
 		waitUntil(() -> photos(mid) == 3);
 
 		PicActivity mine = Robolectric.buildActivity(PicActivity.class).setup().get();

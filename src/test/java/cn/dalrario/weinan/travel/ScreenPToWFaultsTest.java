@@ -35,7 +35,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import cn.dalrario.weinan.travel.Biz.updatepicBiz;
+import cn.dalrario.weinan.travel.Biz.UploadPicBiz;
 import cn.dalrario.weinan.travel.adapter.BannerAdapter;
 import cn.dalrario.weinan.travel.bean.Travel;
 import cn.dalrario.weinan.travel.util.CacheUtil;
@@ -91,8 +91,8 @@ public class ScreenPToWFaultsTest extends AppTestBase {
 		String mid = CollectPhotoJobsTest.logIn();
 		File pic = CollectPhotoJobsTest.jpeg(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "p.jpg");
 		SecnicDetailsActivity spot = CollectPhotoJobsTest.spot("1002");
-		new updatepicBiz(spot, pic).execute();
-		new updatepicBiz(spot, pic).execute();
+		new UploadPicBiz(spot, pic).execute();
+		new UploadPicBiz(spot, pic).execute();
 		waitUntil(() -> CollectPhotoJobsTest.photos(mid) == 2);
 		PicActivity mine = Robolectric.buildActivity(PicActivity.class).setup().get();
 		final GridView grid = (GridView) mine.findViewById(R.id.asset_grid);
@@ -117,7 +117,7 @@ public class ScreenPToWFaultsTest extends AppTestBase {
 		File pic = CollectPhotoJobsTest.jpeg(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "q.jpg");
 		SecnicDetailsActivity spot = CollectPhotoJobsTest.spot("1002");
 		for (int i = 1; i <= 15; i++) { // a page holds 14
-			new updatepicBiz(spot, pic).execute();
+			new UploadPicBiz(spot, pic).execute();
 			final int n = Math.min(i, 14); // what the first page counts
 			waitUntil(() -> CollectPhotoJobsTest.photos(mid) == n);
 		}

@@ -28,13 +28,13 @@ import org.json.JSONObject;
  * Uploads file as ori_img, together with the stored mid and id, to Travel/uploadpic. On server
  * code 1 it broadcasts ACTION_UPDATE with the file path.
  */
-public class updatepicBiz extends AsyncTask<Void, Void, Void> {
+public class UploadPicBiz extends AsyncTask<Void, Void, Void> {
 	private PhotoAlbumActivity mPhoto;
 	private File file;
 	private ArrayList<String> list;
 	private Activity context;
 	private LoadingDialog dialog;
-	public updatepicBiz( Activity context,
+	public UploadPicBiz( Activity context,
 			File file) {
 		super();
 		
