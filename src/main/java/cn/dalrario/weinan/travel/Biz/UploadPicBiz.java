@@ -65,7 +65,7 @@ public class UploadPicBiz extends AsyncTask<Void, Void, Void> {
 			private int code;
 			private JSONObject root;
 			@Override
-			public void onSuccess(int statuCode, Header[] header, byte[] responseBody) {
+			public void onSuccess(int statusCode, Header[] header, byte[] responseBody) {
 				Log.i("1111111111111111", new String(responseBody));
 				try {
 					root = new JSONObject(new String(responseBody));
@@ -77,7 +77,6 @@ public class UploadPicBiz extends AsyncTask<Void, Void, Void> {
  					e1.printStackTrace();
 				}
 				context.runOnUiThread(new Runnable() {
-					int status ;
 					@Override
 					public void run() {
 						if (code == 1) {
@@ -85,10 +84,9 @@ public class UploadPicBiz extends AsyncTask<Void, Void, Void> {
 									Toast.LENGTH_SHORT).show();
 							// Only the success branch broadcasts, and it always sends KEY_DATA as
 							// 0.
-							status = 0;
 							Intent intent = new Intent(
 									"com.example.updatepic.ACTION_UPDATE");
-							intent.putExtra("KEY_DATA", status);
+							intent.putExtra("KEY_DATA", 0);
 							intent.putExtra("path", file.getPath());
 							context.sendBroadcast(intent);
 
@@ -98,7 +96,7 @@ public class UploadPicBiz extends AsyncTask<Void, Void, Void> {
 					}
 				});
 				
-				super.onSuccess(statuCode, header, responseBody);
+				super.onSuccess(statusCode, header, responseBody);
 			}
 		});
 		return null;
