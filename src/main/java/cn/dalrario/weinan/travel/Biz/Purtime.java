@@ -53,9 +53,9 @@ public class Purtime extends AsyncTask<Void, Void, List<HashMap<String,String>>>
 				result = EntityUtils.toString(resp.getEntity(), "UTF-8");
 				Log.i("result========>", result);
 				JSONObject json = new JSONObject(result);
-				String success =json.getString("message");
+				String message =json.getString("message");
 				String body = json.getString("body");
-				if (success.equals("success")) {
+				if (message.equals("success")) {
 					// "body" was read as a string, so it is parsed a second time here as a JSON
 					// array.
 					JSONArray ary = new JSONArray(body);

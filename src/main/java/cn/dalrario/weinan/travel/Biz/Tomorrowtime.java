@@ -20,25 +20,25 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the time slots for TomorrowFragment, which is held in the field named todayFragment. Each
- * entry maps "time_for" to "time_formated" and "state" to "state".
+ * Loads the time slots for TomorrowFragment. Each entry maps "time_for" to "time_formated" and
+ * "state" to "state".
  */
 public class Tomorrowtime extends AsyncTask<Void, Void, List<HashMap<String,String>>> {
 	private ArrayList<NameValuePair> nvps;
 	private String result;
 	private ArrayList<HashMap<String, String>> list;
 	private HashMap<String, String> hashmap;
-	private TomorrowFragment todayFragment;
+	private TomorrowFragment tomorrowFragment;
 	private FragmentActivity activity;
 	private String url;
 
 	public Tomorrowtime(FragmentActivity activity,String url, ArrayList<NameValuePair> nvps,
-			TomorrowFragment todayFragment) {
+			TomorrowFragment tomorrowFragment) {
 		super();
 		this.activity = activity;
 		this.url = url;
 		this.nvps = nvps;
-		this.todayFragment = todayFragment;
+		this.tomorrowFragment = tomorrowFragment;
 	}
 
 	@Override
@@ -53,9 +53,9 @@ public class Tomorrowtime extends AsyncTask<Void, Void, List<HashMap<String,Stri
 				result = EntityUtils.toString(resp.getEntity(), "UTF-8");
 				Log.i("result========>", result);
 				JSONObject json = new JSONObject(result);
-				String success =json.getString("message");
+				String message =json.getString("message");
 				String body = json.getString("body");
-				if (success.equals("success")) {
+				if (message.equals("success")) {
 					// "body" was read as a string and is parsed again here as a JSON array.
 					JSONArray ary = new JSONArray(body);
 					for (int i = 0; i < ary.length(); i++) {
@@ -92,7 +92,7 @@ public class Tomorrowtime extends AsyncTask<Void, Void, List<HashMap<String,Stri
 		// instead.
 		if (result.size() != 0) {
 			
-			todayFragment.settime(result);
+			tomorrowFragment.settime(result);
 		}else {
 			Toast.makeText(activity,
 					R.string.request_data,
