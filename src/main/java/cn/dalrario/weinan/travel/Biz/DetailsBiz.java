@@ -79,7 +79,7 @@ public class DetailsBiz extends AsyncTask<Void, Void, ArrayList<Travel>> {
     private LoadingDialog dialog;
 
     public DetailsBiz(Context context, List<NameValuePair> nvps, String url, TextView tvTitle, TextView tvSite,
-            TextView tvimgtel, TextView desc, TextView btnabovge, RatingBar star, TextView textView,
+            TextView tvimgtel, TextView desc, TextView imgbody, RatingBar star, TextView fenshu,
             BannerAdapter bannerAdapter, RelativeLayout voiceTour, ImageView siteBling, RelativeLayout siteLayout,
             ImageView phoneBling, RelativeLayout phoneLayout, ImageView bookBling, RelativeLayout bookLayout) {
         super();
@@ -93,9 +93,9 @@ public class DetailsBiz extends AsyncTask<Void, Void, ArrayList<Travel>> {
         this.tvSite = tvSite;
         this.tvimgtel = tvimgtel;
         this.star = star;
-        this.fenshu = textView;
+        this.fenshu = fenshu;
         this.desc = desc;
-        this.imgbody = btnabovge;
+        this.imgbody = imgbody;
         this.siteBling = siteBling;
         this.siteLayout = siteLayout;
         this.phoneBling = phoneBling;
@@ -249,13 +249,13 @@ public class DetailsBiz extends AsyncTask<Void, Void, ArrayList<Travel>> {
         // The last image is put in front and the first at the end. For example, [A,B,C] becomes
         // [C,A,B,C,A], and a single image A becomes [A,A,A].
         if (lists.size() > 0) {
-            Travel readyGo = lists.get(0);
-            Travel readyGo1 = lists.get(lists.size() - 1);
+            Travel first = lists.get(0);
+            Travel last = lists.get(lists.size() - 1);
             // 将最后一个元素放到最前
-            lists2.add(readyGo1);
+            lists2.add(last);
             lists2.addAll(lists);
             // 将第一个元素放到最后
-            lists2.add(readyGo);
+            lists2.add(first);
         } else {
             // With no images, the banner gets an empty list and preMyPhotoCache is cleared.
             CacheUtil.preMyPhotoCache.clear();
