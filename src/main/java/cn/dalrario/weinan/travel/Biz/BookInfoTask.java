@@ -25,21 +25,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Posts bookNvps to url2, parses package types with their items, and fills the ExpandableListView
+ * Posts bookNvps to url, parses package types with their items, and fills the ExpandableListView
  * with them.
  */
 public class BookInfoTask extends AsyncTask<Void, Integer, List<Packageat>> {
 
     private Context context;
     private ArrayList<NameValuePair> bookNvps;
-    private String url2;
+    private String url;
     private String result;
     private Packageat groupItem;
     private Packageat childItem;
     private ArrayList<Packageat> groupList = null;
     private List<Packageat> child;
     private List<List<Packageat>> childList = null;
-    private int statu;
+    private int status;
     private ExpandableListView listView;
     private ImageView emptyImage;
 
@@ -47,7 +47,7 @@ public class BookInfoTask extends AsyncTask<Void, Integer, List<Packageat>> {
             ImageView emptyImage) {
         this.context = context;
         this.bookNvps = nvps;
-        this.url2 = url;
+        this.url = url;
         this.listView = listView;
         this.emptyImage = emptyImage;
 
@@ -55,12 +55,12 @@ public class BookInfoTask extends AsyncTask<Void, Integer, List<Packageat>> {
 
     @Override
     protected List<Packageat> doInBackground(Void... arg0) {
-        // statu stays -1 unless the whole body parses. onPostExecute only acts on 0, so any
+        // status stays -1 unless the whole body parses. onPostExecute only acts on 0, so any
         // failure leaves the views untouched.
-        statu = -1;
+        status = -1;
         childList = new ArrayList<List<Packageat>>();
         try {
-            HttpResponse resp = HttpUtils_2.send(1, url2, bookNvps);
+            HttpResponse resp = HttpUtils_2.send(1, url, bookNvps);
             Log.i("info", String.valueOf(resp.getStatusLine().getStatusCode()));
             if (resp.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(resp.getEntity(), "UTF-8");
@@ -124,7 +124,7 @@ public class BookInfoTask extends AsyncTask<Void, Integer, List<Packageat>> {
                         childList.add(child);
                         Log.i("22222222222222222222", String.valueOf(childList.size()));
                     }
-                    statu = 0;
+                    status = 0;
                 }
 
             } else {
@@ -148,7 +148,7 @@ public class BookInfoTask extends AsyncTask<Void, Integer, List<Packageat>> {
 
     @Override
     protected void onPostExecute(List<Packageat> output) {
-        switch (statu) {
+        switch (status) {
             case 0:
                 // With no groups, both the list and the empty image are hidden.
                 if (groupList == null || groupList.size() <= 0) {
