@@ -32,9 +32,6 @@ import org.json.JSONObject;
  * @class_name TravelYouBiz
  */
 public class TravelYouBiz extends AsyncTask<Void, Void, Integer> {
-	/**
-	 * The five slots are the banner image views, filled in order from the "banner" array.
-	 */
 	private Context context;
 	private ArrayList<NameValuePair> nvps;
 	private MyAdapter adapter;
@@ -45,6 +42,9 @@ public class TravelYouBiz extends AsyncTask<Void, Void, Integer> {
 	private List<Travel> list;
 	private ImageLoader loader;
 	private int isonline = 1000;
+	/**
+	 * The five slots are the banner image views, filled in order from the "banner" array.
+	 */
 	private ImageView [] imageViews = new ImageView[5];
 	private String res = null;
 	private String version;
@@ -162,10 +162,10 @@ public class TravelYouBiz extends AsyncTask<Void, Void, Integer> {
 	private void checkVersion(){
 		// Both versions are compared as doubles: local "1.0" and server "1.1" give 1.1 > 1.0, so
 		// the update dialog opens. An equal or lower server version shows nothing.
-		Double double1 = Double.valueOf(version);
-		Double double2 = Double.valueOf(systemVersion);
-		Log.i("版本是否需要更新", (double2>double1)+"");
-		if(double2>double1){
+		Double localVersion = Double.valueOf(version);
+		Double serverVersion = Double.valueOf(systemVersion);
+		Log.i("版本是否需要更新", (serverVersion>localVersion)+"");
+		if(serverVersion>localVersion){
 			DialogTools dialogTools = new DialogTools();
 			dialogTools.createUpdateDialog(context);
 		}
