@@ -45,7 +45,7 @@ public class DownloadService extends Service
 		Log.e("downPath", downPath);
 		notificationInit();
 		ApkLoader.getInstance().loadApk(this, downPath, fileName, mNotificationManager, mNotification);
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 
 	public void onDestroy()
