@@ -41,7 +41,7 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
 	private static final String LOG_TAG = "OrderPayActivity";
 	private static String mode = "00";
 
-	private Button btn1 = null;
+	private Button payBtn = null;
     
 
 	private String bankid = null; // 用户选择银行编号标识
@@ -66,7 +66,7 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
 	private RadioButton radioCcb;
 	private RadioButton radioUnion;
 
-	private ProgressDialog LoadingDialog = null;
+	private ProgressDialog loadingDialog = null;
 
 	/**
 	 * 网络请求
@@ -90,8 +90,8 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
 		// and "3" give a cartcount of "6".
 		int count = Integer.parseInt(num) * Integer.parseInt(cartcount);
 		scount = String.valueOf(count);
-		btn1 = (Button) findViewById(R.id.payBtn);
-		btn1.setOnClickListener(listener);
+		payBtn = (Button) findViewById(R.id.payBtn);
+		payBtn.setOnClickListener(listener);
 		back = (ImageView) findViewById(R.id.buy_pay_back);
 		back.setOnClickListener(this);
 		radioCcb = (RadioButton) findViewById(R.id.radio_ccb);
@@ -149,7 +149,7 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
 			nvps.add(new BasicNameValuePair("price", String.valueOf(price)));
 			nvps.add(new BasicNameValuePair("bankid", bankid));
 			Log.i(this + "nvps:", nvps.toString());
-			LoadingDialog = ProgressDialog.show(OrderPayActivity.this, "",
+			loadingDialog = ProgressDialog.show(OrderPayActivity.this, "",
 					"正在处理,请稍候...", true, true, new DialogInterface.OnCancelListener() {
 
 						@Override
@@ -160,10 +160,10 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
 
 						}
 					});
-			LoadingDialog.setCanceledOnTouchOutside(false);
+			loadingDialog.setCanceledOnTouchOutside(false);
 			// A new task is created on every click because an AsyncTask instance can execute only
 			// once.
-			yinlianBiz = new YinlianBiz(OrderPayActivity.this, nvps, LoadingDialog);
+			yinlianBiz = new YinlianBiz(OrderPayActivity.this, nvps, loadingDialog);
 			yinlianBiz.execute();
 		}
 	};
