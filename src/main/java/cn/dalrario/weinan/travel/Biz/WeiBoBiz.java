@@ -71,7 +71,6 @@ public class WeiBoBiz extends AsyncTask<Void, Void, Integer> {
 		status = -1;
 		try {
 			HttpResponse res = HttpUtils_2.send(1, url, nvps);
-			status = -1;
 			Log.i("info", res.getStatusLine().getStatusCode() + "\u05f4\u032c\ufffd\ufffd");
 			if (res.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(res.getEntity(),"UTF-8");
