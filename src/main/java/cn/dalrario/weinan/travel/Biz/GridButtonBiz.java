@@ -221,8 +221,7 @@ public class GridButtonBiz extends AsyncTask<Void, Void, Integer> {
 	private String getTypeid(ArrayList<Travel> items) {
 		StringBuffer s = new StringBuffer();
 		for (int i = 0; i < items.size(); i++) {
-			String s1 = items.get(i).getId();
-			s.append(s1);
+			s.append(items.get(i).getId());
 			if (i != items.size() - 1) {
 				s.append(",");
 			}
