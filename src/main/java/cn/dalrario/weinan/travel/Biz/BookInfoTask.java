@@ -75,16 +75,16 @@ public class BookInfoTask extends AsyncTask<Void, Integer, List<Packageat>> {
                     // has typename, tctype_id and "result", a string array of items with xprice,
                     // yprice, title and tcid.
                     JSONArray ary = new JSONArray(body);
-                    String id = ary.getString(0);
-                    Log.i("id", id);
-                    JSONObject idObj = new JSONObject(id);
-                    String roder = idObj.getString("roder");
+                    String first = ary.getString(0);
+                    Log.i("id", first);
+                    JSONObject firstObj = new JSONObject(first);
+                    String roder = firstObj.getString("roder");
                     JSONArray arry = new JSONArray(roder);
                     groupList = new ArrayList<Packageat>();
                     for (int i = 0; i < arry.length(); i++) {
-                        String result = arry.getString(i);
-                        Log.i("fffffffffffffffffff", result);
-                        JSONObject obj = new JSONObject(result);
+                        String group = arry.getString(i);
+                        Log.i("fffffffffffffffffff", group);
+                        JSONObject obj = new JSONObject(group);
                         String title = obj.getString("typename");
                         String type_id = obj.getString("tctype_id");
                         Log.i("tyname", title);
