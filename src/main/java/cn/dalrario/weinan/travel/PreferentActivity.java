@@ -171,7 +171,7 @@ private void dataorder() {
 	this.nvps1.add(new BasicNameValuePair("id", ShardUtils.getPrefString(this, "tcid", "")));
 	dialog = new LoadingDialog(this, "正在提交订单");
 	dialog.show();
-	new OrderBiz(PreferentActivity.this, this.nvps1,this.order.getPhonenumber()).execute(new Void[0]);
+	new OrderBiz(PreferentActivity.this, this.nvps1,this.order.getPhonenumber()).execute();
 }
 
 

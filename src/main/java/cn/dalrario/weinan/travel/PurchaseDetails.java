@@ -209,7 +209,7 @@ public class PurchaseDetails extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(activity, R.string.request_data, 1)
+								Toast.makeText(activity, R.string.request_data, Toast.LENGTH_LONG)
 										.show();
 							}
 						});
@@ -403,7 +403,7 @@ public class PurchaseDetails extends BaseActivity implements
 					startActivity(intent);
 				}
 			}else{
-				Toast.makeText(this, R.string.first, 1).show();
+				Toast.makeText(this, R.string.first, Toast.LENGTH_LONG).show();
 				intent = new Intent(PurchaseDetails.this, LoginActivity.class);
 				startActivity(intent);
 			}

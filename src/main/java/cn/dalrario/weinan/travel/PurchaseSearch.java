@@ -138,11 +138,11 @@ public class PurchaseSearch extends BaseActivity implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		String artical_id = (String) ((HashMap) adapter.getTravel().get(position)).get("id");
-		String state = (String) ((HashMap) adapter.getTravel().get(position)).get("status");
-		String number =  (String) ((HashMap) adapter.getTravel().get(position)).get("number");
-		String sellernumber = (String) ((HashMap) adapter.getTravel().get(position)).get("seller_number");
-		String day = (String) ((HashMap) adapter.getTravel().get(position)).get("day");
+		String artical_id = adapter.getTravel().get(position).get("id");
+		String state = adapter.getTravel().get(position).get("status");
+		String number =  adapter.getTravel().get(position).get("number");
+		String sellernumber = adapter.getTravel().get(position).get("seller_number");
+		String day = adapter.getTravel().get(position).get("day");
 		int remaining = Integer.parseInt(number)-Integer.parseInt(sellernumber);
 		tiao(artical_id,state,remaining,day);
 	}

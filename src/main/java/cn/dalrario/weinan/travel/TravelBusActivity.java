@@ -325,7 +325,6 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 		pullHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Integer obj = (Integer) msg.obj;
 				view.onHeaderRefreshComplete();
 			}
 		};
@@ -473,8 +472,7 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 				code = resp.getStatusLine().getStatusCode();
 				if (code != 200)
 					return 3;
-				String cs = "UTF-8";
-				result = EntityUtils.toString(resp.getEntity(), cs);
+				result = EntityUtils.toString(resp.getEntity(), "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 				return 3;

@@ -84,7 +84,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 	// 首页按钮的id
 	private String itemid = "78";
 
-	private ArrayList<Travel> lb = null;;
+	private ArrayList<Travel> lb = null;
 
 	// 轮询用
 	private ScheduledExecutorService scheduledExecutorService;
@@ -271,7 +271,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 				gridAdapter.notifyDataSetChanged();
 				lb = (ArrayList<Travel>) gridAdapter.getTravels();
 				Travel trav = lb.get(position);
-				flag = ((Travel) trav).getId();
+				flag = trav.getId();
 				page = 1;
 				adapter.setonTag(true);
 				addData();
@@ -392,7 +392,6 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 		// back to the cached first type id.
 		if (flag == null) {
 			flag = CacheUtil.firstTypeidCache.get("firstTypeidCache");
-			;
 		}
 	}
 
@@ -443,7 +442,6 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 		adapter.setonTag(true);
 		pullHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				Integer obj = (Integer) msg.obj;
 				view.onHeaderRefreshComplete();
 
 			}

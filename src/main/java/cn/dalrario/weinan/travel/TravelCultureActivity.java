@@ -216,8 +216,7 @@ public class TravelCultureActivity extends BaseActivity implements
 		view.onFooterRefreshComplete("");
 		// 为第一列表项设置数据
 		new GridButtonBiz(getApplicationContext(), nvps1, colUrl, gridAdapter,
-				adapter, 0, itemid, viewPager, cityid, bannerAdapter).execute(
-				new Void[0]);
+				adapter, 0, itemid, viewPager, cityid, bannerAdapter).execute();
 
 		gridButton.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -225,8 +224,8 @@ public class TravelCultureActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View convertView,
 					int position, long id) {
 				view.onFooterRefreshComplete("");
-				String buttonName = ((Travel) (gridAdapter.getTravels()
-						.get(position))).getTitle();
+				String buttonName = gridAdapter.getTravels()
+						.get(position).getTitle();
 				Log.i("buttonName", buttonName);
 				// Only this tab title sends list taps to TravelMessage; every other tab opens
 				// CultureDetailsActivity.
@@ -252,7 +251,7 @@ public class TravelCultureActivity extends BaseActivity implements
 				/* 重设置GRIDVIEWADAPTER */
 				setChildGridViewAdapter();
 				// 点击后查找数据,页码为1
-				new CultureTask(getApplicationContext(), nvps, url, flag, cityid, page, 5, 1).execute(new Integer[0]);
+				new CultureTask(getApplicationContext(), nvps, url, flag, cityid, page, 5, 1).execute();
 			}
 		});
 
@@ -277,7 +276,7 @@ public class TravelCultureActivity extends BaseActivity implements
 				// 点击后查找数据
 				new CultureTask(getApplicationContext(), nvps, url, flag,
 						cityid, page, 5, 100)
-						.execute(new Integer[0]);
+						.execute();
 			}
 		});
 
@@ -389,7 +388,7 @@ public class TravelCultureActivity extends BaseActivity implements
 
 		};
 		new CultureTask(this, nvps, url, flag, cityid, page, 7, 100)
-				.execute(new Integer[0]);
+				.execute();
 
 	}
 
@@ -417,14 +416,12 @@ public class TravelCultureActivity extends BaseActivity implements
 		pullHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				@SuppressWarnings("unused")
-				Integer code = (Integer) msg.obj;
 				view.onHeaderRefreshComplete();
 
 			}
 		};
 		new CultureTask(this, nvps, url, flag, cityid, page, 6, 100)
-				.execute(new Integer[0]);
+				.execute();
 	}
 
 	public class CultureTask extends AsyncTask<Integer, Void, Integer> {

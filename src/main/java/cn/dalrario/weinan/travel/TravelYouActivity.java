@@ -337,7 +337,6 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 		adapter.setonTag(true);
 		pullHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				Integer obj = (Integer) msg.obj;
 				view.onHeaderRefreshComplete();
 			};
 		};
@@ -444,7 +443,6 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case 8:
-				lists.size();
 				// setTravels runs with the adapter tag set by the caller: true for page-1 loads,
 				// false for the next page.
 				adapter.setTravels(lists);
