@@ -81,12 +81,12 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onPageScrolled(int pos, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int id) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -137,9 +137,9 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 			return imageUrlslists.size();//返回页数
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as the key object.
-			return arg0 == arg1;
+			return view == object;
 		}
 		@Override
 		public Object instantiateItem(View container, int position) {//填充item数据

@@ -87,7 +87,7 @@ public class StickyGridAdapter extends BaseAdapter implements
 		select.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An empty list always falls back to browse mode and hides the delete button.
 				if (lists.size() == 0) {
 					select.setText("选择");
@@ -170,7 +170,7 @@ public class StickyGridAdapter extends BaseAdapter implements
 		mViewHolder.mImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String id = a.getId();
 				String path = a.getImages();
 				String headid = a.getTitle();
@@ -304,7 +304,7 @@ public class StickyGridAdapter extends BaseAdapter implements
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			// Joins the ids with commas: "3" and "9" become "3,9".
 			String aids = delIDs.get(0);
 			StringBuffer photoid = new StringBuffer(aids);

@@ -367,7 +367,7 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			Integer result = 0;
 			lists = new ArrayList<Travel>();
 			try {
@@ -538,17 +538,17 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			int imgsize = bannerAdapter.getImages().size();
 			// The pages at index 0 and imgsize-1 are never left showing. When scrolling comes to
 			// rest on 0, the pager jumps without animation to imgsize-2; when it rests on the last
 			// page, it jumps to 1. With 5 images, 0 goes to 3 and 4 goes to 1.
-			if (arg1 == 0.0) {// 判断arg1 == 0.0为第一次就就直接跳到倒数第二张，解决卡顿现象。
+			if (positionOffset == 0.0) {// 判断positionOffset == 0.0为第一次就就直接跳到倒数第二张，解决卡顿现象。
 
-				if (arg0 == 0) {
+				if (position == 0) {
 					viewPager.setCurrentItem((imgsize - 2), false);
 					System.out.println("ok");
-				} else if (arg0 == (imgsize - 1)) {
+				} else if (position == (imgsize - 1)) {
 					viewPager.setCurrentItem(1, false);
 				}
 			}
@@ -556,8 +556,8 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentItem = arg0;
+		public void onPageSelected(int position) {
+			currentItem = position;
 		}
 
 	}
