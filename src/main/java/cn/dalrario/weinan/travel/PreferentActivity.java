@@ -33,7 +33,7 @@ public class PreferentActivity extends BaseActivity implements View.OnClickListe
 	private ImageView back;
 	private TextView content;
 	private EditText name,phone,idcard;
-	private ImageView bookfire;
+	private ImageView bookConfirm;
 	private LoadingDialog dialog;
 	private String prices,price,description,titlecontent,flag;
 	private Double singleCost;
@@ -81,9 +81,9 @@ public class PreferentActivity extends BaseActivity implements View.OnClickListe
 		youhui=(TextView)findViewById(R.id.trip_data_title);
 		phone=(EditText)findViewById(R.id.phone_number_et);
 		idcard=(EditText)findViewById(R.id.man_number_edit);
-		bookfire=(ImageView) findViewById(R.id.book_confirm);
+		bookConfirm=(ImageView) findViewById(R.id.book_confirm);
 		total=(TextView)findViewById(R.id.total_book);
-		bookfire.setOnClickListener(this);
+		bookConfirm.setOnClickListener(this);
 		
 		if(flag.equals("219")){
 			orderdata.setText(StringDataPell());

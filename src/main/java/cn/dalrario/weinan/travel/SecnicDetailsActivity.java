@@ -498,11 +498,11 @@ public class SecnicDetailsActivity extends BaseActivity implements
 	}
 	class ChangListener implements ViewPager.OnPageChangeListener {
 		// 记录viewPager当前的状态
-		private int currentPosition;
+		private int scrollState;
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
-			currentPosition = position;
+		public void onPageScrollStateChanged(int state) {
+			scrollState = state;
 
 		}
 

@@ -84,11 +84,11 @@ public class ShowImageActivity extends Activity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.updatepic:
-			String ping = getResources().getString(R.string.quxiao);
-			String login = getResources().getString(R.string.shangchuan);
-			String fen = getResources().getString(R.string.querenpic);
-			build = new MyDialog(ShowImageActivity.this, R.style.Dialog, ping,
-					login, fen);
+			String cancelLabel = getResources().getString(R.string.quxiao);
+			String uploadLabel = getResources().getString(R.string.shangchuan);
+			String question = getResources().getString(R.string.querenpic);
+			build = new MyDialog(ShowImageActivity.this, R.style.Dialog, cancelLabel,
+					uploadLabel, question);
 			build.setOnDialogClickListener(new MyDialog.onDialogClickListener() {
 				
 

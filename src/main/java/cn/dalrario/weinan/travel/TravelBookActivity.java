@@ -488,7 +488,7 @@ public class TravelBookActivity extends BaseActivity implements
 		}
 	}
 
-	private void createDialog(final int result) {
+	private void createDialog(final int which) {
 		Resources resources = getResources();
 		final CustomTimePicker build = new CustomTimePicker(this,
 				R.style.Dialog, resources.getString(R.string.confirmes),
@@ -496,7 +496,7 @@ public class TravelBookActivity extends BaseActivity implements
 		build.setOnDialogClickListener(new CustomTimePicker.onDialogClickListener() {
 			@Override
 			public void doOk(String dateTime, int year, int month, int day) {
-				switch (result) {
+				switch (which) {
 				case 1:
 					tripDateValue = year * 10000 + (month + 1) * 100 + day;
 					tripData.setText(dateTime);

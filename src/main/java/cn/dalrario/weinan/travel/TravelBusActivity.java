@@ -76,7 +76,7 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 	private MyViewPager viewPager;
 	private int currentItem = 0;
 	private ScheduledExecutorService scheduledExecutorService;
-	private int currentPosition;
+	private int scrollState;
 
 	@Override
 	protected void onCreateMethod() {
@@ -531,10 +531,10 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 	class ChangListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 			// The argument here is the ViewPager scroll state (0 idle, 1 dragging, 2 settling),
 			// stored unchanged; a tap opens the page shown, as the pager reports it.
-			currentPosition = position;
+			scrollState = state;
 		}
 
 		@Override
@@ -580,7 +580,7 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onSingleTouch() {
-			Log.i("被点击了", ":" + currentPosition);
+			Log.i("被点击了", ":" + scrollState);
 			List<Travel> imagesList = bannerAdapter.getImages();
 			if (imagesList.size() > 0) {
 				Travel travel = imagesList.get(viewPager.getCurrentItem());

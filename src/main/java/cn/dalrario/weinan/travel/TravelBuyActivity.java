@@ -98,7 +98,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 	private MyViewPager viewPager;
 	private BannerAdapter bannerAdapter;
 	// 当前页
-	private int currentPosition;
+	private int scrollState;
 	private int currentItem = 0;
 	/**
 	 * This handler is built during construction on the main thread, so the banner is always moved
@@ -457,8 +457,8 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 
 	class ChangListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int position) {
-			currentPosition = position;
+		public void onPageScrollStateChanged(int state) {
+			scrollState = state;
 		}
 
 		@Override
@@ -504,7 +504,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 
 		@Override
 		public void onSingleTouch() {
-			Log.i("被点击了", ":" + currentPosition);
+			Log.i("被点击了", ":" + scrollState);
 			List<Travel> imagesList = bannerAdapter.getImages();
 			if (imagesList.size() > 0) {
 				String aid = imagesList.get(viewPager.getCurrentItem()).getId();

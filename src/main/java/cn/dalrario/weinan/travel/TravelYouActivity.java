@@ -89,7 +89,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 	private ImageView share;
 	private ScheduledExecutorService scheduledExecutorService;
 	private int currentItem = 0; // 前一个图片页卡位置
-	private int currentPosition;  // 由onPageScrollStateChanged更新：滑动状态，不是页码
+	private int scrollState;  // 由onPageScrollStateChanged更新：滑动状态，不是页码
 	@Override
 	protected void onCreateMethod() {
 		setContentView(R.layout.activity_travel_you);
@@ -579,7 +579,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onSingleTouch() {
-				Log.i("被点击了", ":"+currentPosition);
+				Log.i("被点击了", ":"+scrollState);
 				List<Travel> imagesList = bannerAdapter.getImages();
 				//防止无数据的时候崩溃
 				if (imagesList.size()>0) {
@@ -597,8 +597,8 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 	class ChangListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
-			currentPosition =position;
+		public void onPageScrollStateChanged(int state) {
+			scrollState =state;
 		}
 
 		@Override

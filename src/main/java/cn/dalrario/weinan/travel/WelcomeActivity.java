@@ -203,7 +203,7 @@ public class WelcomeActivity extends BaseActivity {
 		private int code;
 		private String url;
 		private String res;
-		private final int isConnect_false = 1;
+		private final int GO_TO_MAIN = 1;
 		private Context context;
 
 		public IndexCacheTask(Context context) {
@@ -214,7 +214,7 @@ public class WelcomeActivity extends BaseActivity {
 		protected Integer doInBackground(Void... params) {
 			// Returns 1 to go straight to the main screen, 0 otherwise
 			lists = new ArrayList<String>();
-			// Returns isConnect_false (1) when there is no cached data or any exception occurs.
+			// Returns GO_TO_MAIN (1) when there is no cached data or any exception occurs.
 			url = Const.getPath(context, "Publics", "grub");
 			try {
 				// When offline, the last saved response is used instead of the network.
@@ -262,7 +262,7 @@ public class WelcomeActivity extends BaseActivity {
 				// skips straight to MainActivity.
 				if (ShardUtils.getPrefString(getApplicationContext(), "grub",
 						"").equals("")) {
-					return isConnect_false;
+					return GO_TO_MAIN;
 				}
 				res = ShardUtils.getPrefString(getApplicationContext(), "grub",
 						"");
@@ -282,14 +282,14 @@ public class WelcomeActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			// Nothing to show either goes straight to the main screen.
-			return lists.size() == 0 ? isConnect_false : 0;
+			return lists.size() == 0 ? GO_TO_MAIN : 0;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			// Runs on the UI thread. mImageViews must be built by initImages before it is handed
 			// to the adapter.
-			if (result == isConnect_false) {
+			if (result == GO_TO_MAIN) {
 				GoToMainActivity();
 			} else if (lists != null && lists.size() > 0) {
 				initImages(this.lists);
