@@ -86,12 +86,12 @@ public class PreferentActivity extends BaseActivity implements View.OnClickListe
 		bookConfirm.setOnClickListener(this);
 		
 		if(flag.equals("219")){
-			orderdata.setText(StringDataPell());
-			effective.setText(StringDataPell()+" 至 "+usetime);
+			orderdata.setText(today());
+			effective.setText(today()+" 至 "+usetime);
 
 		}else{
 		youhui.setText("有效时间");
-		ordertime.setText(StringDataPell()+" 至 "+usetime);
+		ordertime.setText(today()+" 至 "+usetime);
 		orderdata.setVisibility(View.INVISIBLE);
 		effective.setVisibility(View.INVISIBLE);
 		}
@@ -302,7 +302,7 @@ protected void onPostExecute(Integer result) {
  *
  * 获取系统日期
  */
-public String StringDataPell()
+public String today()
 {
 
 	Calendar calendar = Calendar.getInstance();

@@ -72,7 +72,7 @@ public class ResPasActivity extends BaseActivity implements View.OnClickListener
 				Log.i("ssssss", getIntent().getStringExtra("tel"));
 				nvps.add(new BasicNameValuePair("passwd",newPassword));
 				
-				new xiugaiBiz(nvps).execute();
+				new ChangePasswordBiz(nvps).execute();
 			}
 			break;
 
@@ -82,13 +82,13 @@ public class ResPasActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	
-	class xiugaiBiz extends AsyncTask<Void, Void, Integer> {
+	class ChangePasswordBiz extends AsyncTask<Void, Void, Integer> {
 
 		private ArrayList<NameValuePair> nvps;
 		private int status;
 		private String result;
 
-		public xiugaiBiz(ArrayList<NameValuePair> nvps) {
+		public ChangePasswordBiz(ArrayList<NameValuePair> nvps) {
 			this.nvps = nvps;
 		}
 

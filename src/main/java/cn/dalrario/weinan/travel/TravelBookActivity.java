@@ -106,10 +106,10 @@ public class TravelBookActivity extends BaseActivity implements
 		switch (Integer.parseInt(flag)) {
 		case 1:
 		case 91:
-			rela1();
+			showTripDate();
 			break;
 		case 140:
-			rela2();
+			showHotelStay();
 			break;
 		default:
 			break;
@@ -130,7 +130,7 @@ public class TravelBookActivity extends BaseActivity implements
 		unitCost.setText(String.valueOf(singleCost));
 		
 		bookData = (TextView) findViewById(R.id.book_date);
-		bookData.setText(StringDataPell());
+		bookData.setText(today());
 		
 		totalBook = (TextView) findViewById(R.id.total_book);
 		total = number * singleCost;
@@ -152,7 +152,7 @@ public class TravelBookActivity extends BaseActivity implements
 		bookConfirm.setOnClickListener(this);
 	}
 
-	private void rela2() {
+	private void showHotelStay() {
 		relativelayout = (RelativeLayout) findViewById(R.id.relativelayout_trip_data);
 		relativelayout.setVisibility(View.VISIBLE);
 		hotel_time = (RelativeLayout) findViewById(R.id.hotel_time);
@@ -171,7 +171,7 @@ public class TravelBookActivity extends BaseActivity implements
 		dayNumberjian.setOnClickListener(this);
 	}
 
-	private void rela1() {
+	private void showTripDate() {
 		relativelayout = (RelativeLayout) findViewById(R.id.relativelayout_trip_data);
 		relativelayout.setVisibility(View.VISIBLE);
 		tripData = (TextView) findViewById(R.id.trip_data);
@@ -521,7 +521,7 @@ public class TravelBookActivity extends BaseActivity implements
 		build.show();
 	}
 
-	public String StringDataPell() {
+	public String today() {
 		String pellDate = null;
 		Calendar c = Calendar.getInstance();
 		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));

@@ -59,7 +59,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 	private MyViewPager viewPager;
 	private LineAdapter adapter;
 	private BannerAdapter bannerAdapter;
-	private MyListView MyListView;
+	private MyListView listView;
 	private ImageView mImageView;
 	private ArrayList<Travel> lists = new ArrayList<Travel>();
 	private Intent intent;
@@ -212,7 +212,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 		view = (PullToRefreshView) findViewById(R.id.view);
 		view.setOnHeaderRefreshListener(this);
 		view.setOnFooterRefreshListener(this);
-		MyListView = (MyListView) findViewById(R.id.details_list);
+		listView = (MyListView) findViewById(R.id.details_list);
 		View mHeard = getLayoutInflater().inflate(R.layout.travelhead, null);
 		logo = (TextView) findViewById(R.id.logo);
 		keyword = (EditText) mHeard.findViewById(R.id.sousu);
@@ -249,14 +249,14 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 		share.setOnClickListener(this);
 		gridButton = (GridView) mHeard.findViewById(R.id.many_button);
 		// Adds the header only once, even if this runs again on the same list.
-		if(MyListView.getHeaderViewsCount() <= 0)
-		MyListView.addHeaderView(mHeard, null, false);
+		if(listView.getHeaderViewsCount() <= 0)
+		listView.addHeaderView(mHeard, null, false);
 		getLayoutInflater().inflate(R.layout.textdata, null);
 		// Pauses image loading while the list scrolls or flings.
-		MyListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		adapter = new LineAdapter(getApplicationContext(), lists);
-		MyListView.setAdapter(adapter);
-		MyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			private Intent intent;
 
 			@Override
@@ -454,9 +454,9 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			if (pullHandler != null) {
-				Message massage = Message.obtain();
-				massage.obj = result;
-				pullHandler.sendMessage(massage);
+				Message message = Message.obtain();
+				message.obj = result;
+				pullHandler.sendMessage(message);
 			}
 
 		}
