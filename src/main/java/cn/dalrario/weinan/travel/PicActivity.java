@@ -204,7 +204,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,Pu
 	/**
 	 * 进入大图预览页
 	 */
-	public void tiao(String travelId,String path,int position,String headid){
+	public void openBigPic(String travelId,String path,int position,String headid){
 		// Started with request code 1; the result comes back through onActivityResult.
 		Intent intent=new Intent(PicActivity.this,BigPicActivity.class);
 		intent.putExtra("id", travelId);

@@ -144,10 +144,10 @@ public class PurchaseSearch extends BaseActivity implements AdapterView.OnItemCl
 		String sellernumber = adapter.getTravel().get(position).get("seller_number");
 		String day = adapter.getTravel().get(position).get("day");
 		int remaining = Integer.parseInt(number)-Integer.parseInt(sellernumber);
-		tiao(artical_id,state,remaining,day);
+		openDetails(artical_id,state,remaining,day);
 	}
 
-	private void tiao(String artical_id, String state, int remaining, String day) {
+	private void openDetails(String artical_id, String state, int remaining, String day) {
 	  //列表跳转详情页面
 		intent = new Intent(this,PurchaseDetails.class);		
 		intent.putExtra("artical", artical_id);

@@ -64,11 +64,11 @@ public class ShowImageActivity extends Activity implements View.OnClickListener 
 	public void onBackPressed() {
 		// Starts PhotoAlbumActivity with "updatepicfragment" = 1 before the default back handling
 		// finishes this activity.
-		tiaozhuan();
+		openUploadTab();
 		super.onBackPressed();
 	}
 
-	private void tiaozhuan(){
+	private void openUploadTab(){
 		Intent intent = new Intent(ShowImageActivity.this,
 				PhotoAlbumActivity.class);
 		bundle = new Bundle();
@@ -122,7 +122,7 @@ public class ShowImageActivity extends Activity implements View.OnClickListener 
 				        intent.putExtra("path", "1");
 				        sendBroadcast(intent);
 					}
-					tiaozhuan();
+					openUploadTab();
 					// Posting to the handler starts each updatepicBiz after this callback returns,
 					// one task per file.
 					for (int i = 0; i < file.size(); i++) {

@@ -177,7 +177,7 @@ public class StickyGridAdapter extends BaseAdapter implements
 				// In browse mode the tap opens the photo. Otherwise it toggles the selection and
 				// keeps delIDs and delIdIndex in step.
 				if (select.getText().equals("选择")) {
-					context.tiao(id, path, position, headid);
+					context.openBigPic(id, path, position, headid);
 				} else {
 					if (isChice[position]) {
 						delIDs.remove(id);
