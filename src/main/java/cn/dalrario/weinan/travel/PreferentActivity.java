@@ -33,7 +33,7 @@ public class PreferentActivity extends BaseActivity implements View.OnClickListe
 	private ImageView back;
 	private TextView content;
 	private EditText name,phone,idcard;
-	private ImageView bookfire;
+	private ImageView bookConfirm;
 	private LoadingDialog dialog;
 	private String prices,price,description,titlecontent,flag;
 	private Double singleCost;
@@ -81,17 +81,17 @@ public class PreferentActivity extends BaseActivity implements View.OnClickListe
 		youhui=(TextView)findViewById(R.id.trip_data_title);
 		phone=(EditText)findViewById(R.id.phone_number_et);
 		idcard=(EditText)findViewById(R.id.man_number_edit);
-		bookfire=(ImageView) findViewById(R.id.book_confirm);
+		bookConfirm=(ImageView) findViewById(R.id.book_confirm);
 		total=(TextView)findViewById(R.id.total_book);
-		bookfire.setOnClickListener(this);
+		bookConfirm.setOnClickListener(this);
 		
 		if(flag.equals("219")){
-			orderdata.setText(StringDataPell());
-			effective.setText(StringDataPell()+" 至 "+usetime);
+			orderdata.setText(today());
+			effective.setText(today()+" 至 "+usetime);
 
 		}else{
 		youhui.setText("有效时间");
-		ordertime.setText(StringDataPell()+" 至 "+usetime);
+		ordertime.setText(today()+" 至 "+usetime);
 		orderdata.setVisibility(View.INVISIBLE);
 		effective.setVisibility(View.INVISIBLE);
 		}
@@ -171,7 +171,7 @@ private void dataorder() {
 	this.nvps1.add(new BasicNameValuePair("id", ShardUtils.getPrefString(this, "tcid", "")));
 	dialog = new LoadingDialog(this, "正在提交订单");
 	dialog.show();
-	new OrderBiz(PreferentActivity.this, this.nvps1,this.order.getPhonenumber()).execute(new Void[0]);
+	new OrderBiz(PreferentActivity.this, this.nvps1,this.order.getPhonenumber()).execute();
 }
 
 
@@ -302,7 +302,7 @@ protected void onPostExecute(Integer result) {
  *
  * 获取系统日期
  */
-public String StringDataPell()
+public String today()
 {
 
 	Calendar calendar = Calendar.getInstance();

@@ -84,7 +84,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 	// 首页按钮的id
 	private String itemid = "78";
 
-	private ArrayList<Travel> lb = null;;
+	private ArrayList<Travel> lb = null;
 
 	// 轮询用
 	private ScheduledExecutorService scheduledExecutorService;
@@ -98,7 +98,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 	private MyViewPager viewPager;
 	private BannerAdapter bannerAdapter;
 	// 当前页
-	private int currentPosition;
+	private int scrollState;
 	private int currentItem = 0;
 	/**
 	 * This handler is built during construction on the main thread, so the banner is always moved
@@ -271,7 +271,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 				gridAdapter.notifyDataSetChanged();
 				lb = (ArrayList<Travel>) gridAdapter.getTravels();
 				Travel trav = lb.get(position);
-				flag = ((Travel) trav).getId();
+				flag = trav.getId();
 				page = 1;
 				adapter.setonTag(true);
 				addData();
@@ -392,7 +392,6 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 		// back to the cached first type id.
 		if (flag == null) {
 			flag = CacheUtil.firstTypeidCache.get("firstTypeidCache");
-			;
 		}
 	}
 
@@ -443,7 +442,6 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 		adapter.setonTag(true);
 		pullHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				Integer obj = (Integer) msg.obj;
 				view.onHeaderRefreshComplete();
 
 			}
@@ -459,8 +457,8 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 
 	class ChangListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int position) {
-			currentPosition = position;
+		public void onPageScrollStateChanged(int state) {
+			scrollState = state;
 		}
 
 		@Override
@@ -506,7 +504,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 
 		@Override
 		public void onSingleTouch() {
-			Log.i("被点击了", ":" + currentPosition);
+			Log.i("被点击了", ":" + scrollState);
 			List<Travel> imagesList = bannerAdapter.getImages();
 			if (imagesList.size() > 0) {
 				String aid = imagesList.get(viewPager.getCurrentItem()).getId();

@@ -59,7 +59,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 	private MyViewPager viewPager;
 	private LineAdapter adapter;
 	private BannerAdapter bannerAdapter;
-	private MyListView MyListView;
+	private MyListView listView;
 	private ImageView mImageView;
 	private ArrayList<Travel> lists = new ArrayList<Travel>();
 	private Intent intent;
@@ -89,7 +89,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 	private ImageView share;
 	private ScheduledExecutorService scheduledExecutorService;
 	private int currentItem = 0; // 前一个图片页卡位置
-	private int currentPosition;  // 由onPageScrollStateChanged更新：滑动状态，不是页码
+	private int scrollState;  // 由onPageScrollStateChanged更新：滑动状态，不是页码
 	@Override
 	protected void onCreateMethod() {
 		setContentView(R.layout.activity_travel_you);
@@ -212,7 +212,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 		view = (PullToRefreshView) findViewById(R.id.view);
 		view.setOnHeaderRefreshListener(this);
 		view.setOnFooterRefreshListener(this);
-		MyListView = (MyListView) findViewById(R.id.details_list);
+		listView = (MyListView) findViewById(R.id.details_list);
 		View mHeard = getLayoutInflater().inflate(R.layout.travelhead, null);
 		logo = (TextView) findViewById(R.id.logo);
 		keyword = (EditText) mHeard.findViewById(R.id.sousu);
@@ -249,14 +249,14 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 		share.setOnClickListener(this);
 		gridButton = (GridView) mHeard.findViewById(R.id.many_button);
 		// Adds the header only once, even if this runs again on the same list.
-		if(MyListView.getHeaderViewsCount() <= 0)
-		MyListView.addHeaderView(mHeard, null, false);
+		if(listView.getHeaderViewsCount() <= 0)
+		listView.addHeaderView(mHeard, null, false);
 		getLayoutInflater().inflate(R.layout.textdata, null);
 		// Pauses image loading while the list scrolls or flings.
-		MyListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		adapter = new LineAdapter(getApplicationContext(), lists);
-		MyListView.setAdapter(adapter);
-		MyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			private Intent intent;
 
 			@Override
@@ -337,7 +337,6 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 		adapter.setonTag(true);
 		pullHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				Integer obj = (Integer) msg.obj;
 				view.onHeaderRefreshComplete();
 			};
 		};
@@ -444,7 +443,6 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case 8:
-				lists.size();
 				// setTravels runs with the adapter tag set by the caller: true for page-1 loads,
 				// false for the next page.
 				adapter.setTravels(lists);
@@ -456,9 +454,9 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			if (pullHandler != null) {
-				Message massage = Message.obtain();
-				massage.obj = result;
-				pullHandler.sendMessage(massage);
+				Message message = Message.obtain();
+				message.obj = result;
+				pullHandler.sendMessage(message);
 			}
 
 		}
@@ -581,7 +579,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onSingleTouch() {
-				Log.i("被点击了", ":"+currentPosition);
+				Log.i("被点击了", ":"+scrollState);
 				List<Travel> imagesList = bannerAdapter.getImages();
 				//防止无数据的时候崩溃
 				if (imagesList.size()>0) {
@@ -599,8 +597,8 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 	class ChangListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
-			currentPosition =position;
+		public void onPageScrollStateChanged(int state) {
+			scrollState =state;
 		}
 
 		@Override
