@@ -63,7 +63,7 @@ public class OrderAdapter extends BaseAdapter {
 	 * num is kept in data and later handed back to the activity, both as the result extra after a
 	 * cancel and through setTag after a refund.
 	 */
-	public <LookOrder> OrderAdapter(OrderActivity context, ListView listView,
+	public OrderAdapter(OrderActivity context, ListView listView,
 			int num) {
 		this.context = context;
 		this.listView = listView;
@@ -79,9 +79,9 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return list.get(arg0);
+		return list.get(position);
 	}
 
 	@Override
@@ -366,7 +366,7 @@ public class OrderAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// The last argument is the row kind (1 hotel, 2 eat, 3 travel, 4 buy),
 						// passed together with its layout id.
-						delete(oid, position, R.layout.myorder_item_hotel, 1);
+						refund(oid, position, R.layout.myorder_item_hotel, 1);
 
 					}
 				});
@@ -384,7 +384,7 @@ public class OrderAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// Cancel sends this row's oid. On success the whole screen closes rather
 						// than the row being removed.
-						post(hotelOid, position, R.layout.myorder_item_hotel);
+						cancel(hotelOid, position, R.layout.myorder_item_hotel);
 
 					}
 				});
@@ -428,7 +428,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						post(hotelOid, position, R.layout.myorder_item_hotel);
+						cancel(hotelOid, position, R.layout.myorder_item_hotel);
 
 					}
 				});
@@ -444,7 +444,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						post(hotelOid, position, R.layout.myorder_item_hotel);
+						cancel(hotelOid, position, R.layout.myorder_item_hotel);
 
 					}
 				});
@@ -499,7 +499,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						delete(oid_eat, position, R.layout.myorder_item_eat, 2);
+						refund(oid_eat, position, R.layout.myorder_item_eat, 2);
 
 					}
 				});
@@ -514,7 +514,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						post(eatOid, position, R.layout.myorder_item_eat);
+						cancel(eatOid, position, R.layout.myorder_item_eat);
 
 					}
 				});
@@ -552,7 +552,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						post(eatOid, position, R.layout.myorder_item_eat);
+						cancel(eatOid, position, R.layout.myorder_item_eat);
 
 					}
 				});
@@ -568,7 +568,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						post(eatOid, position, R.layout.myorder_item_eat);
+						cancel(eatOid, position, R.layout.myorder_item_eat);
 
 					}
 				});
@@ -640,7 +640,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						delete(oid_travel, position,
+						refund(oid_travel, position,
 								R.layout.myorder_item_travel, 3);
 
 					}
@@ -656,7 +656,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						post(travelOid, position,
+						cancel(travelOid, position,
 								R.layout.myorder_item_travel);
 
 					}
@@ -694,7 +694,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						post(travelOid, position,
+						cancel(travelOid, position,
 								R.layout.myorder_item_travel);
 
 					}
@@ -710,7 +710,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						post(travelOid, position,
+						cancel(travelOid, position,
 								R.layout.myorder_item_travel);
 
 					}
@@ -764,7 +764,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						delete(oid_buy, position, R.layout.myorder_item_buy, 4);
+						refund(oid_buy, position, R.layout.myorder_item_buy, 4);
 
 					}
 				});
@@ -779,7 +779,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						post(buyOid, position, R.layout.myorder_item_buy);
+						cancel(buyOid, position, R.layout.myorder_item_buy);
 
 					}
 				});
@@ -817,7 +817,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						post(buyOid, position, R.layout.myorder_item_buy);
+						cancel(buyOid, position, R.layout.myorder_item_buy);
 
 					}
 				});
@@ -834,7 +834,7 @@ public class OrderAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						post(buyOid, position, R.layout.myorder_item_buy);
+						cancel(buyOid, position, R.layout.myorder_item_buy);
 
 					}
 				});
@@ -885,7 +885,7 @@ public class OrderAdapter extends BaseAdapter {
 	 * Cancels an order through Zone/delorder. The member id is read from the "mid" preference,
 	 * with an empty default if unset, but is sent under the key "userid".
 	 */
-	protected void post(String oid, int position, int myorderItem) {
+	protected void cancel(String oid, int position, int myorderItem) {
 		nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("userid", ShardUtils.getPrefString(
 				context, "mid", "")));
@@ -896,11 +896,11 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Requests a refund. Unlike post, the member id is sent under the key "mid". The URL is built
+	 * Requests a refund. Unlike cancel, the member id is sent under the key "mid". The URL is built
 	 * inside RefundOrder, and the task shows its progress dialog as soon as it is constructed
 	 * here.
 	 */
-	protected void delete(String oid, int position, int myorderItem, int i) {
+	protected void refund(String oid, int position, int myorderItem, int i) {
 		nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("mid", ShardUtils.getPrefString(context,
 				"mid", "")));
@@ -1071,11 +1071,11 @@ public class OrderAdapter extends BaseAdapter {
 		private int i;
 
 		public RefundOrder(ArrayList<NameValuePair> nvps, int position,
-				ListView listView, int viewHolder2, int i) {
+				ListView listView, int myorderItem, int i) {
 			super();
 			this.nvps = nvps;
 			this.position = position;
-			this.myorderItem = viewHolder2;
+			this.myorderItem = myorderItem;
 			this.i = i;
 			// Built in the constructor, so it runs on the calling UI thread before execute. It is
 			// not cancelable, so the user cannot dismiss it while the refund is pending.
