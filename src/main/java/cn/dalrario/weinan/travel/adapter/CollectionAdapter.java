@@ -110,7 +110,6 @@ public class CollectionAdapter extends ArrayAdapter<Travel> {
             });
 
             String str = travel.getTitle();
-            Utils.subString(str,9);
             // The title is cut to 9 and the description to 28 by Utils.subString.
             holder.tv1.setText(Utils.subString(str, 9));
             holder.tv2.setText(Utils.subString(travel.getDescription(),28));

@@ -110,13 +110,10 @@ public class Utils {
 	public static String subString(String content, int num) {
 
 		if (content.length() >= 16 && content.length() >= num) {
-			ser = content.substring(0, num - 1);
-			content = ser + "...";
+			content = content.substring(0, num - 1) + "...";
 		}
 		return content;
 	}
-
-	private static String ser;
 
 	/**
 	 * Dialog and intent sit in static fields, so only the latest dialog is referenced. OK opens
