@@ -26,7 +26,6 @@ public class LineAdapter extends BaseAdapter {
     private boolean tag;
     private MyListView myListView;
     public LineAdapter(Context context,List<Travel> lists) {
-        this.myListView  = myListView ;
         this.lists = lists;
         this.inflater = LayoutInflater.from(context);
     }

@@ -45,9 +45,9 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Both lists are held as given, so later edits through this adapter reach the caller's lists.
 	 */
-	public OrderExpandableAdapter(final Context Context,
+	public OrderExpandableAdapter(final Context context,
 			List<Packageat> groupList, List<List<Packageat>> childList) {
-		this.context = Context;
+		this.context = context;
 		this.groupList = groupList;
 		this.childList = childList;
 		inflater = LayoutInflater.from(context);
