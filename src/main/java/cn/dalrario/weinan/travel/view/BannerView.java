@@ -62,7 +62,7 @@ public class BannerView {
 		this.context = context;
 		this.list = list;
 		this.viewpager = viewpager;
-		viewpager.setOnPageChangeListener(new ChangListener());
+		viewpager.setOnPageChangeListener(new PageChangeListener());
 		// First step after 1 second, then every list.size()+1 seconds. The size is read before
 		// initwidget grows the list, so an empty list gives 1 second.
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
@@ -90,36 +90,36 @@ public class BannerView {
 	}
 
 	/* 自定义的 OnPageChangeListener，对页面进行循环设定；*/
-	class ChangListener implements ViewPager.OnPageChangeListener {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 
-		private int currentPosition;
+		private int scrollState;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
-			currentPosition = arg0;
+			scrollState = state;
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			int imgsize = adapter.getImages().size();
 			// 一次偏移完成的时候做判断执行不执行跳转
-			if (arg1 == 0) {
-				if (arg0 == 0) {
+			if (positionOffset == 0) {
+				if (position == 0) {
 					viewpager.setCurrentItem(imgsize - 2, false);
-				} else if (arg0 == imgsize - 1) {
+				} else if (position == imgsize - 1) {
 					viewpager.setCurrentItem(1, false);
 				}
 			}
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Keeps currentItem in step with manual swipes, so the next timed step continues from
 			// there.
-			currentItem = arg0;
+			currentItem = position;
 		}
 	}
 

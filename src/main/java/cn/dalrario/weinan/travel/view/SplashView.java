@@ -72,7 +72,7 @@ public class SplashView {
 
 	private void initwidget() {
 
-		Log.i("789", new StringBuilder(String.valueOf(list.size())).toString());
+		Log.i("789", String.valueOf(list.size()));
 		adapter = new SplashAdapter(context, list);
 		viewpager.setAdapter(adapter);
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -84,18 +84,16 @@ public class SplashView {
 			 * OnPageChangeListener的事件处理 should must run in UI Thread
 			 */
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
-				// 1 is dragging, 2 is settling, 0 is idle, as in ViewPager's SCROLL_STATE
-				// constants.
-				switch (arg0) {
-				case 1:
+				switch (state) {
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					isAutoPlay = false;
 					break;
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					isAutoPlay = true;
 					break;
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					// Wraps only when a drag goes idle without settling, as when pulling past the
 					// first or last page. A settle sets isAutoPlay and stops the wrap.
 					if (viewpager.getCurrentItem() == viewpager.getAdapter()
@@ -112,14 +110,14 @@ public class SplashView {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				adCurrentItem = arg0;
+				adCurrentItem = position;
 			}
 		});
 	}
