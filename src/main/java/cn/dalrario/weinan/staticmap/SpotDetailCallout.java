@@ -39,7 +39,7 @@ public class SpotDetailCallout extends RelativeLayout {
 		
 		// setBackground exists only from API 16, so older versions fall back to
 		// setBackgroundDrawable.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			bubbleLayout.setBackground(bubbleDrawable);
 		} else {
 			bubbleLayout.setBackgroundDrawable(bubbleDrawable);

@@ -57,17 +57,17 @@ public class StaticDetailMapViewActivity extends BaseActivity implements MediaPl
 		String titleStr=intent.getStringExtra("title");
 		mTitleView.setText(titleStr);
 		// This path is the URL that the map request is posted to, with aid as a form field.
-		String result= Const.getPath(getApplicationContext(),"Publics", "freehand");
+		String url= Const.getPath(getApplicationContext(),"Publics", "freehand");
 		aid=intent.getStringExtra("item_aid");
 		// A spot of the overview map hands on the address of its own map instead of an aid.
 		String dataUrl=intent.getStringExtra("dataUrl");
 		if(aid==null&&dataUrl!=null&&!dataUrl.equals("")){
-			result=dataUrl;
+			url=dataUrl;
 		}
-		init_Map(result);
+		init_Map(url);
 	}
 	//获取二次手绘地图数据
-	private void init_Map(final String params) {
+	private void init_Map(final String url) {
 		// This local shadows the field but is the same object, returned by the getter.
 		final TileView tileView = getTileView();
 		tileView.setDecoder(new BitmapDecoderHttp());		
@@ -75,7 +75,7 @@ public class StaticDetailMapViewActivity extends BaseActivity implements MediaPl
         getParams.add("aid", aid);
         AsyncHttpClient client = new AsyncHttpClient(); 
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        client.post(params, getParams, new AsyncHttpResponseHandler() {
+        client.post(url, getParams, new AsyncHttpResponseHandler() {
 
 			@Override 
            public void onStart() {
@@ -109,11 +109,11 @@ public class StaticDetailMapViewActivity extends BaseActivity implements MediaPl
         						if(arr.size()==0){
         							String function=getResources().getString(R.string.function);
         							String tishi=getResources().getString(R.string.tishi);
-        							String qeuding=getResources().getString(R.string.queding);
+        							String queding=getResources().getString(R.string.queding);
         							CommonDialog.Builder builder=new CommonDialog.Builder(StaticDetailMapViewActivity.this);
         							builder.setMessage(function);
         							builder.setTitle(tishi);
-        							builder.setPositiveButton(qeuding, new DialogInterface.OnClickListener() {
+        							builder.setPositiveButton(queding, new DialogInterface.OnClickListener() {
         												@Override
         												public void onClick(DialogInterface dialog, int which) {
         													dialog.dismiss();

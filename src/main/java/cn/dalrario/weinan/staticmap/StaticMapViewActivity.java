@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.dalrario.weinan.staticmap.tileview.TileView;
+import cn.dalrario.weinan.travel.util.Const;
 
 import com.baidu.navisdk.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -67,7 +68,7 @@ public class StaticMapViewActivity extends Activity {
 		 
 		// 获取所有点坐标
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(cn.dalrario.weinan.travel.util.Const.prePath(this) + "/weinan/weinan.json",
+		client.get(Const.prePath(this) + "/weinan/weinan.json",
 				new AsyncHttpResponseHandler() {
 
 					@Override
