@@ -42,8 +42,8 @@ public class OrderDetailsAdapter extends BaseAdapter{
 	}
 	//根据指定的条目获得该条目的id
 	@Override
-	public long getItemId(int postion) {
-		return postion;
+	public long getItemId(int position) {
+		return position;
 	}
 	//获取指定条目的view对象  该view 对象就是我们设计的条目
 	@Override

@@ -32,9 +32,9 @@ public class PurAdapter extends BaseAdapter{
 	/**
 	 * Rows start empty and arrive only through setTravels.
 	 */
-	public PurAdapter(FragmentActivity activityget,ArrayList<String> list)
+	public PurAdapter(FragmentActivity activity,ArrayList<String> list)
 	{
-		this.activity =activityget;
+		this.activity =activity;
 		this.inflater = LayoutInflater.from(activity);
 	}
 	//获得总的数据的条数
@@ -49,8 +49,8 @@ public class PurAdapter extends BaseAdapter{
 	}
 	//根据指定的条目获得该条目的id
 	@Override
-	public long getItemId(int postion) {
-		return postion;
+	public long getItemId(int position) {
+		return position;
 	}
 	//获取指定条目的view对象  该view 对象就是我们设计的条目
 	@Override
@@ -82,10 +82,10 @@ public class PurAdapter extends BaseAdapter{
 		  String state = hashmap.get("status");
 		  // Progress is sold over total as a rounded percent. For example, seller_number 30 of
 		  // number 120 gives 25. Both values must parse as floats.
-		  float da = Float.parseFloat(hashmap.get("seller_number"));
-		  float xiao = Float.parseFloat(hashmap.get("number"));
-		  holder.progress.setProgress(Math.round((da/xiao*100)));
-		  holder.finish.setText("已抢购"+Math.round((da/xiao*100))+"%");
+		  float sold = Float.parseFloat(hashmap.get("seller_number"));
+		  float total = Float.parseFloat(hashmap.get("number"));
+		  holder.progress.setProgress(Math.round((sold/total*100)));
+		  holder.finish.setText("已抢购"+Math.round((sold/total*100))+"%");
 		  String url = hashmap.get("litpic");
 		  ImageLoader.getInstance().displayImage(url, holder.imag);
 		  // "do" shows the upcoming panel with the quantity limit. "doing" and "none" show the
