@@ -154,7 +154,7 @@ public class AboutReaActivity extends BaseActivity implements View.OnClickListen
 	 			
 			}else{
 				// Four leading spaces indent the first line of the rendered text.
-				tvContent.setText("    "+Html.fromHtml(new MyTextView(content).setContent()));
+				tvContent.setText("    "+Html.fromHtml(new MyTextView(content).indentedContent()));
 	
 			    // The image URL is the server prefix plus the relative img path. The same URL is
 			    // what the share button sends.

@@ -31,13 +31,13 @@ public class MyTextView {
 		return sub;
 	}
 
-	public String setContent() {
+	public String indentedContent() {
 
 		String con = "          " + content;
 		return con;
 	}
 
-	public String setTitle() {
+	public String indentedTitle() {
 
 		String title = "        " + content;
 		return title;
