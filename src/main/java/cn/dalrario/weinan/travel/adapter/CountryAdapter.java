@@ -46,7 +46,7 @@ public class CountryAdapter extends BaseAdapter {
     /**
      * Replaces the download-state array; the rows change only after notifyDataSetChanged.
      */
-    public void isLoaded(boolean[] loaded){
+    public void setLoaded(boolean[] loaded){
         this.isLoaded = loaded;
     }
 
