@@ -20,14 +20,14 @@ import java.util.List;
 /**
  * Travel list rows showing title, description, send date and a thumbnail.
  */
-public class TestAdapter extends BaseAdapter{
+public class TravelListAdapter extends BaseAdapter{
 	private String tile;
 	private String cont;
 	private List<Travel> lists = new ArrayList<Travel>();
 	private boolean tag = false;
 	private Context context;
 	private LayoutInflater inflater;
-	public TestAdapter(Context context){
+	public TravelListAdapter(Context context){
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 	}
