@@ -51,7 +51,7 @@ public class ApkLoader {
     private Semaphore mSemaphorePoolThreadHandler = new Semaphore(0);
     /** 引入一个值为线程池的size的信号量，防止mPoolThreadHandler.sendMessage失败 */
     private Semaphore mSemaphoreThreadPool;
-    private static final int DEAFULT_THREAD_COUNT = 1;
+    private static final int DEFAULT_THREAD_COUNT = 1;
     private static ApkLoader mInstance;
 
     private ApkLoader(int threadCount) {
@@ -96,7 +96,7 @@ public class ApkLoader {
         if (mInstance == null) {
             synchronized (ApkLoader.class) {
                 if (mInstance == null) {
-                    mInstance = new ApkLoader(DEAFULT_THREAD_COUNT);
+                    mInstance = new ApkLoader(DEFAULT_THREAD_COUNT);
                 }
             }
         }
@@ -272,7 +272,7 @@ public class ApkLoader {
         Log.i("send", "flag:" + flag);
         if (flag == 3) {
             timer = new Timer();
-            timer.schedule(new sendTask(), 1000, 2000);
+            timer.schedule(new SendTask(), 1000, 2000);
         } else {
             Message msg = new Message();
             msg.what = flag;
@@ -284,7 +284,7 @@ public class ApkLoader {
     /**
      * 计时器，定时发送下载进度消息
      */
-    class sendTask extends TimerTask {
+    class SendTask extends TimerTask {
         @Override
         public void run() {
             Message msg = new Message();
