@@ -76,7 +76,7 @@ public class TimeDownView extends RelativeLayout implements Runnable {
 	 * Ticks only while run is true. Borrowing cascades downward: 0d 1h 0m 0s becomes 0d 0h 59m
 	 * 59s. A listener must be set before the countdown ends, or the timeEnd call throws.
 	 */
-	private void ComputeTime() {
+	private void computeTime() {
 		if(run){
 			
 			msecond--;
@@ -138,7 +138,7 @@ public class TimeDownView extends RelativeLayout implements Runnable {
 	 */
 	public void run() {
 		
-		ComputeTime();
+		computeTime();
         String day=""+mday;  
         String hour=""+mhour+"小时";  
         String min=""+mmin+"分钟";  
