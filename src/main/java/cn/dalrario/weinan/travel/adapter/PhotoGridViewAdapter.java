@@ -77,7 +77,7 @@ public class PhotoGridViewAdapter extends BaseAdapter
 			holder = new DefaultPhotoHolder();
 			convertView = inflater.inflate(R.layout.photo_girlview, null);
 			holder.imageview = (ImageView) convertView.findViewById(R.id.id_img1);
-			holder.title = (ImageView) convertView.findViewById(R.id.duihao);
+			holder.check = (ImageView) convertView.findViewById(R.id.duihao);
 			convertView.setTag(holder);
 		} 
 		else
@@ -97,7 +97,7 @@ public class PhotoGridViewAdapter extends BaseAdapter
 	{
 		public ImageView imageview;
 		
-		public ImageView title;
+		public ImageView check;
 	}
 	
 
