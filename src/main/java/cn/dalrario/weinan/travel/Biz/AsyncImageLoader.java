@@ -184,7 +184,7 @@ public class AsyncImageLoader {
             caches.remove(path);
         }
         // 检查本地存储
-        bm = BitmapUtils.getBitamp(getFileInfo(path).getAbsolutePath());
+        bm = BitmapUtils.getBitmap(getFileInfo(path).getAbsolutePath());
         if (bm != null) {
             return bm;
         }

@@ -15,7 +15,7 @@ public class BitmapUtils {
 	/**
 	 * 读取本地图片，文件不存在时返回 null
 	 */
-	public static Bitmap getBitamp(String path) {
+	public static Bitmap getBitmap(String path) {
 		if (!new File(path).isFile()) {
 			return null;
 		}
