@@ -77,7 +77,7 @@ public class CollectUtils extends AsyncTask<Void, Void, Integer> {
 						resp.getStatusLine().getStatusCode() + "\u05f4\u032c\u72b6\u6001\u7801");
 				if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String response = EntityUtils.toString(resp.getEntity(),
-							"UTF-8").toString();
+							"UTF-8");
 					Log.i("result", response);
 					if (new JSONObject(response).getInt("code") == 1) {
 						// 将收藏的文档对象存在集合中，在收藏馆中确定文档属于哪个一级菜单
