@@ -554,7 +554,6 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 		pullHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Integer obj = (Integer) msg.obj;
 				view.onHeaderRefreshComplete();
 			}
 		};

@@ -163,8 +163,6 @@ public class DetailsNewsActivity extends BaseActivity implements
 		pullHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Integer obj = (Integer) msg.obj;
-
 				view.onFooterRefreshComplete();
 			}
 
@@ -187,8 +185,6 @@ public class DetailsNewsActivity extends BaseActivity implements
 
 			@Override
 			public void handleMessage(Message msg) {
-				Integer obj = (Integer) msg.obj;
-
 				view.onHeaderRefreshComplete();
 			}
 		};

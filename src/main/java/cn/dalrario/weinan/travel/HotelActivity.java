@@ -337,7 +337,6 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 		pullHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				Integer obj= (Integer) msg.obj;
 				view.onHeaderRefreshComplete();
 				
 			}
