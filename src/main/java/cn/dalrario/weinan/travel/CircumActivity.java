@@ -268,9 +268,9 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// position must index the adapter's current list. Only the item id is passed on.
-		String id1 = mAdapter.getTravels().get(position).getId();
+		String itemId = mAdapter.getTravels().get(position).getId();
 
-		data = tiaozhuan(id1);
+		data = tiaozhuan(itemId);
 		Log.i("shujushishenme", data.toString());
 		// Each type opens its own detail screen under its own extra key. A flag outside these five
 		// leaves intent as it was.
@@ -327,7 +327,7 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 
 		private Context context;
 		private ArrayList<NameValuePair> nvps;
-		private String url, flag, cityid;
+		private String url, flag, aidCity;
 		private int page;
 		private List<Travel> tasklists;
 		private Travel travel;
@@ -335,14 +335,14 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 		private int STATE, r;
 
 		public CircleBiz(Context context, ArrayList<NameValuePair> nvps,
-				String url, String flag, String cityid, int page, int STATE) {
+				String url, String flag, String aid, int page, int STATE) {
 			this.context = context;
 			this.nvps = nvps;
 			this.url = url;
 			this.flag = flag;
 			// Callers pass aid here and the screen's city is added, so the cache key is type + aid
 			// + city + page, e.g. "83" + "12" + "161" + 2 gives "83121612".
-			this.cityid = cityid + getIntent().getStringExtra("cityid");
+			this.aidCity = aid + getIntent().getStringExtra("cityid");
 			this.page = page;
 			this.STATE = STATE;
 			Log.i("cir-->nvps", nvps.toString());
@@ -360,7 +360,7 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 
 						Log.i("第一次加载", String.valueOf(page));
 						// 缓存键：类型 + id + 页码
-						String res = CacheUtil.circumCache.get(flag + cityid
+						String res = CacheUtil.circumCache.get(flag + aidCity
 								+ page);
 						if (res != null) {
 							result = res;
@@ -398,7 +398,7 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 						nvps.add(new BasicNameValuePair("page", String
 								.valueOf(page)));
 						Log.i("加载", String.valueOf(page));
-						res = CacheUtil.circumCache.get(flag + cityid + page);
+						res = CacheUtil.circumCache.get(flag + aidCity + page);
 						if (res != null) {
 							result = res;
 						} else {
@@ -446,7 +446,7 @@ public class CircumActivity extends BaseActivity implements View.OnClickListener
 			case 8:// 一切ok
 				// Empty pages are never cached, so they are fetched again next time.
 				if (tasklists.size() > 0) {
-					CacheUtil.circumCache.put(flag + cityid + page, this.result);
+					CacheUtil.circumCache.put(flag + aidCity + page, this.result);
 				}
 				mAdapter.setTravels(tasklists);
 				mAdapter.notifyDataSetChanged();

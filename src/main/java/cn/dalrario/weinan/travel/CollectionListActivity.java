@@ -238,7 +238,7 @@ public class CollectionListActivity extends BaseActivity implements
 	 */
 	class ListTask extends AsyncTask<Void, Void, Integer> {
 
-		private final static int getException = 8;
+		private final static int isLoaded = 8;
 		private final static int isConnect = 1;
 		private final static int isOnline = 2;
 		private final static int isRequest = 3;
@@ -326,9 +326,8 @@ public class CollectionListActivity extends BaseActivity implements
 									lists.add(travel);
 								}
 
-								// getException is the success code here. Only this path hands
-								// lists to the adapter and the cache.
-								return getException;
+								// Only this path hands lists to the adapter and the cache.
+								return isLoaded;
 							} else {
 								return isData;
 							}
@@ -372,7 +371,7 @@ public class CollectionListActivity extends BaseActivity implements
 				Toast.makeText(context, R.string.no_data, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case getException:
+			case isLoaded:
 				// The matching cache is replaced with the same list the adapter shows. Clicks and
 				// swipe-dismisses index into that cache by row position, so both must stay in the
 				// same order.

@@ -94,12 +94,12 @@ public class DetailsNewsActivity extends BaseActivity implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adp, View arg1, int id,
-					long arg3) {
-				if (lists.size() != id - 1) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (lists.size() != position - 1) {
 					Log.i("lists.size", lists.size() + "");
-					Log.i("position", id + "");
-					Travel travel = lists.get(id);
+					Log.i("position", position + "");
+					Travel travel = lists.get(position);
 					ArrayList<String> data = new ArrayList<String>();
 					data.add(travel.getId());
 					intent = new Intent(DetailsNewsActivity.this,

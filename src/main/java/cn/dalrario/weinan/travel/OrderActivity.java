@@ -263,11 +263,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 							String dpname = item.getString("dpname");
 							String tcname = item.getString("tcname");
 							String tcinfo = item.getString("tcinfo");
-							// The local names do not match the keys they read. shorttitle holds
-							// "price", stime holds "tel" and orderdata holds "stime".
-							String shorttitle = item.getString("price");
-							String stime = item.getString("tel");
-							String orderdata = item.getString("stime");
+							String price = item.getString("price");
+							String tel = item.getString("tel");
+							String orderDate = item.getString("stime");
 							String username = item.getString("username");
 							String cartcount = item.getString("cartcount");
 							String firsttime = item.getString("firsttime");
@@ -282,17 +280,17 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 							newOrder.setTypeid(totletypeid);
 							newOrder.setDname(dpname);
 							newOrder.setTcname(tcname);
-							newOrder.setXprice(shorttitle);
+							newOrder.setXprice(price);
 							newOrder.setRoomsort(tcinfo);
 							// "firsttime" fills both the travel date and the hotel date.
 							newOrder.setGoDate(firsttime);
 							newOrder.setHotelDate(firsttime);
 							newOrder.setLastDate(lasttime);
 							newOrder.setNum(cartcount);
-							newOrder.setOrderDate(orderdata);
+							newOrder.setOrderDate(orderDate);
 							newOrder.setOrderperson(username);
 							newOrder.setIdcard(idcard);
-							newOrder.setPhonenumber(stime);
+							newOrder.setPhonenumber(tel);
 							newOrder.setId(id);
 							newOrder.setState(state);
 							newOrder.setOid(oid);

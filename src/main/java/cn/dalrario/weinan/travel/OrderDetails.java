@@ -233,11 +233,9 @@ public class OrderDetails extends BaseActivity implements PullToRefreshView.OnHe
 							String tcname =item.getString("tcname");
 							String tcinfo =item.getString("tcinfo");
 							String shorttitle=item.getString("shorttitle");
-							// JSON keys map to differently named fields: priceCount feeds Yprice,
-							// tel the phone number, stime the order date.
 							String oldprice = item.getString("priceCount");
-							String stime = item.getString("tel");
-							String orderdata = item.getString("stime");
+							String tel = item.getString("tel");
+							String orderDate = item.getString("stime");
 							String username = item.getString("username");
 							String cartcount = item.getString("cartcount");
 							String firsttime = item.getString("firsttime");
@@ -261,10 +259,10 @@ public class OrderDetails extends BaseActivity implements PullToRefreshView.OnHe
 							order.setHotelDate(firsttime);
 							order.setLastDate(lasttime);
 							order.setNum(cartcount);
-							order.setOrderDate(orderdata);
+							order.setOrderDate(orderDate);
 							order.setOrderperson(username);
 							order.setIdcard(idcard);
-							order.setPhonenumber(stime);
+							order.setPhonenumber(tel);
 							order.setYprice(oldprice);
 							order.setDescription(description);
 							order.setOrderday(days);
