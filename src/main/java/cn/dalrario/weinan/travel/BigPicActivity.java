@@ -92,13 +92,12 @@ public class BigPicActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Hands position back with result code -1, which is Activity.RESULT_OK, and closes this
-	 * screen.
+	 * Hands position back with RESULT_OK and closes this screen.
 	 */
 	public void tiao() {
 		intent = new Intent(this, PicActivity.class);
 		intent.putExtra("position", position);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 }

@@ -21,7 +21,6 @@ import cn.dalrario.weinan.travel.util.ShardUtils;
 import cn.dalrario.weinan.travel.view.CustomToast;
 import cn.dalrario.weinan.travel.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -109,9 +108,8 @@ public class OrderDetails extends BaseActivity implements PullToRefreshView.OnHe
 					int position, long id) {
 				intent = new Intent(OrderDetails.this,OrderActivity.class);
 				Bundle bundle = new Bundle();
-				// The cast requires Order to be Serializable. The position travels along so the
-				// result can name the row to update.
-				bundle.putSerializable("order", (Serializable) list.get(position));
+				// The position travels along so the result can name the row to update.
+				bundle.putSerializable("order", list.get(position));
 				bundle.putInt("position", position);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 1);
