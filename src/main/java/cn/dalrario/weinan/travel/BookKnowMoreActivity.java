@@ -26,7 +26,7 @@ public class BookKnowMoreActivity extends BaseActivity implements
 	private Intent intent;
 	private String id;
 	private String typeid;
-	private TextView tvContext;
+	private TextView tvContent;
 
 	@Override
 	protected void onCreateMethod() {
@@ -40,7 +40,7 @@ public class BookKnowMoreActivity extends BaseActivity implements
 		typeid = intent.getStringExtra("typeid");
 		findViewById(R.id.know_more).setOnClickListener(this);
 		findViewById(R.id.travel_back).setOnClickListener(this);
-		tvContext = (TextView) findViewById(R.id.book_know_content);
+		tvContent = (TextView) findViewById(R.id.book_know_content);
 		new Task(this).execute();
 	}
 
@@ -90,7 +90,7 @@ public class BookKnowMoreActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Reads the outer id and writes the outer tvContext, so it must be started after init() has
+	 * Reads the outer id and writes the outer tvContent, so it must be started after init() has
 	 * set both.
 	 */
 	class Task extends AsyncTask<Integer, Integer, Integer> {
@@ -152,7 +152,7 @@ public class BookKnowMoreActivity extends BaseActivity implements
 			case 8:
 				// The four spaces indent the first line. Joining with a String keeps only the text
 				// of the parsed HTML, not its styling.
-				tvContext.setText("    " + Html.fromHtml(content));
+				tvContent.setText("    " + Html.fromHtml(content));
 				break;
 			}
 		}

@@ -21,7 +21,7 @@ import java.util.Date;
  */
 public class CameraActivity extends Activity {
 
-	private static final int PHOTOHRAPH = 1;// 拍照
+	private static final int PHOTOGRAPH = 1;// 拍照
 	private String ImageName;
 	private MyGridAdapter adapters;
 	private Intent intent;
@@ -41,7 +41,7 @@ public class CameraActivity extends Activity {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 					Environment.getExternalStorageDirectory(), ImageName)));
-			startActivityForResult(intent, PHOTOHRAPH);
+			startActivityForResult(intent, PHOTOGRAPH);
 		} else {
 			// Without mounted storage, this only shows a toast and the activity stays open.
 			Toast.makeText(this, R.string.sd, Toast.LENGTH_SHORT).show();
@@ -59,7 +59,7 @@ public class CameraActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case PHOTOHRAPH:
+		case PHOTOGRAPH:
 			// A cancelled or failed capture wrote no picture: nothing is announced or uploaded.
 			if (resultCode != RESULT_OK) {
 				finish();

@@ -52,7 +52,7 @@ public class CollectionListActivity extends BaseActivity implements
 		String load = getResources().getString(R.string.loading);
 		dialog = new LoadingDialog(this, load);
 		listview = (SwipeListView) findViewById(R.id.collectionlist_list);
-		listview.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		listview.setSwipeListViewListener(new RowSwipeListener());
 		// deviceWidth must be set before reload(), which derives the swipe offsets from it.
 		deviceWidth = getDeviceWidth();
 		reload();
@@ -88,7 +88,7 @@ public class CollectionListActivity extends BaseActivity implements
 		listview.setSwipeOpenOnLongPress(false);
 	}
 
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class RowSwipeListener extends BaseSwipeListViewListener {
 
 		@Override
 		public void onListChanged() {

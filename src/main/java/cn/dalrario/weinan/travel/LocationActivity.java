@@ -62,7 +62,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,O
 	 * Recycled in onDestroy.
 	 */
 	BitmapDescriptor bdB = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
-    public    MyLocationListenner myListener = new MyLocationListenner();
+    public    MyLocationListener myListener = new MyLocationListener();
     /**
      * x holds longitude and y latitude. Both stay 0 until extras or a geocode result set them.
      */
@@ -363,7 +363,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,O
 	 * Each fix updates the map's location layer and the app-wide last latitude and longitude.
 	 * Direction is fixed at 100.
 	 */
-	public class MyLocationListenner implements BDLocationListener { 
+	public class MyLocationListener implements BDLocationListener { 
 		   @Override  
 			public void onReceiveLocation(BDLocation location) { 
 			   // Fixes are ignored once the map view has been destroyed.

@@ -280,8 +280,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		PersonFragment persion = new PersonFragment();
-		persion.onActivityResult(requestCode, resultCode, data);
+		PersonFragment person = new PersonFragment();
+		person.onActivityResult(requestCode, resultCode, data);
 
 	}
 

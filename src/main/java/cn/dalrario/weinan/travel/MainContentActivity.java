@@ -30,7 +30,7 @@ public class MainContentActivity extends BaseActivity implements View.OnClickLis
 	private ImageView back;
 	private ArrayList<NameValuePair> nvps;
 	private String url;
-	private TextView tvTtitle;
+	private TextView tvTitle;
 	private ArrayList<String> mArrayList;
 	private WebView mWebView;
 	private String id;
@@ -63,7 +63,7 @@ public class MainContentActivity extends BaseActivity implements View.OnClickLis
 		back = (ImageView) findViewById(R.id.about_weinan_back);
 		back.setOnClickListener(this);
 		
-		tvTtitle = (TextView) findViewById(R.id.main_title);
+		tvTitle = (TextView) findViewById(R.id.main_title);
 		
 		mWebView = (WebView) findViewById(R.id.content_webView);
 		mWebView.getSettings().setDefaultTextEncodingName("utf-8");  
@@ -135,7 +135,7 @@ public class MainContentActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		protected void onPostExecute(String result) {
-			tvTtitle.setText(title);
+			tvTitle.setText(title);
 			tvSendDate.setText(senddate);
 			// content stays null when the request or parsing failed. A JSON null read with
 			// getString comes back as the text "null". Both cases show the R.string.add page.
