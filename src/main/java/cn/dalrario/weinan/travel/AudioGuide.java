@@ -27,13 +27,13 @@ public class AudioGuide extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Starts at 1, so the first tap makes it even and starts playback. Odd values pause.
 	 */
-	private int i=1;
+	private int taps=1;
 	/** Set once the narration is prepared; until then nothing plays or seeks. */
 	private boolean prepared;
 	private String litpicUrl;
 	private String total;
 	private TextView tvTitle;
-	private TextView tv1;
+	private TextView tvContent;
 	/** 播放进度计时器 **/
 
 	Handler handler = new Handler();
@@ -99,7 +99,7 @@ public class AudioGuide extends BaseActivity implements View.OnClickListener {
 	private void init() {
 		findViewById(R.id.audio_back).setOnClickListener(this);
 		tvTitle = (TextView) findViewById(R.id.audio_title_text);
-		tv1 = (TextView) findViewById(R.id.audio_content);
+		tvContent = (TextView) findViewById(R.id.audio_content);
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		voiceName = (TextView) findViewById(R.id.name);
 		totalTime = (TextView) findViewById(R.id.totaltime);
@@ -110,8 +110,8 @@ public class AudioGuide extends BaseActivity implements View.OnClickListener {
 		
 		tvTitle.setText(item_title);
 		voiceName.setText(item_title);
-		tv1.setMovementMethod(ScrollingMovementMethod.getInstance());
-		tv1.setText(Html.fromHtml(item_above));
+		tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
+		tvContent.setText(Html.fromHtml(item_above));
 		
 		
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -147,8 +147,8 @@ public class AudioGuide extends BaseActivity implements View.OnClickListener {
 			if (!prepared)
 				break;
 			try {
-				i++;
-				if (i % 2 == 0) {
+				taps++;
+				if (taps % 2 == 0) {
 					imag.setImageResource(R.drawable.zanting);
 					mp.start();
 					handler.post(updateThread);// 开始播放

@@ -201,7 +201,7 @@ public class DetailsNewsActivity extends BaseActivity implements
 		private String result;
 		private Context context;
 		private String url;
-		private String fl;
+		private String flag;
 		private int r;
 		private int page;
 		private ArrayList<Travel> lists;
@@ -210,14 +210,14 @@ public class DetailsNewsActivity extends BaseActivity implements
 		private int STATE;
 
 		public NewsTask(Context context, List<NameValuePair> nvps, String url,
-				String flag, String cityid, int page, int k) {
+				String flag, String cityid, int page, int state) {
 			this.context = context;
 			this.nvps = nvps;
 			this.url = url;
 			Log.i("nvps", nvps.toString());
-			this.fl = flag;
+			this.flag = flag;
 			this.page = page;
-			this.STATE = k;
+			this.STATE = state;
 			this.cityid = cityid;
 		}
 
@@ -283,7 +283,7 @@ public class DetailsNewsActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			Log.i("fl", fl);
+			Log.i("fl", flag);
 			Log.i("\u05b4\ufffd\u043d\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u05f4\u032c\ufffd\ufffd", ":" + result);
 			switch (result) {
 			case 1:
@@ -352,8 +352,8 @@ public class DetailsNewsActivity extends BaseActivity implements
 				if (code == 1) {
 
 					JSONArray body = jsb.getJSONArray("body");
-					for (int i1 = 0; i1 < body.length(); i1++) {
-						JSONObject j = body.getJSONObject(i1);
+					for (int i = 0; i < body.length(); i++) {
+						JSONObject j = body.getJSONObject(i);
 						String id = j.getString("id");
 						String title = j.getString("title");
 						Log.i("title", title);

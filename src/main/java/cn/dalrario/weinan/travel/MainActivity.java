@@ -112,8 +112,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Swipes restyle the tabs the same way tab clicks do.
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int id) {
-				switch (id) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					buju1();
 					break;
@@ -132,11 +132,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrolled(int position, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
