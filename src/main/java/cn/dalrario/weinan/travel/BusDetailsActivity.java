@@ -336,24 +336,24 @@ public class BusDetailsActivity extends BaseActivity implements View.OnClickList
 
 		// Jumps from the padding pages at either end to loop the banner
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			// arg1 == 0 means the pager has fully settled on page arg0. With 5 pages (0 to 4),
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			// An offset of 0 means the pager has fully settled on position. With 5 pages (0 to 4),
 			// settling on 0 jumps to 3 and settling on 4 jumps to 1, without animation, so
 			// auto-scroll and swipes loop endlessly.
 			int imgsize = bannerAdapter.getImages().size();
-			if (arg1 == 0) {
-				if (arg0 == 0) {
+			if (positionOffset == 0) {
+				if (position == 0) {
 					viewPager.setCurrentItem(imgsize - 2, false);
 					System.out.println("ok");
-				} else if (arg0 == imgsize - 1) {
+				} else if (position == imgsize - 1) {
 					viewPager.setCurrentItem(1, false);
 				}
 			}
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentItem = arg0;
+		public void onPageSelected(int position) {
+			currentItem = position;
 		}
 	}
 

@@ -275,16 +275,16 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		 * When a scroll settles (offset 0) on the first or last index, the pager jumps without
 		 * animation to an inner page. With 5 images, index 0 jumps to 3 and index 4 jumps to 1.
 		 */
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			int imgsize = bannerAdapter.getImages().size();
-			if (arg1 == 0.0) {
-				if (arg0 == 0) {
+			if (positionOffset == 0.0) {
+				if (position == 0) {
 					viewPager.setCurrentItem(imgsize - 2, false);
 					System.out.println("ok");
 				}
 
-				else if (arg0 == imgsize - 1) {
+				else if (position == imgsize - 1) {
 					viewPager.setCurrentItem(1, false);
 
 				}
@@ -296,8 +296,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		 * Keeps the auto-scroll counter in step with swipes and jumps, so the next tick moves on
 		 * from the page actually shown.
 		 */
-		public void onPageSelected(int arg0) {
-			currentItem = arg0;
+		public void onPageSelected(int position) {
+			currentItem = position;
 		}
 
 	}

@@ -348,14 +348,14 @@ public class EatDetailsActivity extends BaseActivity implements View.OnClickList
 		 * 4 jumps to 1.
 		 */
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			int imgsize = bannerAdapter.getImages().size();
 
-			if (arg1 == 0) {
-				if (arg0 == 0) {
+			if (positionOffset == 0) {
+				if (position == 0) {
 					viewPager.setCurrentItem(imgsize - 2, false);
 					System.out.println("ok");
-				} else if (arg0 == imgsize - 1) {
+				} else if (position == imgsize - 1) {
 					viewPager.setCurrentItem(1, false);
 				}
 			}
@@ -363,8 +363,8 @@ public class EatDetailsActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentItem = arg0;
+		public void onPageSelected(int position) {
+			currentItem = position;
 		}
 
 	}
