@@ -59,7 +59,7 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 	private LineAdapter adapter;
 	private MyListView listView;
 	private LinearLayout selectCity;
-	private ImageView eat, science, bus, buy, curture,share,back,searchBtn;
+	private ImageView eat, science, bus, buy, culture,share,back,searchBtn;
 	private EditText keyword;
 	private PullToRefreshView mfreshView;
 	private BannerAdapter bannerAdapter;
@@ -124,7 +124,7 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 		science.setOnClickListener(this);
 		bus.setOnClickListener(this);
 		buy.setOnClickListener(this);
-		curture.setOnClickListener(this);
+		culture.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 	}
 
@@ -148,7 +148,7 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 		science = (ImageView) mHeard.findViewById(R.id.home_science_pic);
 		bus = (ImageView) mHeard.findViewById(R.id.home_sport_pic);
 		buy = (ImageView) mHeard.findViewById(R.id.home_gouwu_pic);
-		curture = (ImageView) mHeard.findViewById(R.id.home_curture_pic);
+		culture = (ImageView) mHeard.findViewById(R.id.home_curture_pic);
 		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader
 				.getInstance(), true, true));
 		viewPager = (MyViewPager) mHeard.findViewById(R.id.viewpagerhotel);
