@@ -21,7 +21,6 @@ import cn.dalrario.weinan.travel.util.ShardUtils;
 import cn.dalrario.weinan.travel.view.CustomToast;
 import cn.dalrario.weinan.travel.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -109,9 +108,8 @@ public class OrderDetails extends BaseActivity implements PullToRefreshView.OnHe
 					int position, long id) {
 				intent = new Intent(OrderDetails.this,OrderActivity.class);
 				Bundle bundle = new Bundle();
-				// The cast requires Order to be Serializable. The position travels along so the
-				// result can name the row to update.
-				bundle.putSerializable("order", (Serializable) list.get(position));
+				// The position travels along so the result can name the row to update.
+				bundle.putSerializable("order", list.get(position));
 				bundle.putInt("position", position);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 1);
@@ -233,11 +231,9 @@ public class OrderDetails extends BaseActivity implements PullToRefreshView.OnHe
 							String tcname =item.getString("tcname");
 							String tcinfo =item.getString("tcinfo");
 							String shorttitle=item.getString("shorttitle");
-							// JSON keys map to differently named fields: priceCount feeds Yprice,
-							// tel the phone number, stime the order date.
 							String oldprice = item.getString("priceCount");
-							String stime = item.getString("tel");
-							String orderdata = item.getString("stime");
+							String tel = item.getString("tel");
+							String orderDate = item.getString("stime");
 							String username = item.getString("username");
 							String cartcount = item.getString("cartcount");
 							String firsttime = item.getString("firsttime");
@@ -261,10 +257,10 @@ public class OrderDetails extends BaseActivity implements PullToRefreshView.OnHe
 							order.setHotelDate(firsttime);
 							order.setLastDate(lasttime);
 							order.setNum(cartcount);
-							order.setOrderDate(orderdata);
+							order.setOrderDate(orderDate);
 							order.setOrderperson(username);
 							order.setIdcard(idcard);
-							order.setPhonenumber(stime);
+							order.setPhonenumber(tel);
 							order.setYprice(oldprice);
 							order.setDescription(description);
 							order.setOrderday(days);
