@@ -81,7 +81,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 	private TextView pur1text6;
 	private ArrayList<Integer> listee;
 	private ArrayList<ListView> list;
-	private PurchaseAdapter page;
+	private PurchaseAdapter pagerAdapter;
 	private TextView time1;
 	private TextView time2;
 	private TextView time3;
@@ -328,8 +328,8 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 			listview.setOnItemClickListener(this);
 		}
 		
-		page = new PurchaseAdapter(getActivity(), list);
-		todayview.setAdapter(page);
+		pagerAdapter = new PurchaseAdapter(getActivity(), list);
+		todayview.setAdapter(pagerAdapter);
 		adapter1 = new PurAdapter(getActivity(), list1);
 		list.get(0).setAdapter(adapter1);
 		View mHeard1 = getActivity().getLayoutInflater().inflate(R.layout.purchase_head, null);
@@ -1320,7 +1320,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 			if (HttpUtils_2.isConnect(activity)) {
 				switch (STATE) {
 				case FIVE:
-					nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
+					nvps.add(new BasicNameValuePair("page", String.valueOf(pagerAdapter)));
 					dataResult = getData();
 					if(dataResult==3){
 						return 3;
@@ -1331,7 +1331,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 					}
 					break;
 				case SIX:
-					nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
+					nvps.add(new BasicNameValuePair("page", String.valueOf(pagerAdapter)));
 					dataResult = getData();
 					if(dataResult==3){
 						return 3;
@@ -1342,7 +1342,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 					}
 					break;
 				case 7:
-					nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
+					nvps.add(new BasicNameValuePair("page", String.valueOf(pagerAdapter)));
 					dataResult = getData();
 					if(dataResult==3){
 						return 3;

@@ -61,7 +61,7 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 	private MyListView listview;
 	private ArrayList<ListView> list;
 	private ArrayList<String> list1,list2,list3,list4,list5,list6;
-	private PurchaseAdapter page;
+	private PurchaseAdapter pagerAdapter;
 	private ArrayList<Integer> listee;
 	private PageView scrollview;
 	private ViewGroup.LayoutParams paramslay1,paramslay2,paramslay3,paramslay4,paramslay5,paramslay6,paramslay8,paramslay9,paramslay10,paramslay11;
@@ -124,8 +124,8 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 		listview.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		listview.setOnItemClickListener(this);
 		}
-		page = new PurchaseAdapter(getActivity(), list);
-		todayview.setAdapter(page);
+		pagerAdapter = new PurchaseAdapter(getActivity(), list);
+		todayview.setAdapter(pagerAdapter);
 		adapter1=new PurAdapter(getActivity(), list1);
 		list.get(0).setAdapter(adapter1);
 		View mHeard1 = getActivity().getLayoutInflater().inflate(
