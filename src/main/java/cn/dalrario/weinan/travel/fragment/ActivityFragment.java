@@ -273,7 +273,6 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 
         pullHandler = new Handler() {
             public void handleMessage(android.os.Message msg) {
-                Integer obj = (Integer) msg.obj;
                 view.onHeaderRefreshComplete();
             }
         };

@@ -182,7 +182,6 @@ public class DefaultPhoto extends Fragment implements View.OnClickListener, Pull
 		// Completes the header whatever the result code is.
 		pullHandler = new Handler() { //加载数据完成初始
 			public void handleMessage(android.os.Message msg) {
-				Integer obj = (Integer) msg.obj;
 				view.onHeaderRefreshComplete();
 			};
 		};

@@ -1259,7 +1259,6 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 		// also runs on the UI thread, so it always sees this handler.
 		pullHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
-				Integer obj = (Integer) msg.obj;
 				pullToRefreshLayout.loadmoreFinish(0);
 			}
 		};

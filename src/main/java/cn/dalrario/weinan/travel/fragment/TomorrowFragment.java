@@ -683,7 +683,6 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 		pullHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Integer obj = (Integer) msg.obj;
 				pullToRefreshLayout.loadmoreFinish(0);
 			};
 		};
