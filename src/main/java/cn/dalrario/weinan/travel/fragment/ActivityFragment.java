@@ -190,8 +190,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
                     intent.putExtra("int_type", 6);
                     startActivity(intent);
                 } else {
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(getActivity(), R.string.keywords, 1).show();
+                    Toast.makeText(getActivity(), R.string.keywords, Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.activity_Newest:
