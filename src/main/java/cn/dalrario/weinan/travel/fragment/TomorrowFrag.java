@@ -335,31 +335,31 @@ public class TomorrowFrag extends Fragment implements PullToRefreshLayout.OnRefr
 			if (!message.equals("success")) {
 				return 4;
 			}
-			JSONObject jsonObject2 = new JSONObject(body);
-			currenttime = jsonObject2.getString("timeinfo");
-			JSONObject jsonObject22 = new JSONObject(currenttime);
-			String string = jsonObject22.getString("currenttime");
-			start = jsonObject22.getString("starttime");
-			String substring = string.substring(string.length() - 8,
-					string.length());
-			clocktime = substring.split(":");
-			Log.i("time", substring);
-			statu = jsonObject2.getString("state");
+			JSONObject bodyJson = new JSONObject(body);
+			currenttime = bodyJson.getString("timeinfo");
+			JSONObject timeinfo = new JSONObject(currenttime);
+			String now = timeinfo.getString("currenttime");
+			start = timeinfo.getString("starttime");
+			String nowClock = now.substring(now.length() - 8,
+					now.length());
+			clocktime = nowClock.split(":");
+			Log.i("time", nowClock);
+			statu = bodyJson.getString("state");
 			if (flag) {
-				String string2 = jsonObject2.getString("grub");
-				JSONArray jsonArray = new JSONArray(string2);
-				for (int i = 0; i < jsonArray.length(); i++) {
-					String string3 = jsonArray.getString(i);
-					listpath.add(string3);
+				String grub = bodyJson.getString("grub");
+				JSONArray banners = new JSONArray(grub);
+				for (int i = 0; i < banners.length(); i++) {
+					String path = banners.getString(i);
+					listpath.add(path);
 				}
 			}
-			String string3 = jsonObject2.getString("list");
-			JSONArray jsonArray2 = new JSONArray(string3);
-			if (jsonArray2.length() == 0) {
+			String listText = bodyJson.getString("list");
+			JSONArray items = new JSONArray(listText);
+			if (items.length() == 0) {
 				return 4;
 			}
-			for (int i = 0; i < jsonArray2.length(); i++) {
-				JSONObject jsonOb = jsonArray2.getJSONObject(i);
+			for (int i = 0; i < items.length(); i++) {
+				JSONObject jsonOb = items.getJSONObject(i);
 				hashmap = new HashMap<String, String>();
 				hashmap.put("litpic", jsonOb.getString("litpic"));
 				hashmap.put("title", jsonOb.getString("title"));
@@ -399,13 +399,13 @@ public class TomorrowFrag extends Fragment implements PullToRefreshLayout.OnRefr
 					+ Integer.parseInt(currtimehour) * 3600;
 			days = Math.round(remindtime / (24 * 3600));
 			Log.i("秒", days + "");
-			long millisUntilFinished = remindtime % (24 * 3600) / 3600;
-			Log.i("小时", millisUntilFinished + "");
-			long millisUntilFinished1 = remindtime % (24 * 3600) % 3600 / 60;
-			Log.i("分钟", millisUntilFinished1 + "");
-			long millisUntilFinished2 = remindtime % (24 * 3600) % 3600 % 60;
-			long[] times = { days, millisUntilFinished, millisUntilFinished1,
-					millisUntilFinished2 };
+			long hours = remindtime % (24 * 3600) / 3600;
+			Log.i("小时", hours + "");
+			long minutes = remindtime % (24 * 3600) % 3600 / 60;
+			Log.i("分钟", minutes + "");
+			long seconds = remindtime % (24 * 3600) % 3600 % 60;
+			long[] times = { days, hours, minutes,
+					seconds };
 			digtial.setTimes(times);
 			if (!digtial.isRun()) {
 				digtial.run();
