@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class PersonFragment extends Fragment implements View.OnClickListener {
 
 	private File file;
-	private byte[] isBm;
+	private byte[] jpegBytes;
 	private Bitmap photo;
 	private Bitmap roundbitmap;
 	private EditText inputEdit;
@@ -163,10 +163,10 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	private void personname() {
 		etname =(TextView) view.findViewById(R.id.name_person);
 		etphone = (TextView) view.findViewById(R.id.phone_person);
-		String dd=ShardUtils.getPrefString(getActivity(), "name", "");
-		// dd keeps the stored name and becomes "游客" only when the lookup returns null.
-		dd=ShardUtils.getPrefString(getActivity(), "name", "")!=null?dd:"游客";
-		etname.setText(dd);
+		String name=ShardUtils.getPrefString(getActivity(), "name", "");
+		// name keeps the stored name and becomes "游客" only when the lookup returns null.
+		name=ShardUtils.getPrefString(getActivity(), "name", "")!=null?name:"游客";
+		etname.setText(name);
 		etphone.setText(ShardUtils.getPrefString(getActivity(), "tel", ""));
 	
 	}
@@ -183,9 +183,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			build1.setTitle(getString(R.string.input_user_name));
 			build1.setView(inputEdit);
 			build1.setPositiveButton(getString(R.string.confirmes),
-					onListener);
+					nameListener);
 			build1.setNegativeButton(getString(R.string.cancel),
-					onListener);
+					nameListener);
 			build1.setCancelable(false);
 			dialog = build1.create();
 			dialog.show();
@@ -196,7 +196,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		      String mid=ShardUtils.getPrefString(getActivity(),"mid", "");
 		      nvps=new ArrayList<NameValuePair>();		
 			  nvps.add(new BasicNameValuePair("mid", mid));
-				new  exit(nvps).execute();
+				new  LogoutTask(nvps).execute();
 				Tencent mTencent = Tencent.createInstance("QQ_APP_ID_PLACEHOLDER", getActivity());
 		        mTencent.logout(getActivity().getBaseContext());
 			Intent intent=new Intent(getActivity(),MainActivity.class);
@@ -241,9 +241,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			build.setTitle(getString(R.string.input_phone_number));
 			build.setView(inputEdit);
 			build.setPositiveButton(getString(R.string.confirmes),
-					Listener);
+					phoneListener);
 			build.setNegativeButton(getString(R.string.cancel),
-					Listener);
+					phoneListener);
 			build.setCancelable(false);
 			dialog = build.create();
 			dialog.show();
@@ -344,7 +344,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 				// The JPEG bytes are written to a fixed file name, so each new head image replaces
 				// the last one. The upload below reads this file, so the write must finish before
 				// the thread starts.
-				isBm=getBitmapByte(photo);
+				jpegBytes=getBitmapByte(photo);
 				File filePath = new File(Const.PERSON_HEADIMG_PATH);
 
 				if(!filePath.exists()){
@@ -353,7 +353,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 				file = new File(filePath,"personheadimg.jpg");
 				FileOutputStream fos=new FileOutputStream(file);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
-				bos.write(isBm);
+				bos.write(jpegBytes);
 				bos.close();
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
@@ -458,10 +458,10 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	
 	
 	/**
-	 * This handles the name dialog. Listener handles the phone dialog and calls the "changetel"
+	 * This handles the name dialog. phoneListener handles the phone dialog and calls the "changetel"
 	 * endpoint instead of "changename".
 	 */
-	private DialogInterface.OnClickListener onListener=new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener nameListener=new DialogInterface.OnClickListener() {
 		private String nicheng;
 		private ArrayList<NameValuePair> nvps0;
 
@@ -491,7 +491,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		InputMethodManager inm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);  
 		Log.i("shouchang", "键盘收起了没");
 	}
-	private DialogInterface.OnClickListener Listener=new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener phoneListener=new DialogInterface.OnClickListener() {
 		private ArrayList<NameValuePair> nvps0;
 		private String phone;
 
@@ -630,12 +630,12 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		}
 		
 }
-	class exit extends AsyncTask<Void, Void, Void> {
+	class LogoutTask extends AsyncTask<Void, Void, Void> {
 		private String result;
 		private String message;
 		private ArrayList<NameValuePair> nvps;
 
-		public exit(ArrayList<NameValuePair> nvps) {
+		public LogoutTask(ArrayList<NameValuePair> nvps) {
 			this.nvps = nvps;
 		}
 
