@@ -144,7 +144,7 @@ public class DefaultPhoto extends Fragment implements View.OnClickListener, Pull
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 

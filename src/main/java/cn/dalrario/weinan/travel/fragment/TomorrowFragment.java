@@ -630,8 +630,8 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 	 * onPageSelected.
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.pur1:
 			
 			todayview.setCurrentItem(0);
@@ -1034,9 +1034,9 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 		try {
 			if (result == null)
 				return 4;
-			JSONObject a = new JSONObject(result);
-			String message = a.getString("message");
-			String body = a.getString("body");
+			JSONObject json = new JSONObject(result);
+			String message = json.getString("message");
+			String body = json.getString("body");
 			if (!message.equals("success"))
 				return 4;
 			// getString returns an array value as its JSON text, so this parses whether body is

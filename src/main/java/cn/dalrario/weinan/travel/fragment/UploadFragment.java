@@ -136,17 +136,17 @@ public class UploadFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			int aInt = intent.getIntExtra("KEY_DATA", -1);
+			int status = intent.getIntExtra("KEY_DATA", -1);
 			String path = intent.getStringExtra("path");
 			
 			// 2: picture picked, 0: picture uploaded
-			if (aInt == 2) {
+			if (status == 2) {
 
 				list.add(path);
 				Log.e("上传图片", path);
 				adapter.notifyDataSetChanged();
 
-			} else if (aInt == 0) {
+			} else if (status == 0) {
 
 				list.remove(0);
 				list.add(path);
