@@ -40,7 +40,10 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class MyFragment extends Fragment implements View.OnClickListener {
 
-	/** The QQ SDK instance that logs in; InfoUiListener(es) read the open id from it. */
+	/**
+	 * The QQ SDK instance that logs in; InfoUiListener and LoginActivityUiListener read the open id
+	 * from it.
+	 */
 	public static Tencent mTencent;
 
 	private EditText phone;
@@ -82,7 +85,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				mTencent = Tencent.createInstance("QQ_APP_ID_PLACEHOLDER",
 						activity.getApplicationContext());
 			}
-			IUiListener listener = fromLogin ? new InfoUiListeneres(
+			IUiListener listener = fromLogin ? new LoginActivityUiListener(
 					(LoginActivity) activity, "all") : new InfoUiListener(activity, "all");
 			mTencent.login(activity, "all", listener);
 			break;

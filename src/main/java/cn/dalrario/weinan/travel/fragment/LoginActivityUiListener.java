@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Same flow as InfoUiListener, but it holds a LoginActivity and passes it to QQBizes.
  */
-public class InfoUiListeneres implements IUiListener{
+public class LoginActivityUiListener implements IUiListener{
 	
 	private LoginActivity context;
 	private static final int ON_CANCEL = 2;
@@ -28,7 +28,7 @@ public class InfoUiListeneres implements IUiListener{
 	 
 	private boolean mIsCaneled;
 	
-	public InfoUiListeneres(LoginActivity context, String scomp){
+	public LoginActivityUiListener(LoginActivity context, String scomp){
 		this.context = context;
 	}
 	/**
