@@ -501,12 +501,12 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			case Dialog.BUTTON_POSITIVE:
 			    phone = inputEdit.getText().toString();
 			    nvps0 = new ArrayList<NameValuePair>();
-				// The phone number must stay at index 0. phoneBiz reads nvps.get(0) to update the
+				// The phone number must stay at index 0. PhoneBiz reads nvps.get(0) to update the
 				// label and preferences after success.
 				nvps0.add(new BasicNameValuePair("tel", phone));
 				nvps0.add(new BasicNameValuePair("mid",mid));
 				String urla=Const.getPath(getActivity(), "Zone", "changetel");
-				new phoneBiz(getActivity(),nvps0,urla).execute();
+				new PhoneBiz(getActivity(),nvps0,urla).execute();
 				break;
 			case Dialog.BUTTON_NEGATIVE:
 				PersonFragment.this.dialog.dismiss();
@@ -520,12 +520,12 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	 * This sends the request on the AsyncTask worker thread. UI changes are posted back with
 	 * runOnUiThread.
 	 */
-	class phoneBiz extends AsyncTask<Void, Void, Void> {
+	class PhoneBiz extends AsyncTask<Void, Void, Void> {
 		  private ArrayList<NameValuePair> nvps;
 		private String url;
 		private String result;
 
-			public phoneBiz(Context context, ArrayList<NameValuePair> nvps, String url) {
+			public PhoneBiz(Context context, ArrayList<NameValuePair> nvps, String url) {
 		        this.nvps = nvps;
 		        this.url = url;
 		    }
