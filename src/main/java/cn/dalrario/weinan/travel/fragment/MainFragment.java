@@ -176,12 +176,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.search_button:// 跳转到查询列表
-                String keywords1 = keywords.getText().toString();
+                String keyword = keywords.getText().toString();
                 // An empty field shows a toast instead of searching. Whitespace-only text still
                 // starts a search.
-                if (!keywords1.equals("") && keywords1 != null) {
+                if (!keyword.equals("") && keyword != null) {
                     intent = new Intent(getActivity(), SearchListActivity.class);
-                    intent.putExtra("keywords", keywords1);
+                    intent.putExtra("keywords", keyword);
                     // The same code that intentDetails routes to SecnicDetailsActivity.
                     intent.putExtra("int_type", 91);
                     startActivity(intent);
@@ -262,7 +262,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 // The popup is dismissed after this call, before MainActivity is relaunched.
                 this.onCreate(null);
                 popupWindow.dismiss();
-                resetMainAcitivity();
+                resetMainActivity();
                 break;
             case R.id.textview_chinese: // 中文版
                 enTozn.setText("中文版");
@@ -271,7 +271,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 resources.updateConfiguration(config, dm);
                 this.onCreate(null);
                 popupWindow.dismiss();
-                resetMainAcitivity();
+                resetMainActivity();
                 break;
         }
     }
@@ -279,7 +279,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     /**
      * 语言切换后刷新
      */
-    private void resetMainAcitivity() {
+    private void resetMainActivity() {
         // Called after a language change so the main screen is rebuilt with the new locale.
         intent = new Intent(getActivity(), MainActivity.class);
         // Activities that sit above MainActivity in the task are finished, so screens built under
