@@ -61,7 +61,7 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 	private MyListView listview;
 	private ArrayList<ListView> list;
 	private ArrayList<String> list1,list2,list3,list4,list5,list6;
-	private PurchaseAdapter page;
+	private PurchaseAdapter pagerAdapter;
 	private ArrayList<Integer> listee;
 	private PageView scrollview;
 	private ViewGroup.LayoutParams paramslay1,paramslay2,paramslay3,paramslay4,paramslay5,paramslay6,paramslay8,paramslay9,paramslay10,paramslay11;
@@ -124,8 +124,8 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 		listview.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		listview.setOnItemClickListener(this);
 		}
-		page = new PurchaseAdapter(getActivity(), list);
-		todayview.setAdapter(page);
+		pagerAdapter = new PurchaseAdapter(getActivity(), list);
+		todayview.setAdapter(pagerAdapter);
 		adapter1=new PurAdapter(getActivity(), list1);
 		list.get(0).setAdapter(adapter1);
 		View mHeard1 = getActivity().getLayoutInflater().inflate(
@@ -630,8 +630,8 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 	 * onPageSelected.
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.pur1:
 			
 			todayview.setCurrentItem(0);
@@ -683,7 +683,6 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 		pullHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Integer obj = (Integer) msg.obj;
 				pullToRefreshLayout.loadmoreFinish(0);
 			};
 		};
@@ -1035,9 +1034,9 @@ public class TomorrowFragment extends Fragment implements PullToRefreshLayout.On
 		try {
 			if (result == null)
 				return 4;
-			JSONObject a = new JSONObject(result);
-			String message = a.getString("message");
-			String body = a.getString("body");
+			JSONObject json = new JSONObject(result);
+			String message = json.getString("message");
+			String body = json.getString("body");
 			if (!message.equals("success"))
 				return 4;
 			// getString returns an array value as its JSON text, so this parses whether body is
