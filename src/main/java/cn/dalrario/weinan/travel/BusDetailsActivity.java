@@ -169,7 +169,7 @@ public class BusDetailsActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.buy_zhoubian).setOnClickListener(this);
 		findViewById(R.id.buy_jianjie).setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		viewPager.setOnPageChangeListener(new ChangListener());
+		viewPager.setOnPageChangeListener(new PageChangeListener());
 		bannerAdapter = new BannerAdapter(this);
 		viewPager.setAdapter(bannerAdapter);
 		telBtn = (ImageView) findViewById(R.id.phone_pic);
@@ -325,7 +325,7 @@ public class BusDetailsActivity extends BaseActivity implements View.OnClickList
 		intent.putExtras(bundle);
 	}
 
-	class ChangListener implements ViewPager.OnPageChangeListener {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		private int currentPosition;
 

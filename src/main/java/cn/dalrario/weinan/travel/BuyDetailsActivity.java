@@ -203,7 +203,7 @@ public class BuyDetailsActivity extends BaseActivity implements
 		findViewById(R.id.go_to_here).setOnClickListener(this);
 		voiceTour = (RelativeLayout) findViewById(R.id.buy_relative5);
 		viewPager = (ViewPager) findViewById(R.id.viewpagerVV);
-		viewPager.setOnPageChangeListener(new ChangListener());
+		viewPager.setOnPageChangeListener(new PageChangeListener());
 
 		bannerAdapter = new BannerAdapter(this);
 		viewPager.setAdapter(bannerAdapter);
@@ -384,7 +384,7 @@ public class BuyDetailsActivity extends BaseActivity implements
 		intent.putExtras(bundle);
 	}
 
-	class ChangListener implements ViewPager.OnPageChangeListener {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 		private int currentPosition;
 
 		@Override

@@ -141,7 +141,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.btn_photo).setOnClickListener(this);
 		findViewById(R.id.btn_above).setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.viewpageru);
-		viewPager.setOnPageChangeListener(new ChangListener());
+		viewPager.setOnPageChangeListener(new PageChangeListener());
 		bannerAdapter = new BannerAdapter(this);
 		viewPager.setAdapter(bannerAdapter);
 		findViewById(R.id.go_to_here).setOnClickListener(this);
@@ -263,7 +263,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		intent.putExtras(bundle);
 	}
 
-	class ChangListener implements ViewPager.OnPageChangeListener {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 		private int currentPosition;
 
 		public void onPageScrollStateChanged(int newState) {

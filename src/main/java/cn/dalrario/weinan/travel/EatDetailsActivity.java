@@ -55,7 +55,7 @@ public class EatDetailsActivity extends BaseActivity implements View.OnClickList
 	private ArrayList<NameValuePair> nvps1;
 	private ArrayList<NameValuePair> bookNvps;
 	/**
-	 * Static so the static ChangListener can reach them; they are shared by every instance of this
+	 * Static so the static PageChangeListener can reach them; they are shared by every instance of this
 	 * activity.
 	 */
 	private static ViewPager viewPager;
@@ -170,7 +170,7 @@ public class EatDetailsActivity extends BaseActivity implements View.OnClickList
 
 		// 添加viewpager图片
 		viewPager = (ViewPager) findViewById(R.id.viewpagereat1);
-		viewPager.setOnPageChangeListener(new ChangListener());
+		viewPager.setOnPageChangeListener(new PageChangeListener());
 		bannerAdapter = new BannerAdapter(getApplicationContext());
 		viewPager.setAdapter(bannerAdapter);
 		du = (ImageView) findViewById(R.id.duoyu);
@@ -333,7 +333,7 @@ public class EatDetailsActivity extends BaseActivity implements View.OnClickList
 		url = Const.getPath(this, "Publics", "walkinfo");
 	}
 
-	static class ChangListener implements ViewPager.OnPageChangeListener {
+	static class PageChangeListener implements ViewPager.OnPageChangeListener {
 		private int currentPosition;
 
 		@Override

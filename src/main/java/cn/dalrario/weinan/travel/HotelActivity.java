@@ -154,7 +154,7 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 		viewPager = (MyViewPager) mHeard.findViewById(R.id.viewpagerhotel);
 		bannerAdapter = new BannerAdapter(this);
 		viewPager.setAdapter(bannerAdapter);
-		viewPager.setOnPageChangeListener(new ChangListener()); //设置viewPager监听事件
+		viewPager.setOnPageChangeListener(new PageChangeListener()); //设置viewPager监听事件
 		viewPager.setOnSingleTouchListener(new TouchListener());//设置点击事件
 		share = (ImageView) findViewById(R.id.hotel_share);
 		share.setOnClickListener(this);
@@ -545,7 +545,7 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener,
 
 	}
 	
-	class ChangListener implements ViewPager.OnPageChangeListener {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 
 		@Override

@@ -222,7 +222,7 @@ public class HotelDetailsActivity extends BaseActivity implements
 
 		// 轮播图部分
 		viewPager = (ViewPager) findViewById(R.id.viewpagerhotel);
-		viewPager.setOnPageChangeListener(new ChangListener());
+		viewPager.setOnPageChangeListener(new PageChangeListener());
 		bannerAdapter = new BannerAdapter(HotelDetailsActivity.this);
 		viewPager.setAdapter(bannerAdapter);
 		telBtn = (ImageView) findViewById(R.id.phone_pic);
@@ -305,7 +305,7 @@ public class HotelDetailsActivity extends BaseActivity implements
 	/**
 	 * 轮播 页面监听
 	 */
-	static class ChangListener implements ViewPager.OnPageChangeListener
+	static class PageChangeListener implements ViewPager.OnPageChangeListener
 	{
 		private int currentPosition;
 

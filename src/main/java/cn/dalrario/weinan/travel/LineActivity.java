@@ -163,7 +163,7 @@ public class LineActivity extends BaseActivity implements View.OnClickListener{
 		detailsBiz.execute();
 	}
 
-	class ChangListener implements ViewPager.OnPageChangeListener {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		private int currentPosition;
 
@@ -231,7 +231,7 @@ public class LineActivity extends BaseActivity implements View.OnClickListener{
 		jianjie = (ImageView) findViewById(R.id.btn_above);
 
 		viewPager = (ViewPager) findViewById(R.id.viewpagerss);
-		viewPager.setOnPageChangeListener(new ChangListener());
+		viewPager.setOnPageChangeListener(new PageChangeListener());
 		bannerAdapter = new BannerAdapter(this);
 		viewPager.setAdapter(bannerAdapter);
 		listView = (ExpandableListView) findViewById(R.id.province);

@@ -257,7 +257,7 @@ public class SecnicDetailsActivity extends BaseActivity implements
 		locationPic = (RelativeLayout) findViewById(R.id.go_to_here);
 		//详情banner
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		viewPager.setOnPageChangeListener(new ChangListener());
+		viewPager.setOnPageChangeListener(new PageChangeListener());
 		// 加载banner
 		bannerAdapter = new BannerAdapter(getApplicationContext());
 		viewPager.setAdapter(bannerAdapter);
@@ -496,7 +496,7 @@ public class SecnicDetailsActivity extends BaseActivity implements
 		ShardUtils.setPrefString(SecnicDetailsActivity.this, "flag", "91");
 		intent.putExtras(bundle);
 	}
-	class ChangListener implements ViewPager.OnPageChangeListener {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 		// 记录viewPager当前的状态
 		private int scrollState;
 

@@ -113,7 +113,7 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 		viewPager = (MyViewPager) mHeard.findViewById(R.id.viewpagerbuy);
 		bannerAdapter = new BannerAdapter(this);
 		viewPager.setAdapter(bannerAdapter);
-		viewPager.setOnPageChangeListener(new ChangListener());
+		viewPager.setOnPageChangeListener(new PageChangeListener());
 		viewPager.setOnSingleTouchListener(new TouchListener());
 		findViewById(R.id.bus_share).setOnClickListener(this);
 		findViewById(R.id.bus_back).setOnClickListener(this);
@@ -528,7 +528,7 @@ public class TravelBusActivity extends BaseActivity implements View.OnClickListe
 		}
 	};
 
-	class ChangListener implements ViewPager.OnPageChangeListener {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {

@@ -213,7 +213,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 		// 轮播图
 		viewPager = (MyViewPager) mHeard.findViewById(R.id.viewpagerbuy);
 		bannerAdapter = new BannerAdapter(this);
-		viewPager.setOnPageChangeListener(new ChangListener());
+		viewPager.setOnPageChangeListener(new PageChangeListener());
 		viewPager.setOnSingleTouchListener(new TouchListener());
 
 		share = (ImageView) findViewById(R.id.buy_share_m);
@@ -455,7 +455,7 @@ public class TravelBuyActivity extends BaseActivity implements OnClickListener,
 	 * viewPage
 	 **/
 
-	class ChangListener implements ViewPager.OnPageChangeListener {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			scrollState = state;

@@ -163,7 +163,7 @@ public class TravelCultureActivity extends BaseActivity implements
 //		配置banner广告
 		viewPager = (MyViewPager) mHeard.findViewById(R.id.viewpagerww);
 		bannerAdapter = new BannerAdapter(TravelCultureActivity.this);
-		viewPager.setOnPageChangeListener(new ChangListener());
+		viewPager.setOnPageChangeListener(new PageChangeListener());
 		viewPager.setOnSingleTouchListener(new TouchListener());
 		
 		gridButton = (GridView) mHeard.findViewById(R.id.many_button);
@@ -627,7 +627,7 @@ public class TravelCultureActivity extends BaseActivity implements
 		}
 	}
 
-	class ChangListener implements ViewPager.OnPageChangeListener {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {

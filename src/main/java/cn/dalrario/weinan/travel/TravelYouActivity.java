@@ -117,7 +117,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 			// Runs on the executor thread, so it only bumps the index and posts to the main-thread
 			// handler, which moves the pager.
 			synchronized (viewPager) {
-				// No upper bound here; ChangListener wraps the pager at both ends and
+				// No upper bound here; PageChangeListener wraps the pager at both ends and
 				// onPageSelected writes the real index back.
 				currentItem = currentItem + 1; // 默认是循环滚动
 				handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
@@ -221,7 +221,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 		mImageView = (ImageView) findViewById(R.id.travel_back);
 		// 自定义的轮播图片的轮播
 		viewPager = (MyViewPager) mHeard.findViewById(R.id.viewpager);
-		viewPager.setOnPageChangeListener(new ChangListener());
+		viewPager.setOnPageChangeListener(new PageChangeListener());
 		bannerAdapter = new BannerAdapter(getApplicationContext());
 		viewPager.setAdapter(bannerAdapter);
 		viewPager.setOnSingleTouchListener(new TouchListener());
@@ -594,7 +594,7 @@ public class TravelYouActivity extends BaseActivity implements View.OnClickListe
 		
 	}
 	
-	class ChangListener implements ViewPager.OnPageChangeListener {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
