@@ -26,7 +26,7 @@ public class LoginActivityUiListener implements IUiListener{
 	private static final int ON_ERROR = 1;
 	private static final int ON_COMPLETE = 0;
 	 
-	private boolean mIsCaneled;
+	private boolean mIsCanceled;
 	
 	public LoginActivityUiListener(LoginActivity context, String scomp){
 		this.context = context;
@@ -35,7 +35,7 @@ public class LoginActivityUiListener implements IUiListener{
 	 * Stops later callbacks from being queued; messages already queued are still handled.
 	 */
 	public void cancel() {
-		mIsCaneled = true;
+		mIsCanceled = true;
 	}
 
 	private Handler mHandler = new Handler() {
@@ -78,7 +78,7 @@ public class LoginActivityUiListener implements IUiListener{
 	
 	@Override
 	public void onCancel() {
-		if(!mIsCaneled){
+		if(!mIsCanceled){
 			Message msg = mHandler.obtainMessage();
 			msg.what = ON_CANCEL;
 			mHandler.sendMessage(msg);
@@ -87,7 +87,7 @@ public class LoginActivityUiListener implements IUiListener{
 
 	@Override
 	public void onComplete(Object response) {
-		if(!mIsCaneled){
+		if(!mIsCanceled){
 			Message msg = mHandler.obtainMessage();
 			msg.what = ON_COMPLETE;
 			msg.obj = response;
@@ -98,7 +98,7 @@ public class LoginActivityUiListener implements IUiListener{
 
 	@Override
 	public void onError(UiError e) {
-		if(!mIsCaneled){
+		if(!mIsCanceled){
 			Message message = mHandler.obtainMessage();
 			message.what = ON_ERROR;
 			message.obj = e;

@@ -89,9 +89,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
      */
     private static String ImageName = null;
     private static final int NONE = 0;
-    public static final int PHOTOHRAPH = 100;// 拍照;
+    public static final int PHOTOGRAPH = 100;// 拍照;
     private static final int PHOTOZOOM = 200; // 缩放
-    public static final int PHOTORESOULT = 900;// 结果
+    public static final int PHOTORESULT = 900;// 结果
     private static final String IMAGE_UNSPECIFIED = "image/*";
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -287,7 +287,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                     .getExternalStorageDirectory(), ImageName);
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(sf));
-            startActivityForResult(intent, PHOTOHRAPH);//回调
+            startActivityForResult(intent, PHOTOGRAPH);//回调
         } else {
             Toast.makeText(getActivity(), "请确认已经插入SD卡",
                     Toast.LENGTH_SHORT).show();
@@ -309,7 +309,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
     	 if (resultCode == NONE)
              return;
          // 拍照
-         if (requestCode == PHOTOHRAPH) {
+         if (requestCode == PHOTOGRAPH) {
               // The camera branch runs before the null check on data, because a capture that
               // writes to EXTRA_OUTPUT may return no Intent. The path is rebuilt from the static
               // ImageName set in takePicture, so that call must come first.
@@ -325,12 +325,12 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 
      // 读取相册缩放图片
      if (requestCode == PHOTOZOOM) {
-        // Gallery images follow the same path as camera shots: crop first, then the PHOTORESOULT
+        // Gallery images follow the same path as camera shots: crop first, then the PHOTORESULT
         // branch below.
         startPhotoZoom(data.getData());
      }
      // 处理结果
-     if (requestCode == PHOTORESOULT) {
+     if (requestCode == PHOTORESULT) {
      
          Bundle extras = data.getExtras();
          if (extras != null) {
@@ -423,7 +423,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
  }
     /**
      * This asks for a square crop returned as a 180x180 bitmap in the "data" extra. The extra is
-     * read under PHOTORESOULT.
+     * read under PHOTORESULT.
      */
     private void startPhotoZoom(Uri uri) {
         // 截取
@@ -435,7 +435,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         intent.putExtra("outputX", 180);
         intent.putExtra("outputY", 180);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent,PHOTORESOULT);//回调
+        startActivityForResult(intent,PHOTORESULT);//回调
     }
 
     private byte[] getBitmapByte(Bitmap bitmap) {
