@@ -1,6 +1,7 @@
 package cn.dalrario.weinan.travel.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -621,8 +622,8 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 	protected void color1() {
 		// -1 as an ARGB int is opaque white and marks the selected tab. All other tabs get the
 		// grave colour.
-		pur1time1.setTextColor(-1);
-		pur1text1.setTextColor(-1);
+		pur1time1.setTextColor(Color.WHITE);
+		pur1text1.setTextColor(Color.WHITE);
 		pur1time2.setTextColor(pur1time2.getResources().getColor(R.color.grave));
 		pur1text2.setTextColor(pur1text2.getResources().getColor(R.color.grave));
 		pur1time3.setTextColor(pur1time2.getResources().getColor(R.color.grave));
@@ -635,8 +636,8 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 		pur1text6.setTextColor(pur1text6.getResources().getColor(R.color.grave));
 	}
 	protected void color2() {
-		pur1time2.setTextColor(-1);
-		pur1text2.setTextColor(-1);
+		pur1time2.setTextColor(Color.WHITE);
+		pur1text2.setTextColor(Color.WHITE);
 		pur1time1.setTextColor(pur1time1.getResources().getColor(R.color.grave));
 		pur1text1.setTextColor(pur1text1.getResources().getColor(R.color.grave));
 		pur1time3.setTextColor(pur1time2.getResources().getColor(R.color.grave));
@@ -649,8 +650,8 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 		pur1text6.setTextColor(pur1text6.getResources().getColor(R.color.grave));
 	}
 	protected void color3() {
-		pur1time3.setTextColor(-1);
-		pur1text3.setTextColor(-1);
+		pur1time3.setTextColor(Color.WHITE);
+		pur1text3.setTextColor(Color.WHITE);
 		pur1time2.setTextColor(pur1time2.getResources().getColor(R.color.grave));
 		pur1text2.setTextColor(pur1text2.getResources().getColor(R.color.grave));
 		pur1time1.setTextColor(pur1time1.getResources().getColor(R.color.grave));
@@ -663,8 +664,8 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 		pur1text6.setTextColor(pur1text6.getResources().getColor(R.color.grave));
 	}
 	protected void color4() {
-		pur1time4.setTextColor(-1);
-		pur1text4.setTextColor(-1);
+		pur1time4.setTextColor(Color.WHITE);
+		pur1text4.setTextColor(Color.WHITE);
 		pur1time2.setTextColor(pur1time2.getResources().getColor(R.color.grave));
 		pur1text2.setTextColor(pur1text2.getResources().getColor(R.color.grave));
 		pur1time3.setTextColor(pur1time2.getResources().getColor(R.color.grave));
@@ -677,8 +678,8 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 		pur1text6.setTextColor(pur1text6.getResources().getColor(R.color.grave));
 	}
 	protected void color5() {
-		pur1time5.setTextColor(-1);
-		pur1text5.setTextColor(-1);
+		pur1time5.setTextColor(Color.WHITE);
+		pur1text5.setTextColor(Color.WHITE);
 		pur1time2.setTextColor(pur1time2.getResources().getColor(R.color.grave));
 		pur1text2.setTextColor(pur1text2.getResources().getColor(R.color.grave));
 		pur1time3.setTextColor(pur1time2.getResources().getColor(R.color.grave));
@@ -691,8 +692,8 @@ public class TodayFragment extends Fragment implements View.OnClickListener,Purc
 		pur1text6.setTextColor(pur1text6.getResources().getColor(R.color.grave));
 	}
 	protected void color6() {
-		pur1time6.setTextColor(-1);
-		pur1text6.setTextColor(-1);
+		pur1time6.setTextColor(Color.WHITE);
+		pur1text6.setTextColor(Color.WHITE);
 		pur1time2.setTextColor(pur1time2.getResources().getColor(R.color.grave));
 		pur1text2.setTextColor(pur1text2.getResources().getColor(R.color.grave));
 		pur1time3.setTextColor(pur1time2.getResources().getColor(R.color.grave));
