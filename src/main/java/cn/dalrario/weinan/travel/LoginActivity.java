@@ -4,7 +4,7 @@ import cn.dalrario.weinan.travel.fragment.MyFragment;
 
 /**
  * 登录界面 for screens that ask for a login (PurchaseDetails). It shows the login page of the My
- * tab, whose tasks (LoginBizes, LoginActivityUiListener → QQBizes) close this screen on success, so
+ * tab, whose tasks (LoginActivityLoginBiz, LoginActivityUiListener → LoginActivityQQBiz) close this screen on success, so
  * the screen that asked is shown again.
  */
 public class LoginActivity extends BaseActivity {

@@ -3,7 +3,7 @@ package cn.dalrario.weinan.travel.fragment;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.dalrario.weinan.travel.Biz.QQBizes;
+import cn.dalrario.weinan.travel.Biz.LoginActivityQQBiz;
 import cn.dalrario.weinan.travel.LoginActivity;
 
 import com.tencent.tauth.IUiListener;
@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Same flow as InfoUiListener, but it holds a LoginActivity and passes it to QQBizes.
+ * Same flow as InfoUiListener, but it holds a LoginActivity and passes it to LoginActivityQQBiz.
  */
 public class LoginActivityUiListener implements IUiListener{
 	
@@ -63,7 +63,7 @@ public class LoginActivityUiListener implements IUiListener{
 					nvps.add(new BasicNameValuePair("figureurl_qq_1", imagpath));
 					nvps.add(new BasicNameValuePair("nickname", name));
 					nvps.add(new BasicNameValuePair("gender", gender));
-					new QQBizes(context, nvps).execute();
+					new LoginActivityQQBiz(context, nvps).execute();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

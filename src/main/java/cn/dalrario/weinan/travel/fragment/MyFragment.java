@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.dalrario.weinan.travel.Biz.LoginBiz;
-import cn.dalrario.weinan.travel.Biz.LoginBizes;
+import cn.dalrario.weinan.travel.Biz.LoginActivityLoginBiz;
 import cn.dalrario.weinan.travel.Biz.PostBiz;
 import cn.dalrario.weinan.travel.Biz.WeiBoBiz;
-import cn.dalrario.weinan.travel.Biz.WeiBoBizes;
+import cn.dalrario.weinan.travel.Biz.LoginActivityWeiBoBiz;
 import cn.dalrario.weinan.travel.LoginActivity;
 import cn.dalrario.weinan.travel.R;
 import cn.dalrario.weinan.travel.RegistActivity;
@@ -75,7 +75,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			nvps.add(new BasicNameValuePair("passwd", passwd.getText().toString()));
 			String uri = Const.getPath(activity, "Passport", "login");
 			if (fromLogin) {
-				new LoginBizes((LoginActivity) activity, nvps, uri).execute();
+				new LoginActivityLoginBiz((LoginActivity) activity, nvps, uri).execute();
 			} else {
 				new LoginBiz(activity, nvps, uri).execute();
 			}
@@ -113,7 +113,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 					nvps.add(new BasicNameValuePair(key, user.getString(key)));
 				}
 				if (fromLogin) {
-					new WeiBoBizes((LoginActivity) activity, nvps).execute();
+					new LoginActivityWeiBoBiz((LoginActivity) activity, nvps).execute();
 				} else {
 					new WeiBoBiz(activity, nvps).execute();
 				}

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Performs the same QQ login request as QQBiz. On success it only stores the user fields and
  * finishes the LoginActivity; it never reads "goto".
  */
-public class QQBizes extends AsyncTask<Void, Void, Integer> {
+public class LoginActivityQQBiz extends AsyncTask<Void, Void, Integer> {
 	private LoginActivity context;
 	private int status;
 	private ArrayList<NameValuePair> nvps;
@@ -40,7 +40,7 @@ public class QQBizes extends AsyncTask<Void, Void, Integer> {
 	/**
 	 * The dialog is shown in the constructor and cancelled whatever the result.
 	 */
-	public QQBizes(LoginActivity context, ArrayList<NameValuePair> nvps) {
+	public LoginActivityQQBiz(LoginActivity context, ArrayList<NameValuePair> nvps) {
 		super();
 		this.context = context;
 		this.nvps = nvps;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Sends the login request and closes the login page on success.
  * 
  */
-public class LoginBizes extends AsyncTask<Void, Void, Integer> {
+public class LoginActivityLoginBiz extends AsyncTask<Void, Void, Integer> {
 
 	private LoginActivity context;
 	private List<NameValuePair> nvps;
@@ -51,7 +51,7 @@ public class LoginBizes extends AsyncTask<Void, Void, Integer> {
 	 * The loading dialog is shown at once, so this must be constructed on the UI thread. Every
 	 * handled result cancels the dialog.
 	 */
-	public LoginBizes(LoginActivity context, List<NameValuePair> nvps, String uri) {
+	public LoginActivityLoginBiz(LoginActivity context, List<NameValuePair> nvps, String uri) {
 		this.context = context;
 		this.nvps = nvps;
 		this.uri = uri;

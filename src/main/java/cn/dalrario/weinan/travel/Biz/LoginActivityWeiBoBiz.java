@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Weibo login variant that saves the user and then closes the LoginActivity instead of
  * redirecting. Taking LoginActivity lets finish() be called without a cast.
  */
-public class WeiBoBizes extends AsyncTask<Void, Void, Integer> {
+public class LoginActivityWeiBoBiz extends AsyncTask<Void, Void, Integer> {
 	private LoginActivity context;
 	private ArrayList<NameValuePair> nvps;
 	private Intent intent;
@@ -39,7 +39,7 @@ public class WeiBoBizes extends AsyncTask<Void, Void, Integer> {
 	private Bundle bundle;
 	private LoadingDialog dialog;
 
-	public WeiBoBizes(LoginActivity context, ArrayList<NameValuePair> nvps) {
+	public LoginActivityWeiBoBiz(LoginActivity context, ArrayList<NameValuePair> nvps) {
 		this.context = context;
 		this.nvps = nvps;
 		String msg = context.getResources().getString(R.string.login);
